@@ -1,0 +1,203 @@
+package com.dralatro.formatfactort.trimvideo;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.Switch;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.dralatro.formatfactort.R;
+import com.theartofdev.edmodo.cropper.CropImageView;
+
+import java.io.File;
+
+import unnamed.FfmpegWrapper;
+import unnamed.FrameGrabber;
+
+/**
+ * Activity that lets the user pick a crop rectangle on a still frame of a video, then crops the
+ * video with FfmpegWrapper.
+ */
+public class cropActivity extends AppCompatActivity
+{
+    public ImageButton nextFrameButton;
+    public ImageButton previousFrameButton;
+    public Switch aspectRatioSwitch;
+
+    public Context context;
+
+    public boolean cropEnabled = false;
+    public boolean aspectRatioLocked = false;
+
+    /**
+     * Ratio used when the aspect switch is on; 568 by 320 unless setAspectRatioFromString parsed
+     * other values.
+     */
+    long aspectWidth;
+    long aspectHeight;
+
+    String sourcePath, outputPath;
+    private Bitmap frameBitmap;
+    FfmpegWrapper videoCropper;
+    SweetAlertDialog progressDialog;
+
+    public CropImageView cropView;
+
+    public int currentFrame;
+
+    public String videoPath;
+
+    public View view;
+
+    private static Handler handler;
+
+    private long lastSeekPosition = 0;
+
+    /**
+     * Locks the crop box to a ratio like "1280x720" (1280 by 720); without an "x" it stays at 568
+     * by 320.
+     */
+    public final void setAspectRatioFromString(String aspectRatio)
+    {
+        this.aspectRatioLocked = true;
+
+        this.aspectWidth = 568;
+        this.aspectHeight = 320;
+
+        String[] aspectStringTable;
+
+        if(aspectRatio.contains("x"))
+        {
+            aspectStringTable = aspectRatio.split("x");
+
+            // Only the first two parts count; a non-numeric part throws NumberFormatException,
+            // which this method does not catch.
+            this.aspectWidth = Long.valueOf(aspectStringTable[0]);
+            this.aspectHeight = Long.valueOf(aspectStringTable[1]);
+        }
+
+        this.cropView.setAspectRatio((int)this.aspectWidth, (int)this.aspectHeight);
+    }
+
+    /**
+     * frameTime is in seconds: 3 becomes 3,000,000 microseconds for getFrameAtTime.
+     */
+    public final void loadFrame(final String videoPath, final int frameTime)
+    {
+        try
+        {
+            // Taken before the image changes so the selection stays in place across frames.
+            final Rect cropRect = this.cropView.getCropRect();
+            final File source = new File(videoPath);
+            Uri.parse(source.toString());
+            final Bitmap frameImage;
+
+            MediaMetadataRetriever ret = new MediaMetadataRetriever();
+            ret.setDataSource(source.getAbsolutePath());
+            // The cast to long comes before the multiply, so large times do not overflow int.
+            frameImage = ret.getFrameAtTime((long)frameTime * 1000000, MediaMetadataRetriever.OPTION_CLOSEST);
+
+            if(frameImage != null)
+            {
+                this.frameBitmap = frameImage;
+
+                this.cropView.setImageBitmap(this.frameBitmap);
+                this.cropView.setCropRect(cropRect);
+            }
+            else
+            {
+                // The retriever returned no frame, so extract it to a temporary file instead
+
+                Thread frameThread = new Thread()
+                {
+                    @Override
+                    public void run()
+                    {
+                        // Returns the path of an extracted image, or empty on failure, in which
+                        // case the shown frame stays unchanged.
+                        final String framePath = FrameGrabber.extractFrame(videoPath, frameTime * 1000, "", "");
+
+                        if(framePath.length() > 0)
+                        {
+                            try
+                            {
+                                cropActivity.this.runOnUiThread(new Runnable()
+                                {
+                                    @Override
+                                    public void run()
+                                    {
+                                        BitmapFactory.Options options = new BitmapFactory.Options();
+                                        Bitmap frameImage = BitmapFactory.decodeFile(framePath, options);
+
+                                        cropActivity.this.frameBitmap = frameImage;
+
+                                        cropActivity.this.cropView.setImageBitmap(cropActivity.this.frameBitmap);
+                                        cropActivity.this.cropView.setCropRect(cropRect);
+
+                                        File frameFile = new File(framePath);
+                                        // The extracted image is only needed for decoding, so it
+                                        // is removed right after.
+                                        frameFile.delete();
+                                    }
+                                });
+                            }
+                            catch(Exception ex)
+                            {
+                                ex.printStackTrace();
+                            }
+                        }
+                    }
+                };
+
+                frameThread.start();
+            }
+
+            // The fallback thread never uses ret, so releasing it here does not affect that path.
+            ret.release();
+        }
+        catch(Exception ex)
+        {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Shows a progress dialog that only the Cancel button can close, then crops on a worker
+     * thread.
+     */
+    public void cropNowClick(View sender)
+    {
+        try
+        {
+            this.progressDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
+            this.progressDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
+            this.progressDialog.getProgressHelper().setRimColor(Color.GRAY);
+            this.progressDialog.getProgressHelper().setInstantProgress(0);
+            this.progressDialog.setTitleText(this.getString(R.string.crop_process));
+            this.progressDialog.setCancelText(this.getString(R.string.cancel));
+            this.progressDialog.showCancelButton(true);
+            this.progressDialog.setCancelClickListener(new CancelCropListener(this));
+            this.progressDialog.setCustomImage(R.drawable.ic_action_crop);
+            this.progressDialog.setCancelable(false);
+            this.progressDialog.show();
+
+            handler.sendEmptyMessage(0);
+
+            CropWorkerThread cropWorkerThread = new CropWorkerThread(this);
+            cropWorkerThread.start();
+        }
+        catch(Exception ex)
+        {
+            ex.printStackTrace();
+        }
+    }
+}

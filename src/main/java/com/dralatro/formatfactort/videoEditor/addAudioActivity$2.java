@@ -1,0 +1,46 @@
+package com.dralatro.formatfactort.videoEditor;
+
+import android.widget.CheckBox;
+
+import com.dralatro.formatfactort.R;
+
+import java.io.File;
+
+import unnamed.ConverterState;
+import unnamed.MediaUtils;
+
+/**
+ * Runs the merge off the UI thread. Completion is picked up by the progress handler through
+ * FfmpegWrapper's static flags, not signalled from here.
+ */
+final class addAudioActivity$2 extends Thread {
+    final addAudioActivity activity;
+
+    addAudioActivity$2(addAudioActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    public final void run() {
+        try {
+            File file = new File(activity.filePath);
+            String fileName = file.getName();
+            file.getParent();
+            String folderOut = ConverterState.outputDir;
+            // Stored so the progress handler can turn elapsed time into a fraction.
+            activity.trimDuration = activity.videoDealer.trimEnd - activity.videoDealer.trimStart;
+            // The name is the source base name plus "_audiotrack" with the source extension,
+            // passed to MediaUtils.uniquePath with the output folder.
+            activity.outputPath = MediaUtils.uniquePath(folderOut, fileName.substring(0, fileName.lastIndexOf(".")) + "_audiotrack", "." + MediaUtils.getExtension(activity.filePath));
+            boolean overlayAudio = ((CheckBox) activity.findViewById(R.id.checkBoxAudioInclude)).isChecked();
+            // If the source reports no audio stream, its audio cannot be kept, so overlay is
+            // forced off whatever the checkbox says.
+            if (activity.retriever.audioLine == null || activity.retriever.audioLine.length() == 0) {
+                overlayAudio = false;
+            }
+            activity.mixer.mergeAudioTrim(activity.filePath, activity.audioPath, activity.outputPath, activity.videoDealer.mode, activity.minimalDealer.volume, activity.videoDealer.trimStart, activity.videoDealer.trimEnd, activity.minimalDealer.trimStart, activity.minimalDealer.trimEnd, overlayAudio);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

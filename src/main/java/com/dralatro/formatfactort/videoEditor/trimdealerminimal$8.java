@@ -1,0 +1,55 @@
+package com.dralatro.formatfactort.videoEditor;
+
+import net.protyposis.android.mediaplayer.MediaPlayer;
+
+import unnamed.WaveformRangeSlider;
+
+final class trimdealerminimal$8 implements WaveformRangeSlider.OnRangeChangeListener {
+    final trimdealerminimal activity;
+
+    trimdealerminimal$8(trimdealerminimal activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onRangeChanged(Object minValue, Object maxValue) {
+        // Slider values arrive as seconds in Double objects. longValue drops the fraction, so 12.7
+        // s becomes 12000 ms.
+        Double startTime = (Double) minValue;
+        Double endTime = (Double) maxValue;
+        trimdealerminimal activity = this.activity;
+        long startLong = startTime.longValue();
+        long endLong = endTime.longValue();
+        try {
+            activity.rangeSlider.notifyWhileDragging = true;
+            activity.trimEnd = endLong * 1000;
+            activity.trimStart = startLong * 1000;
+
+
+            // FAST seek keeps the preview responsive while a thumb is dragged. The buttons use
+            // PRECISE.
+            activity.videoView.setSeekMode(MediaPlayer.SeekMode.FAST);
+
+            activity.stopped = false;
+
+            //find out which one to send
+            if (activity.trimStart != activity.lastStart) {
+                activity.videoView.seekTo((int) activity.trimStart);
+                activity.lastStart = activity.trimStart;
+
+                activity.updateStartLabel();
+            } else {
+                if (activity.trimEnd != activity.lastEnd) {
+                    activity.videoView.seekTo((int) activity.trimEnd);
+                    activity.lastEnd = activity.trimEnd;
+
+                    activity.updateEndLabel();
+                }
+
+            }
+            activity.notifyAudioActivity();
+        } catch (Exception err) {
+            err.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.io.Serializable;
+import java.util.Date;
+
+public final class HistoryEntry
+    implements Serializable, Comparable
+{
+
+    public HistoryEntry()
+    {
+        failed = false;
+        finished = false;
+        deleted = false;
+    }
+	
+	public String path;
+	public String name;
+	public Date date;
+	private static final long serialVersionUID = 1L;
+	public boolean failed;
+	public boolean finished;
+	public boolean deleted;
+
+    /**
+     * Compares the other date against this one, so sorting puts the newest first; both dates must
+     * be non-null.
+     */
+    public final int compareTo(Object obj)
+    {
+        HistoryEntry other = (HistoryEntry)obj;
+        Date date1 = other.date;
+        Date date2 = date;
+        return date1.compareTo(date2);
+    }
+}
