@@ -114,6 +114,10 @@ public class metadataRetriever extends Activity implements Serializable,Cloneabl
 			  sampleRate = "-";
 			  channels = "-";
 			  audioBitrate = "-";
+			  rotation = "";
+			  displayRotation = "";
+			  videoLine = "";
+			  audioLine = "";
 			  
 			  // metadata
 			  title = "-";
@@ -164,6 +168,8 @@ public class metadataRetriever extends Activity implements Serializable,Cloneabl
 						// after the split. For example, "h264 (High), yuv420p(tv, bt709),
 						// 1920x1080" becomes "h264 (High), yuv420p, 1920x1080".
 						videoLine = videoLine.replace("tv,","");
+						// Commas still inside a group, as in "yuv420p( bt709, progressive)", go too.
+						videoLine = videoLine.replaceAll("(?<=\\([^()]{0,80}),(?=[^()]*\\))","");
 						
 						String[] parts = videoLine.split(",");
 						

@@ -1,6 +1,8 @@
 package com.dralatro.formatfactort.audioplayer;
 
 import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Handler;
@@ -37,6 +39,64 @@ public class player extends AppCompatActivity implements MediaPlayer.OnCompletio
     public LinearLayout seekbarLayout;
 
     int updateCounter = 0;
+
+    /**
+     * Binds the player to the screen in rootView: the seek bar over durationMs goes into
+     * frameLayoutSeekbar, and moving it seeks the playback.
+     */
+    public void initPlayer(String path, View rootView, Context context, long durationMs) {
+        this.currentPath = path;
+        this.rootView = rootView;
+        this.context = context;
+        this.duration = durationMs;
+
+        waveformView = new RangeSeekBar(0.0, durationMs / 1000.0, context);
+        waveformView.context = context;
+        waveformView.mediaPath = path;
+        waveformView.trackRect = new RectF();
+        waveformView.srcRect = new Rect();
+        waveformView.dstRect = new Rect();
+        waveformView.valueListener = new PlayerSeekListener(this);
+
+        seekbarLayout = (LinearLayout) rootView.findViewById(R.id.frameLayoutSeekbar);
+        seekbarLayout.addView(waveformView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+    }
+
+    /**
+     * Starts playing currentPath, or stops when it is already playing. Playback starts in
+     * onPrepared; a file that cannot be opened throws to the caller.
+     */
+    public void playMusic() throws Exception {
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            resetPlayback();
+            return;
+        }
+        stopPlayer();
+        mediaPlayer = new MediaPlayer();
+        mediaPlayer.setOnCompletionListener(this);
+        mediaPlayer.setOnErrorListener(this);
+        mediaPlayer.setOnPreparedListener(this);
+        mediaPlayer.setDataSource(currentPath);
+        mediaPlayer.prepareAsync();
+    }
+
+    /**
+     * Stops any playback and returns the screen to its idle state.
+     */
+    public void stopPlayer() {
+        if (mediaPlayer != null) resetPlayback();
+    }
+
+    /**
+     * Frees the MediaPlayer and stops the progress polls; the screen is going away.
+     */
+    public void releasePlayer() {
+        handler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
 
     /**
      * Returns the screen to its idle state and releases the player. Each block is wrapped
@@ -235,11 +295,11 @@ public class player extends AppCompatActivity implements MediaPlayer.OnCompletio
                             // While duration is still 0, this keeps progress at 0 instead of the
                             // Infinity or NaN that float division by zero would produce.
                             if (total > 0.0)
-                                waveformView.progress = position / total;
+                                waveformView.playPosition = position / total;
                             else
-                                waveformView.progress = 0.0;
+                                waveformView.playPosition = 0.0;
                         } catch (Exception e) {
-                            waveformView.progress = 0.0;
+                            waveformView.playPosition = 0.0;
                         }
                         waveformView.invalidate();
                     }

@@ -31,7 +31,7 @@ public final class ClearTagsListener implements View.OnClickListener
             this.owner.metadata.date = "";
             this.owner.metadata.genre = "";
             // Empty pictureState is also what ResetCoverListener and PickImageListener set.
-            this.owner.metadata.pictureState = "";
+            this.owner.metadata.cover = "";
 
             ((TextView)this.rootView.findViewById(R.id.metaTitleoValue)).setText(this.owner.metadata.title);
             ((TextView)this.rootView.findViewById(R.id.metaAlbumValue)).setText(this.owner.metadata.album);

@@ -42,7 +42,7 @@ public final class SaveTagsListener implements View.OnClickListener
             // swallows it, so nothing is written.
             this.owner.metadata.genre = this.owner.genreSpinner.getSelectedItem().toString();
             // Carries the picture state from the dialog into what gets written.
-            this.owner.metadata.pictureState = this.owner.pictureState;
+            this.owner.metadata.cover = this.owner.pictureState;
 
             this.owner.new WriteTagTask().execute();
         }

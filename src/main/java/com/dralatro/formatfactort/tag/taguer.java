@@ -12,9 +12,11 @@ import android.os.AsyncTask;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -23,6 +25,9 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.dralatro.formatfactort.R;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 
 import unnamed.MediaUtils;
@@ -109,7 +114,15 @@ public class taguer extends AppCompatActivity
                 // write.
                 if(result != 1)
                 {
-                    MediaUtils.showErrorDialog(taguer.this.context, "Tag writing failed");
+                    // A dialog can only open on the UI thread.
+                    taguer.this.activity.runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            MediaUtils.showErrorDialog(taguer.this.context, "Tag writing failed");
+                        }
+                    });
                 }
             }
             catch(Exception ex)
@@ -214,7 +227,48 @@ public class taguer extends AppCompatActivity
         }
     }
 
+    /**
+     * Opens the edit dialog on filePath, filled from metadata; its buttons save, clear, cancel,
+     * pick a picture or reset it. The file's embedded picture is loaded in the background.
+     */
+    public void initTagEditor(String filePath, TrackInfo metadata, AppCompatActivity activity, View rootView)
+    {
+        this.filePath = filePath;
+        this.metadata = metadata;
+        this.activity = activity;
+        this.context = activity;
+        this.rootView = rootView;
+        this.pictureState = "";
 
+        dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.metadata_editor);
 
+        ((EditText) dialog.findViewById(R.id.editTextMetdataTitle)).setText(metadata.title);
+        ((EditText) dialog.findViewById(R.id.editTextMetdataAlbum)).setText(metadata.album);
+        ((EditText) dialog.findViewById(R.id.editTextMetdataArtist)).setText(metadata.artist);
+        ((EditText) dialog.findViewById(R.id.editTextMetdataTrack)).setText(metadata.track);
+        ((EditText) dialog.findViewById(R.id.editTextMetdataYear)).setText(metadata.date);
 
+        // The file's own genre is offered first when the list lacks it, so a save keeps it.
+        List<String> genres = new ArrayList<String>(Arrays.asList(activity.getResources().getStringArray(R.array.array_genres)));
+        if (!genres.contains(metadata.genre)) genres.add(0, metadata.genre);
+        genreAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, genres);
+        genreAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        genreSpinner = (Spinner) dialog.findViewById(R.id.spinnerMetadataGenre);
+        genreSpinner.setAdapter(genreAdapter);
+        genreSpinner.setSelection(genres.indexOf(metadata.genre));
+
+        ImageView picture = (ImageView) dialog.findViewById(R.id.metadataPicture);
+        picture.setBackground(ContextCompat.getDrawable(activity, R.drawable.nocover));
+
+        dialog.findViewById(R.id.buttonMetadataSave).setOnClickListener(new SaveTagsListener(this));
+        dialog.findViewById(R.id.buttonMetadataClear).setOnClickListener(new ClearTagsListener(this, rootView));
+        dialog.findViewById(R.id.buttonMetadataCancel).setOnClickListener(new DismissDialogListener(this));
+        dialog.findViewById(R.id.buttonMetadataPicture).setOnClickListener(new PickImageListener(this));
+        dialog.findViewById(R.id.buttonMetadataResetPicture).setOnClickListener(new ResetCoverListener(this));
+
+        dialog.show();
+        new CoverLoadThread(this).start();
+    }
 }
