@@ -90,7 +90,7 @@ public final class ConversionEntry implements Serializable {
                         }
                         new FrameGrabber();
                         long durationMs = MediaUtils.parseTimeToMillis(ConversionEntry.this.metadata.duration);
-                        if (durationMs > 5L) {
+                        if (durationMs > 5000L) {
                             FrameGrabber.extractFrame(ConversionEntry.this.settings.inputPath, 5000L, "64x64", thumbPath);
                         } else {
                             FrameGrabber.extractFrame(ConversionEntry.this.settings.inputPath, 0L, "64x64", thumbPath);

@@ -102,15 +102,15 @@ public final class ConverterListAdapter
                 // Builds an HTML label like "<convert_to> <b>MP4</b> (compression)". Without
                 // compression the options are joined: video "720p" and audio "128k" give
                 // "(720p/128k)", video only gives "(720p/)", neither gives "()".
-                if(conversionentry.settings.compression)
+                if(conversionentry.settings.compress)
                 {
                     int labelRes = R.string.convert_to;
-                    s = (new StringBuilder()).append(getContext().getString(labelRes)).append(" <b>").append(conversionentry.settings.formatName).append("</b> (").toString();
+                    s = (new StringBuilder()).append(getContext().getString(labelRes)).append(" <b>").append(conversionentry.settings.format).append("</b> (").toString();
                     s = (new StringBuilder()).append(s).append("compression)").toString();
                 } else
                 {
                     int labelRes = R.string.convert_to;
-                    s = (new StringBuilder()).append(getContext().getString(labelRes)).append(" <b>").append(conversionentry.settings.formatName).append("</b> (").toString();
+                    s = (new StringBuilder()).append(getContext().getString(labelRes)).append(" <b>").append(conversionentry.settings.format).append("</b> (").toString();
                     if(conversionentry.settings.videoOption != null)
                         s = (new StringBuilder()).append(s).append(conversionentry.settings.videoOption).append("/").toString();
                     if(conversionentry.settings.audioOption != null)

@@ -61,7 +61,7 @@ public class serviceconverter extends Service{
 	 * Binder handed to clients; holds the service only weakly.
 	 */
 	
-	static final class ConverterBinder extends ConverterService.Stub{
+	static final class ConverterBinder extends ConverterService.ConverterServiceStub{
 		
 		WeakReference serviceRef;
 		
@@ -70,7 +70,7 @@ public class serviceconverter extends Service{
 		}
 
 		@Override
-		public void start2() {
+		public void cancel() {
 		}
 
 		@Override
@@ -91,7 +91,7 @@ public class serviceconverter extends Service{
 		}
 
 		@Override
-		public void cancel() {
+		public void start2() {
 			final serviceconverter es = (serviceconverter) serviceRef.get();
 			
 			// start the conversion monitoring thread once
@@ -268,7 +268,7 @@ public class serviceconverter extends Service{
 							}
 						}
 
-						// Reset so the next cancel call can start a fresh thread.
+						// Reset so the next start2 call can start a fresh thread.
 						es.running=false;
 					}
 				}).start();

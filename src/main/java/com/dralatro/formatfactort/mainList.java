@@ -1,0 +1,116 @@
+package com.dralatro.formatfactort;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.ListView;
+
+import com.dralatro.formatfactort.service.serviceconverter;
+import com.yarolegovich.lovelydialog.LovelyChoiceDialog;
+
+import java.io.File;
+
+import unnamed.ConverterListAdapter;
+import unnamed.ConverterService;
+import unnamed.ConverterState;
+import unnamed.OtherAppsLoader;
+import unnamed.OtherAppsLoader$1;
+
+/**
+ * The conversion queue: starts the service and its queue loop, and lists ConverterState.tasks.
+ */
+public class mainList extends AppCompatActivity {
+
+    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("com.dralatro.formatfactort.apprater".equals(intent.getAction())) {
+                AppRater.showRateDialogIfNeeded(mainList.this);
+            } else {
+                ConverterState.adapter.notifyDataSetChanged();
+            }
+        }
+    };
+
+    private final ServiceConnection connection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            ConverterState.service = ConverterService.ConverterServiceStub.asInterface(binder);
+            try {
+                ConverterState.service.start2();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            ConverterState.service = null;
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.mainlist);
+        new File(ConverterState.outputDir).mkdirs();
+        new File(ConverterState.tmpDir).mkdirs();
+
+        ConverterState.adapter = new ConverterListAdapter(this, ConverterState.tasks);
+        ((ListView) findViewById(R.id.listConversions)).setAdapter(ConverterState.adapter);
+
+        Intent intent = new Intent(this, serviceconverter.class);
+        startService(intent);
+        bindService(intent, connection, BIND_AUTO_CREATE);
+
+        IntentFilter filter = new IntentFilter("com.dralatro.formatfactort.updatelist");
+        filter.addAction("com.dralatro.formatfactort.apprater");
+        registerReceiver(receiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        unbindService(connection);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!AppRater.showRateDialogIfNeeded(this)) {
+            finish();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.menuAbout) {
+            startActivity(new Intent(this, aboutcls.class));
+            return true;
+        }
+        if (id == R.id.menuOtherApps) {
+            new LovelyChoiceDialog(this)
+                    .setTitle(getString(R.string.menu_other_apps))
+                    .setItems(OtherAppsLoader.loadOtherApps(this), new OtherAppsLoader$1(this))
+                    .show();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,128 @@
+package com.dralatro.formatfactort;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.dralatro.formatfactort.service.serviceconverter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import unnamed.ConversionEntry;
+import unnamed.ConversionSettings;
+import unnamed.ConverterState;
+
+@RunWith(RobolectricTestRunner.class)
+public class QueueTest {
+    ActivityController<mainList> controller;
+
+    /** Starts the queue screen as the phone would: storage mounted and the service bindable. */
+    static ActivityController<mainList> startQueue() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        serviceconverter service = Robolectric.buildService(serviceconverter.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, serviceconverter.class), service.onBind(null));
+        ActivityController<mainList> c = Robolectric.buildActivity(mainList.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return c;
+    }
+
+    static void ffmpeg(String... args) throws Exception {
+        List<String> cmd = new ArrayList<>(Arrays.asList(ConverterState.ffmpegPath, "-y", "-loglevel", "error"));
+        cmd.addAll(Arrays.asList(args));
+        Process p = new ProcessBuilder(cmd).inheritIO().start();
+        assertEquals(0, p.waitFor());
+    }
+
+    /** A 2 s 320x240 clip with sound. */
+    static String makeClip(String name) throws Exception {
+        String path = ConverterState.outputDir + name;
+        ffmpeg("-f", "lavfi", "-i", "testsrc=duration=2:size=320x240:rate=25",
+                "-f", "lavfi", "-i", "sine=duration=2", "-shortest", "-pix_fmt", "yuv420p", path);
+        return path;
+    }
+
+    /** Waits for the queue loop and its worker to finish every entry. */
+    static void awaitDone() throws Exception {
+        for (int i = 0; i < 600; i++) {
+            boolean all = true;
+            for (Object o : ConverterState.tasks) all &= ((ConversionEntry) o).done;
+            if (all && !ConverterState.tasks.isEmpty()) break;
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Before
+    public void setUp() {
+        ConverterState.tasks.clear();
+        controller = startQueue();
+    }
+
+    @After
+    public void tearDown() {
+        serviceconverter.stopRequested = true;
+        ConverterState.tasks.clear();
+    }
+
+    @Test
+    public void queuedEntryIsConvertedByTheServiceLoop() throws Exception {
+        assertTrue(new File(ConverterState.tmpDir).isDirectory());
+        mainList activity = controller.get();
+        String input = makeClip("clip.avi");
+        metadataRetriever metadata = new metadataRetriever();
+        metadata.retrieveMetadata(input);
+        ConversionSettings settings = new ConversionSettings();
+        settings.inputPath = input;
+        settings.format = activity.getString(R.string.format_mp4);
+        settings.videoCodec = "MPEG4";
+        settings.audioCodec = "AAC";
+        settings.videoBitrate = 500;
+        settings.audioBitrate = "96";
+        settings.videoSize = "160x120";
+        settings.frameRate = activity.getString(R.string.sameasoriginal);
+        settings.sampleRate = activity.getString(R.string.sameasoriginal);
+        settings.channels = activity.getString(R.string.sameasoriginal);
+        settings.thumbnailMode = 1;
+        ConversionEntry entry = new ConversionEntry(metadata, settings, activity);
+        ConverterState.tasks.add(entry);
+
+        awaitDone();
+        assertFalse(entry.failed);
+        assertTrue(entry.outputPath.endsWith("clip.mp4"));
+        metadataRetriever out = new metadataRetriever();
+        out.retrieveMetadata(entry.outputPath);
+        assertEquals("160x120", out.getResolution());
+        // a 2 s clip still gets its thumbnail (the frame at 0, not at 5 s)
+        assertTrue(entry.thumbnailReady);
+
+        ListView list = activity.findViewById(R.id.listConversions);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(activity.getString(R.string.convert_success),
+                ((TextView) row.findViewById(R.id.centerText)).getText().toString());
+    }
+}

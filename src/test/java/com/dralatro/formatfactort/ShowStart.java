@@ -1,0 +1,44 @@
+package com.dralatro.formatfactort;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Not a test: the README's start command. Launches the launcher activity in Robolectric with the
+ * host's part done (storage mounted, the service bindable, the media-store stand-in registered)
+ * and prints what the screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShowStart {
+    @Test
+    public void show() {
+        ActivityController<mainList> controller = QueueTest.startQueue();
+        mainList activity = controller.get();
+        System.out.println("== " + activity.getTitle() + " (" + activity.getLocalClassName() + ")");
+        print(activity.getWindow().getDecorView(), "");
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            System.out.println("menu: " + menu.getItem(i).getTitle());
+        }
+    }
+
+    static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        System.out.println(indent + view.getClass().getSimpleName() + text);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}
