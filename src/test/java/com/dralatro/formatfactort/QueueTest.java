@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.os.Environment;
 import android.os.Looper;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -83,10 +87,16 @@ public class QueueTest {
         controller = startQueue();
     }
 
-    @After
-    public void tearDown() {
+    /** Ends the service's loop thread, so it doesn't outlive the test. */
+    static void stopLoop() throws Exception {
         serviceconverter.stopRequested = true;
+        Thread.sleep(700);
         ConverterState.tasks.clear();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        stopLoop();
     }
 
     @Test
@@ -124,5 +134,29 @@ public class QueueTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(activity.getString(R.string.convert_success),
                 ((TextView) row.findViewById(R.id.centerText)).getText().toString());
+    }
+
+    @Test
+    public void otherAppsOptOutIsStored() {
+        mainList activity = controller.get();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menuOtherApps));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        int last = dialog.getListView().getAdapter().getCount() - 1;
+        shadowOf(dialog).clickOnItem(last);
+        assertTrue(activity.getSharedPreferences("AppCrossPromotion", 0).getBoolean("stopcrosspromotion", false));
+    }
+
+    @Test
+    public void backAsksForARatingUntilNoThanks() {
+        mainList activity = controller.get();
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertTrue(activity.isFinishing());
+
+        mainList again = startQueue().get();
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
     }
 }
