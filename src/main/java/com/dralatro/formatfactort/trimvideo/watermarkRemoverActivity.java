@@ -1,15 +1,18 @@
 package com.dralatro.formatfactort.trimvideo;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageButton;
 
+import com.dralatro.formatfactort.R;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
@@ -18,6 +21,8 @@ import unnamed.FrameGrabber;
 
 /**
  * Shows one video frame at a time in a crop view, stepping through the video in whole seconds.
+ * Started by optionconvert with "FileToAdd"; the confirm replies with the crop view's rectangle
+ * ("delogoRect", in frame pixels), the area ffmpeg's delogo filter then removes.
  */
 public class watermarkRemoverActivity extends AppCompatActivity {
 
@@ -32,6 +37,41 @@ public class watermarkRemoverActivity extends AppCompatActivity {
     private long timestamp = 0;
     public boolean isLoading = false;
     public boolean isCancelled = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.watermark_remover);
+        try {
+            context = this;
+            rootView = findViewById(android.R.id.content);
+            cropView = (CropImageView) findViewById(R.id.cropImageView);
+            prevButton = (ImageButton) findViewById(R.id.previousFrame);
+            nextButton = (ImageButton) findViewById(R.id.nextFrame);
+            nextButton.setOnClickListener(new watermarkRemoverActivity$1(this));
+            prevButton.setOnClickListener(new watermarkRemoverActivity$2(this));
+
+            videoPath = getIntent().getExtras().getString("FileToAdd");
+            seekSecond = 0;
+            loadFrame(videoPath, seekSecond);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Hands the chosen rectangle back to optionconvert; with no frame shown there is none, and
+     * nothing is returned.
+     */
+    public void removeWatermarkClick(View sender) {
+        Rect rect = cropView.getCropRect();
+        if (rect != null) {
+            Intent data = new Intent();
+            data.putExtra("delogoRect", rect);
+            setResult(RESULT_OK, data);
+        }
+        finish();
+    }
 
 
     /**
