@@ -795,7 +795,7 @@ public final class FfmpegWrapper {
             }
             currentFrame = 0;
             // Feed the extracted bitmap frames to the encoder one by one
-            for (int i = 1; i < totalFrames && !cancelled; i++) {
+            for (int i = 1; i <= totalFrames && !cancelled; i++) {
                 index = String.format("%04d", i);
 
                 // A missing frame number is skipped rather than ending the loop.

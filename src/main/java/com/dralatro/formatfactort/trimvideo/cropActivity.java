@@ -1,13 +1,17 @@
 package com.dralatro.formatfactort.trimvideo;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageButton;
@@ -16,12 +20,14 @@ import android.widget.Switch;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.dralatro.formatfactort.R;
+import com.dralatro.formatfactort.metadataRetriever;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
 
 import unnamed.FfmpegWrapper;
 import unnamed.FrameGrabber;
+import unnamed.MediaUtils;
 
 /**
  * Activity that lets the user pick a crop rectangle on a still frame of a video, then crops the
@@ -61,6 +67,97 @@ public class cropActivity extends AppCompatActivity
     private static Handler handler;
 
     private long lastSeekPosition = 0;
+
+    /**
+     * The video arrives in the "FileToAdd" extra. The crop box starts locked to the video's own
+     * ratio, on the frame at 0 s. The handler polls FfmpegWrapper.finished once a second and then
+     * replies with "resultExtraction" (1 with the cropped file in "fileOut", 0 on failure).
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.crop_activity);
+
+        try
+        {
+            this.context = this;
+            this.sourcePath = getIntent().getExtras().getString("FileToAdd");
+            this.videoPath = this.sourcePath;
+
+            metadataRetriever retriever = new metadataRetriever();
+            retriever.retrieveMetadata(this.sourcePath);
+            final long duration = MediaUtils.parseTimeToMillis(retriever.duration);
+
+            this.videoCropper = new FfmpegWrapper();
+
+            this.cropView = (CropImageView) findViewById(R.id.cropImageView);
+            this.setAspectRatioFromString(retriever.getResolution());
+
+            this.previousFrameButton = (ImageButton) findViewById(R.id.previousFrame);
+            this.previousFrameButton.setOnClickListener(new PreviousFrameListener(this));
+            this.nextFrameButton = (ImageButton) findViewById(R.id.nextFrame);
+            this.nextFrameButton.setOnClickListener(new NextFrameListener(this));
+            this.aspectRatioSwitch = (Switch) findViewById(R.id.aspectRatioSwitch);
+            this.aspectRatioSwitch.setChecked(this.aspectRatioLocked);
+            this.aspectRatioSwitch.setOnCheckedChangeListener(new AspectRatioSwitchListener(this));
+
+            handler = new Handler()
+            {
+                @Override
+                public void handleMessage(Message msg)
+                {
+                    super.handleMessage(msg);
+                    if (FfmpegWrapper.finished)
+                    {
+                        FfmpegWrapper.finished = false;
+                        try
+                        {
+                            progressDialog.dismiss();
+                        }
+                        catch (Exception ex)
+                        {
+                            ex.printStackTrace();
+                        }
+
+                        Intent returnIntent = new Intent();
+                        if (!FfmpegWrapper.failed)
+                        {
+                            returnIntent.putExtra("resultExtraction", 1);
+                            returnIntent.putExtra("fileOut", outputPath);
+                        }
+                        else
+                        {
+                            returnIntent.putExtra("resultExtraction", 0);
+                            returnIntent.putExtra("fileOut", "");
+                        }
+                        setResult(Activity.RESULT_OK, returnIntent);
+                        finish();
+                    }
+                    else
+                    {
+                        try
+                        {
+                            progressDialog.setContentText(outputPath + "\n\n" + getString(R.string.done) + "  " + FfmpegWrapper.currentTime);
+                            progressDialog.getProgressHelper().setInstantProgress(FfmpegWrapper.progressSeconds * 1000.0F / duration);
+                        }
+                        catch (Exception ex)
+                        {
+                            ex.printStackTrace();
+                        }
+                        handler.sendEmptyMessageDelayed(0, 1000);
+                    }
+                }
+            };
+
+            this.currentFrame = 0;
+            this.loadFrame(this.videoPath, this.currentFrame);
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+    }
 
     /**
      * Locks the crop box to a ratio like "1280x720" (1280 by 720); without an "x" it stays at 568

@@ -69,7 +69,7 @@ public class extractGIFActivity extends AppCompatActivity {
 	 * before the options are shown. Anything shorter goes straight to the options.
 	 */
 	private void confirmTrim() {
-		if ((dealer.trimEnd - dealer.trimStart) <= 0) {
+		if ((dealer.endTime - dealer.startTime) <= 0) {
 			new SweetAlertDialog(extractGIFActivity.this, SweetAlertDialog.WARNING_TYPE)
 					.setTitleText(getString(R.string.gif_duration_error))
 					.setContentText(getString(R.string.msgduration2))
@@ -82,7 +82,7 @@ public class extractGIFActivity extends AppCompatActivity {
 					}).show();
 		}
 		else {
-			if ((dealer.trimEnd - dealer.trimStart) >= 10000) {
+			if ((dealer.endTime - dealer.startTime) >= 10000) {
 				
 				new SweetAlertDialog(extractGIFActivity.this, SweetAlertDialog.WARNING_TYPE)
 						.setTitleText(getString(R.string.warning))
@@ -304,8 +304,8 @@ public class extractGIFActivity extends AppCompatActivity {
 						if (ss.compareToIgnoreCase(getString(R.string.sameasoriginal)) == 0) {
 							if (metadata != null) {
 								TextView textVideoSize = (TextView) dialogView.findViewById(R.id.textVideoSize);
-								textVideoSize.setText(metadata.getVideoSize());
-								videoSize = metadata.getVideoSize();
+								textVideoSize.setText(metadata.getResolution());
+								videoSize = metadata.getResolution();
 							}
 							else {
 								// Without metadata, "same as original" falls back to 568x320.
@@ -321,7 +321,7 @@ public class extractGIFActivity extends AppCompatActivity {
 							if (selResolution.compareToIgnoreCase("Custom") != 0) {
 								String sss = "";
 								if (metadata != null) { 
-									String s = metadata.getVideoSize();
+									String s = metadata.getResolution();
 									if (s.length() > 0)
 										sss = computeScaledSize(s, selResolution);
 									else
@@ -390,9 +390,9 @@ public class extractGIFActivity extends AppCompatActivity {
 						String filePath = textVideoSize.getText().toString();
 
 						resizerDialog resizeDialog = new resizerDialog();
-						metadata.getVideoSize();
+						metadata.getResolution();
 						dialogView.findViewById(android.R.id.content);
-						resizeDialog.show(extractGIFActivity.this, dialogView, filePath);
+						resizeDialog.showDialog(extractGIFActivity.this, dialogView, filePath);
 					}
 					catch (Exception e) {
 						e.printStackTrace();
@@ -416,7 +416,7 @@ public class extractGIFActivity extends AppCompatActivity {
 						final extractGIFActivity activity = extractGIFActivity.this;
 						
 						// Trimming playback is stopped before encoding starts.
-						activity.dealer.stop();
+						activity.dealer.stopVideo(null);
 						
 						progressDialog = new SweetAlertDialog(extractGIFActivity.this, SweetAlertDialog.PROGRESS_TYPE);
 						progressDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
@@ -455,7 +455,7 @@ public class extractGIFActivity extends AppCompatActivity {
 									
 									// The span is stored on the activity because the progress
 									// handler divides by it.
-									activity.trimDuration = activity.dealer.trimEnd - activity.dealer.trimStart;
+									activity.trimDuration = activity.dealer.endTime - activity.dealer.startTime;
 									// Drops the last extension from the file name, so "clip.mp4"
 									// becomes "clip".
 									String ooPath = nm.substring(0, nm.lastIndexOf("."));
@@ -463,7 +463,7 @@ public class extractGIFActivity extends AppCompatActivity {
 									
 									activity.outputPath = MediaUtils.uniquePath(outDir, ooPath, ".gif");
 									
-									activity.gifEncoder.convertToGif(activity, activity.dealer.trimStart, activity.trimDuration, activity.inputPath, activity.outputPath, activity.frameRateIndex, activity.videoSize, activity.loopIndex, activity.qualityIndex);
+									activity.gifEncoder.convertToGif(activity, activity.dealer.startTime, activity.trimDuration, activity.inputPath, activity.outputPath, activity.frameRateIndex, activity.videoSize, activity.loopIndex, activity.qualityIndex);
 								}
 								catch (Exception e) {
 									e.printStackTrace();
@@ -615,7 +615,7 @@ public class extractGIFActivity extends AppCompatActivity {
 			dealer = new trimdealer();
 			// The metadata duration is converted to milliseconds for the dealer, the same unit as
 			// trimStart and trimEnd.
-			dealer.init(this, inputPath, MediaUtils.parseTimeToMillis(metadata.duration), findViewById(android.R.id.content), mediaType);
+			dealer.initialize(this, inputPath, MediaUtils.parseTimeToMillis(metadata.duration), findViewById(android.R.id.content), mediaType);
 	
 			// Polls the encoder about once a second until FfmpegWrapper.finished is set. The first
 			// stage fills the bar from 0 to 50% and the frame-processing stage fills it from 50%
@@ -720,7 +720,7 @@ public class extractGIFActivity extends AppCompatActivity {
 			// Releases the dealer's resources when the activity is destroyed; the dealer stays
 			// null if onCreate failed early.
 			if (dealer != null)
-				dealer.release();
+				dealer.releasePlayer();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
