@@ -2,6 +2,7 @@ package com.dralatro.formatfactort;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 
 /**
  * Not a test: the README's start command. Launches the launcher activity in Robolectric with the
@@ -25,9 +27,13 @@ public class ShowStart {
         mainList activity = controller.get();
         System.out.println("== " + activity.getTitle() + " (" + activity.getLocalClassName() + ")");
         print(activity.getWindow().getDecorView(), "");
-        Menu menu = shadowOf(activity).getOptionsMenu();
-        for (int i = 0; menu != null && i < menu.size(); i++) {
-            System.out.println("menu: " + menu.getItem(i).getTitle());
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            activity.onOptionsItemSelected(menu.getItem(i));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            System.out.println("menu: " + menu.getItem(i).getTitle()
+                    + (next != null ? " -> opens " + next.getComponent().getShortClassName() : ""));
         }
     }
 
