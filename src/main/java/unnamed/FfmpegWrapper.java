@@ -147,7 +147,7 @@ public final class FfmpegWrapper {
                 // and c1 from the video, c2 and c3 from the added audio. pan folds them back to
                 // stereo as left = c0 + c2 and right = c1 + c3. The 4 s fades apply only to the
                 // added audio. The video input must have an audio stream for [0:a] to resolve.
-                filterCmd = "[0:a]aformat=sample_fmts=fltp:sample_rates=44100:channel_layouts=stereo,volume=" + String.valueOf(videofactor) + "[a1]; [1:a]aformat=sample_fmts=fltp:sample_rates=44100:channel_layouts=stereo,volume=" + String.valueOf(audiofactor) + ",afade=in:st=0:d=4,afade=out:st=" + String.valueOf(fadeout) + ":d=4[a2]; [a1][a2]amerge,pan=stereo:c0<c0+c2:c1<c1+c3[out]";
+                filterCmd = "[0:a]aformat=sample_fmts=fltp:sample_rates=44100:channel_layouts=stereo,volume=" + String.valueOf(videofactor) + "[a1]; [1:a]aformat=sample_fmts=fltp:sample_rates=44100:channel_layouts=stereo,volume=" + String.valueOf(audiofactor) + ",afade=in:st=0:d=4,afade=out:st=" + String.valueOf(fadeout) + ":d=4[a2]; [a1][a2]amerge,pan=stereo|c0<c0+c2|c1<c1+c3[out]";
 
                 this.args.add("-filter_complex");
                 this.args.add(filterCmd);

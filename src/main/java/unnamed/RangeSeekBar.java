@@ -98,7 +98,7 @@ public final class RangeSeekBar extends AppCompatImageView {
     private int touchSlop;
 
     public ValueChangeListener valueListener;
-    private ReleaseListener releaseListener;
+    public ReleaseListener releaseListener;
     public Context context;
     public boolean moved = false;
 
@@ -226,8 +226,7 @@ public final class RangeSeekBar extends AppCompatImageView {
                         if (moved) {
                             if (releaseListener != null) {
 
-                                getMinValue();
-                                getMaxValue();
+                                releaseListener.onRangeChanged(getMinValue(), getMaxValue());
                             }
                         }
                     } else {
@@ -257,8 +256,7 @@ public final class RangeSeekBar extends AppCompatImageView {
                         pressedThumb = null;
                         invalidate();
                         if (releaseListener != null) {
-                            getMinValue();
-                            getMaxValue();
+                            releaseListener.onRangeChanged(getMinValue(), getMaxValue());
                         }
                     }
                     break;
@@ -647,6 +645,7 @@ enum NumberType
 
 
     public interface ReleaseListener {
+            void onRangeChanged (Object min, Object max);
     }
 
     public interface ValueChangeListener {

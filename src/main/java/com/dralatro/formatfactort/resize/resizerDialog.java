@@ -632,7 +632,7 @@ public class resizerDialog extends AppCompatActivity{
                                             size.setText(String.valueOf(newWidth) + "x" + String.valueOf(newHeight));
                                             dialog.dismiss();
                                         } else {
-                                            MediaUtils.showErrorDialog(context, getString(R.string.video_size_limit));
+                                            MediaUtils.showErrorDialog(context, context.getString(R.string.video_size_limit));
                                         }
 
                                     } else {
@@ -640,7 +640,7 @@ public class resizerDialog extends AppCompatActivity{
                                         dialog.dismiss();
                                     }
                                 } else {
-                                    MediaUtils.showErrorDialog(context, getString(R.string.video_size_error));
+                                    MediaUtils.showErrorDialog(context, context.getString(R.string.video_size_error));
                                 }
 
                             } catch (Exception e) {

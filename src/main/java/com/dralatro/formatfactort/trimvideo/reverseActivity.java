@@ -170,8 +170,8 @@ public class reverseActivity extends AppCompatActivity {
                     CheckBox keepAudio = (CheckBox) findViewById(R.id.checkBoxAudioInclude);
                     // The bitrate seek bar value is passed in Kbps, and the size is taken from the
                     // text field as "WxH".
-                    exporter.reverseVideo(reverseActivity.this, trimDealer.startTime, durationMs, inputPath, outputPath, trimDealer.exportFlag,
-                            trimDealer.exportMode, textVideoSize.getText().toString(), bitrateSeekBar.getProgress(), keepAudio.isChecked(),rotateCodeA,rotateCodeB);
+                    exporter.reverseVideo(reverseActivity.this, trimDealer.startTime, durationMs, inputPath, outputPath, trimDealer.speedBarVisible,
+                            trimDealer.speedValue, textVideoSize.getText().toString(), bitrateSeekBar.getProgress(), keepAudio.isChecked(),rotateCodeA,rotateCodeB);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -356,8 +356,8 @@ public class reverseActivity extends AppCompatActivity {
 
             exporter = new FfmpegWrapper();
             trimDealer = new trimdealer();
-            trimDealer.initFlag = false;
-            trimDealer.setup(reverseActivity.this,inputPath, MediaUtils.parseTimeToMillis(retriever.duration),findViewById(android.R.id.content),mediaType);
+            trimDealer.wideSpeedRange = false;
+            trimDealer.initialize(reverseActivity.this,inputPath, MediaUtils.parseTimeToMillis(retriever.duration),findViewById(android.R.id.content),mediaType);
 
             handler = new Handler() {
                 @Override
@@ -628,7 +628,7 @@ public class reverseActivity extends AppCompatActivity {
             super.onDestroy();
             // trimDealer is null when setup failed before it was created.
             if (trimDealer != null) {
-                trimDealer.release();
+                trimDealer.releasePlayer();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -104,7 +104,7 @@ public class trimActivity extends AppCompatActivity {
 
                     // The encoder takes a start and a length, not an end point. For example, start
                     // 5000 ms and end 20000 ms give a length of 15000 ms.
-                    trimDuration = trimHelper.endMs - trimHelper.startMs;
+                    trimDuration = trimHelper.endTime - trimHelper.startTime;
 
                     int lastDot = originalName.lastIndexOf(".");
                     String ext = MediaUtils.getExtension(filePath);
@@ -116,7 +116,7 @@ public class trimActivity extends AppCompatActivity {
                             "_Trim", "." + ext);
 
 
-                    encoder.trimVideo(trimHelper.startMs,  trimDuration, filePath, outputFile,false);
+                    encoder.trimVideo(trimHelper.startTime,  trimDuration, filePath, outputFile,false);
                 } catch (Exception e) {
 
                     e.printStackTrace();
@@ -273,9 +273,9 @@ public class trimActivity extends AppCompatActivity {
 
             encoder = new FfmpegWrapper();
             trimHelper = new trimdealer();
-            // The source duration is handed over in milliseconds, the same unit as startMs and
-            // endMs.
-            trimHelper.setup(this, filePath,
+            // The source duration is handed over in milliseconds, the same unit as startTime and
+            // endTime.
+            trimHelper.initialize(this, filePath,
                     MediaUtils.parseTimeToMillis(retriever.duration), findViewById(android.R.id.content), mediaType);
 
 
@@ -366,7 +366,7 @@ public class trimActivity extends AppCompatActivity {
             super.onDestroy();
             // onCreate swallows its exceptions, so trimHelper may never have been created.
             if (trimHelper != null) {
-                trimHelper.release();
+                trimHelper.releasePlayer();
             }
         } catch (Exception e) {
             e.printStackTrace();

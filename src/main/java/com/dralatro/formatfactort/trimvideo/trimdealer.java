@@ -2,6 +2,8 @@ package com.dralatro.formatfactort.trimvideo;
 
 import android.content.Context;
 import android.net.Uri;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.support.v7.app.AppCompatActivity;
@@ -23,7 +25,7 @@ import net.protyposis.android.mediaplayer.VideoView;
 
 import unnamed.ConverterState;
 import unnamed.MediaUtils;
-import unnamed.WaveformSeekBar;
+import unnamed.RangeSeekBar;
 
 public class trimdealer extends AppCompatActivity {
     
@@ -45,7 +47,7 @@ public class trimdealer extends AppCompatActivity {
     public boolean wideSpeedRange = true;
 
     // gestore della traccia di forma d'onda (controller)
-    WaveformSeekBar waveform;
+    RangeSeekBar waveform;
     VideoView videoView;
 
     public long startTime, endTime; //inizio e fine del video in millisecondi;
@@ -87,7 +89,8 @@ public class trimdealer extends AppCompatActivity {
                     // With 60 ms ticks the highlight moves about every 180 ms, while the position
                     // label updates on every tick.
                     if (tickCount >= 3) {
-                        waveform.setHighlightRatio(pos_sec, duration_sec);
+                        waveform.playPosition = waveform.toFraction(pos_sec);
+                        waveform.invalidate();
                         tickCount = 0;
                     }
                     // Se raggiunge la fine prestabilita, riporta all'inizio
@@ -263,14 +266,18 @@ public class trimdealer extends AppCompatActivity {
         updateEndLabel();
 
         // Everything up to the end of this block runs only when no waveform exists at this point:
-        // the waveform listeners, the speed and volume listeners and waveform.initialize.
+        // the waveform listeners, the speed and volume listeners and the waveform mode.
         if (waveform == null) {
-            waveform = new WaveformSeekBar(0.0 , (double)duration /(double)1000 ,context);
-            waveform.setMinValue((double)startTime);
-            waveform.setMaxProgress((double)endTime);
-            waveform.notifyContinuously=true;
+            waveform = new RangeSeekBar(0.0 , (double)duration /(double)1000 ,context);
+            waveform.trackRect = new RectF();
+            waveform.srcRect = new Rect();
+            waveform.dstRect = new Rect();
+            waveform.mediaPath = path;
+            waveform.setMinValue(waveform.toFraction(startTime / 1000.0));
+            waveform.setMaxValue(waveform.toFraction(endTime / 1000.0));
+            waveform.moved=true;
 
-            waveform.valueListener = new WaveformSeekBar.ValueListener() {
+            waveform.valueListener = new RangeSeekBar.ValueChangeListener() {
                 @Override
                 public void onValueChanged(Object min) {
                     Double v = (Double)min;
@@ -278,7 +285,7 @@ public class trimdealer extends AppCompatActivity {
                 }
             };
 
-            waveform.rangeListener = new WaveformSeekBar.RangeListener() {
+            waveform.releaseListener = new RangeSeekBar.ReleaseListener() {
                 @Override
                 public void onRangeChanged(Object min, Object max) {
                     Double mn = (Double)min;
@@ -432,7 +439,7 @@ public class trimdealer extends AppCompatActivity {
 
 
             try {
-                waveform.initialize(path,(int)duration,mode);
+                waveform.waveformMode = mode;
             }
             catch(Exception e)
             {
@@ -469,7 +476,8 @@ public class trimdealer extends AppCompatActivity {
                 float duration_sec = duration / 1000.0f;
                 float pos_sec = videoView.getCurrentPosition() / 1000.0f;
 
-                waveform.setHighlightRatio(pos_sec, duration_sec);
+                waveform.playPosition = waveform.toFraction(pos_sec);
+                waveform.invalidate();
             }
 
         } catch (Exception e) {
@@ -489,7 +497,7 @@ public class trimdealer extends AppCompatActivity {
 
     void forwardWaveformRange(Double min, Double max) {
         try {
-            waveform.notifyContinuously=true;
+            waveform.moved=true;
             // The range arrives in seconds and is stored in milliseconds.
             endTime = (long)(max*1000);
             startTime = (long)(min*1000);
@@ -536,7 +544,7 @@ public class trimdealer extends AppCompatActivity {
         try {
             if (videoView.isPlaying()) {
                 float duration_sec = duration / 1000.0f;
-                waveform.setHighlightRatio(0.0, duration_sec);
+                waveform.playPosition = waveform.toFraction(0.0);
                 positionLabel.setText(MediaUtils.formatTimeWithTenths((int)startTime));
                 videoView.pause();
                 stoppedAtStart = false;
@@ -559,7 +567,7 @@ public class trimdealer extends AppCompatActivity {
 
             float duration_sec = duration/1000.0f;
 
-            waveform.setHighlightRatio(0.0,duration_sec);
+            waveform.playPosition = waveform.toFraction(0.0);
             positionLabel.setText(MediaUtils.formatTimeWithTenths((int)startTime));
 
             videoView.pause();
@@ -616,7 +624,7 @@ public class trimdealer extends AppCompatActivity {
                 // The new end is the current position. The waveform takes it in seconds, and the
                 // seek shows the frame at the new end.
                 endTime = videoView.getCurrentPosition();
-                waveform.setMaxProgress(endTime / 1000.0);
+                waveform.setMaxValue(waveform.toFraction(endTime / 1000.0));
                 updateEndLabel();
                 lastEnd = endTime;
                 videoView.setSeekMode(MediaPlayer.SeekMode.PRECISE);
@@ -636,7 +644,7 @@ public class trimdealer extends AppCompatActivity {
                 // Unlike setting the end, no seek happens here because the player already sits at
                 // the new start.
                 startTime = videoView.getCurrentPosition();
-                waveform.setMinValue(startTime / 1000.0);
+                waveform.setMinValue(waveform.toFraction(startTime / 1000.0));
                 updateStartLabel();
                 lastStart = startTime;
             }
@@ -653,7 +661,7 @@ public class trimdealer extends AppCompatActivity {
             // The start may reach 0 but never goes below it.
             if (startTime - 100 >= 0) {
                 startTime -= 100;
-                waveform.setMinValue(startTime / 1000.0);
+                waveform.setMinValue(waveform.toFraction(startTime / 1000.0));
                 updateStartLabel();
                 videoView.setSeekMode(MediaPlayer.SeekMode.PRECISE);
                 videoView.seekTo((int)startTime);
@@ -674,7 +682,7 @@ public class trimdealer extends AppCompatActivity {
             // The start stays strictly below endTime, so the range never collapses to zero length.
             if (startTime+100 < endTime) {
                 startTime +=100;
-                waveform.setMinValue(startTime / 1000.0);
+                waveform.setMinValue(waveform.toFraction(startTime / 1000.0));
                 updateStartLabel();
                 lastStart = startTime;
                 videoView.setSeekMode(MediaPlayer.SeekMode.PRECISE);
@@ -695,7 +703,7 @@ public class trimdealer extends AppCompatActivity {
             // The end stays strictly above startTime.
             if (endTime-100 > startTime) {
                 endTime -= 100;
-                waveform.setMaxProgress(endTime / 1000.0);
+                waveform.setMaxValue(waveform.toFraction(endTime / 1000.0));
                 updateEndLabel();
                 videoView.setSeekMode(MediaPlayer.SeekMode.PRECISE);
                 videoView.seekTo((int)endTime);
@@ -716,7 +724,7 @@ public class trimdealer extends AppCompatActivity {
             // The end may reach duration exactly but not pass it.
             if (endTime + 100 <= duration) {
                 endTime += 100;
-                waveform.setMaxProgress(endTime / 1000.0);
+                waveform.setMaxValue(waveform.toFraction(endTime / 1000.0));
                 updateEndLabel();
                 lastEnd = endTime;
                 videoView.setSeekMode(MediaPlayer.SeekMode.PRECISE);

@@ -28,7 +28,7 @@ final class addAudioActivity$2 extends Thread {
             file.getParent();
             String folderOut = ConverterState.outputDir;
             // Stored so the progress handler can turn elapsed time into a fraction.
-            activity.trimDuration = activity.videoDealer.trimEnd - activity.videoDealer.trimStart;
+            activity.trimDuration = activity.videoDealer.endTime - activity.videoDealer.startTime;
             // The name is the source base name plus "_audiotrack" with the source extension,
             // passed to MediaUtils.uniquePath with the output folder.
             activity.outputPath = MediaUtils.uniquePath(folderOut, fileName.substring(0, fileName.lastIndexOf(".")) + "_audiotrack", "." + MediaUtils.getExtension(activity.filePath));
@@ -38,7 +38,7 @@ final class addAudioActivity$2 extends Thread {
             if (activity.retriever.audioLine == null || activity.retriever.audioLine.length() == 0) {
                 overlayAudio = false;
             }
-            activity.mixer.mergeAudioTrim(activity.filePath, activity.audioPath, activity.outputPath, activity.videoDealer.mode, activity.minimalDealer.volume, activity.videoDealer.trimStart, activity.videoDealer.trimEnd, activity.minimalDealer.trimStart, activity.minimalDealer.trimEnd, overlayAudio);
+            activity.mixer.mergeAudioTrim(activity.filePath, activity.audioPath, activity.outputPath, activity.videoDealer.volume, activity.minimalDealer.volume, activity.videoDealer.startTime, activity.videoDealer.endTime, activity.minimalDealer.trimStart, activity.minimalDealer.trimEnd, overlayAudio);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -343,7 +343,7 @@ public class addAudioActivity extends AppCompatActivity{
 			mixer=new FfmpegWrapper();
 			videoDealer=new trimdealer();
 			// The duration string is parsed to milliseconds for the main player.
-			videoDealer.setup(this,filePath,MediaUtils.parseTimeToMillis(this.retriever.duration),findViewById(android.R.id.content),this.mediaType);
+			videoDealer.initialize(this,filePath,MediaUtils.parseTimeToMillis(this.retriever.duration),findViewById(android.R.id.content),this.mediaType);
 
 			progressHandler = new addAudioActivity$3(this);
 
@@ -462,7 +462,7 @@ public class addAudioActivity extends AppCompatActivity{
 	public final void refreshPlayers(){
 
 		minimalDealer.pauseAndRewind();
-		videoDealer.refreshPlayer();
+		videoDealer.pauseAtEnd();
 
 	}
 
@@ -549,7 +549,7 @@ public class addAudioActivity extends AppCompatActivity{
 		}
 
 		minimalDealer=new trimdealerminimal();
-		minimalDealer.setup(addAudioActivity.this, audioPath, videoDealer.trimEnd-videoDealer.trimStart, MediaUtils.parseTimeToMillis(retrieverNew.duration), findViewById(android.R.id.content), modeNew);
+		minimalDealer.setup(addAudioActivity.this, audioPath, videoDealer.endTime-videoDealer.startTime, MediaUtils.parseTimeToMillis(retrieverNew.duration), findViewById(android.R.id.content), modeNew);
 
 	}
 }

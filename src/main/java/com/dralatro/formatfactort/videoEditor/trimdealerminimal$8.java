@@ -2,9 +2,9 @@ package com.dralatro.formatfactort.videoEditor;
 
 import net.protyposis.android.mediaplayer.MediaPlayer;
 
-import unnamed.WaveformRangeSlider;
+import unnamed.RangeSeekBar;
 
-final class trimdealerminimal$8 implements WaveformRangeSlider.OnRangeChangeListener {
+final class trimdealerminimal$8 implements RangeSeekBar.ReleaseListener {
     final trimdealerminimal activity;
 
     trimdealerminimal$8(trimdealerminimal activity) {
@@ -21,7 +21,7 @@ final class trimdealerminimal$8 implements WaveformRangeSlider.OnRangeChangeList
         long startLong = startTime.longValue();
         long endLong = endTime.longValue();
         try {
-            activity.rangeSlider.notifyWhileDragging = true;
+            activity.rangeSlider.moved = true;
             activity.trimEnd = endLong * 1000;
             activity.trimStart = startLong * 1000;
 

@@ -1,6 +1,8 @@
 package com.dralatro.formatfactort.videoEditor;
 
 import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Vibrator;
@@ -8,15 +10,19 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dralatro.formatfactort.R;
 
+import java.io.File;
+
 import net.protyposis.android.mediaplayer.MediaPlayer;
 import net.protyposis.android.mediaplayer.VideoView;
 
+import unnamed.ConverterState;
 import unnamed.MediaUtils;
-import unnamed.WaveformRangeSlider;
+import unnamed.RangeSeekBar;
 
 /**
  * Minimal trim screen: plays a video between trimStart and trimEnd, both in milliseconds, and lets
@@ -46,7 +52,7 @@ public class trimdealerminimal extends AppCompatActivity {
     public float volume = 1;
 
     //behaviors
-    public WaveformRangeSlider rangeSlider;
+    public RangeSeekBar rangeSlider;
     public boolean stopped = false;
     /**
      * lastStart and lastEnd hold the edge values last sent to the player, so the range listener
@@ -80,7 +86,8 @@ public class trimdealerminimal extends AppCompatActivity {
                     // Slider progress is in seconds, e.g. 12345 ms becomes 12.345.
                     float total = duration / 1000f;
                     float current = videoView.getCurrentPosition() / 1000f;
-                    rangeSlider.setProgress(current, total);
+                    rangeSlider.playPosition = rangeSlider.toFraction(current);
+                    rangeSlider.invalidate();
                     videoView.getCurrentPosition();
 
                     // stop slightly before the trim end is reached
@@ -113,6 +120,92 @@ public class trimdealerminimal extends AppCompatActivity {
         }
     };
     String videoName;
+
+    /**
+     * Binds the added-track block of the editor and loads the track. Its range starts at 0 and
+     * spans the main player's trim span, cut to the track's own duration (both in milliseconds).
+     */
+    public final void setup(Context context, String path, long trimSpan, long duration, View rootView, int mode) {
+        try {
+            this.context = context;
+            this.filePath = path;
+            this.rootView = rootView;
+            this.duration = duration;
+            this.mode = mode;
+
+            videoView = rootView.findViewById(R.id.videoviewAuioTrackControl);
+            positionLabel = rootView.findViewById(R.id.currentVideoPositionAuioTrackControl);
+            startLabel = rootView.findViewById(R.id.startVideoPositionAuioTrackControl);
+            endLabel = rootView.findViewById(R.id.endVideoPositionAuioTrackControl);
+            controlsLayout = rootView.findViewById(R.id.layoutControlAuioTrackControl);
+            controlsLayout.setVisibility(View.VISIBLE);
+            seekingIndicator = rootView.findViewById(R.id.progressSeekAuioTrackControl);
+            seekingIndicator.setVisibility(View.GONE);
+            rootView.findViewById(R.id.btnStartLessAuioTrackControl).setOnClickListener(new trimdealerminimal$1(this));
+            rootView.findViewById(R.id.btnStartMoreAuioTrackControl).setOnClickListener(new trimdealerminimal$5(this));
+            rootView.findViewById(R.id.btnEndLessAuioTrackControl).setOnClickListener(new trimdealerminimal$6(this));
+            rootView.findViewById(R.id.btnEndMoreAuioTrackControl).setOnClickListener(new trimdealerminimal$7(this));
+            // As in trimdealer, the start flag sets trimStart through setPosElementEnd and the end
+            // flag sets trimEnd through setPosElementStart.
+            rootView.findViewById(R.id.flagstartAuioTrackControl).setOnClickListener(this::setPosElementEnd);
+            rootView.findViewById(R.id.flagendAuioTrackControl).setOnClickListener(this::setPosElementStart);
+
+            trimStart = 0;
+            trimEnd = Math.min(trimSpan, duration);
+            lastStart = 0;
+            lastEnd = 0;
+            positionLabel.setText(ConverterState.emptyDuration);
+            updateStartLabel();
+            updateEndLabel();
+
+            videoUri = Uri.fromFile(new File(path));
+            videoView.setOnErrorListener(new trimdealerminimal$10(this));
+            videoView.setOnSeekListener(new trimdealerminimal$11(this));
+            videoView.setOnSeekCompleteListener(new trimdealerminimal$12(this));
+            videoView.setOnPreparedListener(new trimdealerminimal$2(this));
+            videoView.setVideoPath(path);
+
+            // The bar works in seconds over the track's duration.
+            rangeSlider = new RangeSeekBar(0.0, duration / 1000d, context);
+            rangeSlider.trackRect = new RectF();
+            rangeSlider.srcRect = new Rect();
+            rangeSlider.dstRect = new Rect();
+            rangeSlider.mediaPath = path;
+            rangeSlider.waveformMode = mode;
+            rangeSlider.setMinValue(rangeSlider.toFraction(trimStart / 1000d));
+            rangeSlider.setMaxValue(rangeSlider.toFraction(trimEnd / 1000d));
+            rangeSlider.moved = true;
+            rangeSlider.releaseListener = new trimdealerminimal$8(this);
+            LinearLayout seekBarLayout = rootView.findViewById(R.id.layoutSeekBarAuioTrackControl);
+            seekBarLayout.removeAllViews();
+            seekBarLayout.addView(rangeSlider);
+
+            ((SeekBar) rootView.findViewById(R.id.seekVolumeAuioTrackControl)).setOnSeekBarChangeListener(new trimdealerminimal$9(this));
+        } catch (Exception er) {
+            er.printStackTrace();
+        }
+    }
+
+    /**
+     * Follows the main player's scrubbing: seconds is the offset from the main trim start, and the
+     * track is shown at the same offset from its own trim start (a scrub before the main start
+     * shows the track's start, as the main player is pulled up to its own).
+     */
+    public void setProgress(long seconds) {
+        try {
+            long pos = trimStart + Math.max(0, seconds) * 1000;
+            if (pos < trimEnd) {
+                stopped = true;
+                videoView.setSeekMode(MediaPlayer.SeekMode.FAST);
+                videoView.seekTo((int) pos);
+                positionLabel.setText(MediaUtils.formatTimeWithTenths(pos));
+                rangeSlider.playPosition = rangeSlider.toFraction(pos / 1000d);
+                rangeSlider.invalidate();
+            }
+        } catch (Exception er) {
+            er.printStackTrace();
+        }
+    }
 
     /**
      * Called from the error listener. A trimEnd of zero or less falls back to the full duration.
@@ -156,7 +249,7 @@ public class trimdealerminimal extends AppCompatActivity {
             if (videoView.isPlaying()) {
                 float total = duration / 1000f;
 
-                rangeSlider.setProgress(0, total);
+                rangeSlider.playPosition = rangeSlider.toFraction(0);
                 positionLabel.setText(MediaUtils.formatTimeWithTenths((int) trimStart));
                 videoView.pause();
                 stopped = false;
@@ -194,7 +287,7 @@ public class trimdealerminimal extends AppCompatActivity {
         try {
             ((Vibrator) context.getSystemService(VIBRATOR_SERVICE)).vibrate(40);
             float total = duration / 1000f;
-            rangeSlider.setProgress(0, total);
+            rangeSlider.playPosition = rangeSlider.toFraction(0);
             positionLabel.setText(MediaUtils.formatTimeWithTenths((int) trimStart));
             videoView.pause();
             stopped = true;
@@ -250,7 +343,7 @@ public class trimdealerminimal extends AppCompatActivity {
             if (videoUri != null) {
                 ((Vibrator) context.getSystemService(VIBRATOR_SERVICE)).vibrate(40);
                 trimEnd = (long)videoView.getCurrentPosition();
-                rangeSlider.setMaxPosition(trimEnd / 1000d);
+                rangeSlider.setMaxValue(rangeSlider.toFraction(trimEnd / 1000d));
                 updateEndLabel();
                 lastEnd = trimEnd;
                 videoView.setSeekMode(MediaPlayer.SeekMode.PRECISE);
@@ -274,7 +367,7 @@ public class trimdealerminimal extends AppCompatActivity {
             if (videoUri != null) {
                 ((Vibrator) context.getSystemService(VIBRATOR_SERVICE)).vibrate(40);
                 trimStart = (long)videoView.getCurrentPosition();
-                rangeSlider.setMinValue(Double.valueOf(trimStart / 1000d));
+                rangeSlider.setMinValue(rangeSlider.toFraction(trimStart / 1000d));
                 updateStartLabel();
                 lastStart = trimStart;
 
@@ -294,7 +387,7 @@ public class trimdealerminimal extends AppCompatActivity {
             // Never goes below zero. At 50 ms the step is refused rather than clamped.
             if ((trimStart - diff) >= 0) {
                 trimStart = trimStart - diff;
-                rangeSlider.setMinValue(Double.valueOf(trimStart / 1000d));
+                rangeSlider.setMinValue(rangeSlider.toFraction(trimStart / 1000d));
                 updateStartLabel();
 
                 videoView.setSeekMode(MediaPlayer.SeekMode.PRECISE);
@@ -316,7 +409,7 @@ public class trimdealerminimal extends AppCompatActivity {
             // is refused, since 1000 is not below 1000.
             if ((trimStart + diff) < trimEnd) {
                 trimStart = trimStart + diff;
-                rangeSlider.setMinValue(Double.valueOf(trimStart / 1000d));
+                rangeSlider.setMinValue(rangeSlider.toFraction(trimStart / 1000d));
                 updateStartLabel();
                 lastStart = trimStart;
 
@@ -336,7 +429,7 @@ public class trimdealerminimal extends AppCompatActivity {
             // Keeps trimEnd strictly above trimStart.
             if ((trimEnd - diff) > trimStart) {
                 trimEnd = trimEnd - diff;
-                rangeSlider.setMaxPosition(trimEnd / 1000d);
+                rangeSlider.setMaxValue(rangeSlider.toFraction(trimEnd / 1000d));
                 updateEndLabel();
 
                 videoView.setSeekMode(MediaPlayer.SeekMode.PRECISE);
@@ -356,7 +449,7 @@ public class trimdealerminimal extends AppCompatActivity {
             // trimEnd may reach exactly duration, never beyond it.
             if ((trimEnd + diff) <= duration) {
                 trimEnd = trimEnd + diff;
-                rangeSlider.setMaxPosition(trimEnd / 1000d);
+                rangeSlider.setMaxValue(rangeSlider.toFraction(trimEnd / 1000d));
                 updateEndLabel();
                 lastEnd = trimEnd;
 
