@@ -15,6 +15,7 @@ import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -122,7 +123,7 @@ public class OptionsTest {
         serviceconverter service = Robolectric.buildService(serviceconverter.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, serviceconverter.class), service.onBind(null));
-        Robolectric.buildActivity(mainList.class, next).setup();
+        mainList queue = Robolectric.buildActivity(mainList.class, next).setup().get();
         List<ConversionEntry> entries = new ArrayList<>();
         for (Object o : ConverterState.tasks) entries.add((ConversionEntry) o);
         for (int i = 0; i < 600; i++) {
@@ -132,9 +133,11 @@ public class OptionsTest {
             if (all) break;
             Thread.sleep(100);
         }
-        for (ConversionEntry e : entries) {
-            assertTrue(e.done);
-            assertFalse(e.errorText, e.failed);
+        ListView list = queue.findViewById(R.id.listConversions);
+        for (int i = 0; i < entries.size(); i++) {
+            assertFalse(entries.get(i).errorText, entries.get(i).failed);
+            View row = list.getAdapter().getView(i, null, list);
+            assertEquals(queue.getString(R.string.convert_success), ((TextView) row.findViewById(R.id.centerText)).getText().toString());
         }
         return entries;
     }
