@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.android.providers.media.MediaProvider;
 import com.dralatro.formatfactort.service.serviceconverter;
 
 import org.junit.After;
@@ -43,9 +44,13 @@ import unnamed.ConverterState;
 public class QueueTest {
     ActivityController<mainList> controller;
 
-    /** Starts the queue screen as the phone would: storage mounted and the service bindable. */
+    /**
+     * Starts the queue screen as the phone would: storage mounted, the older media store and the
+     * service bindable.
+     */
     static ActivityController<mainList> startQueue() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
         Application app = RuntimeEnvironment.getApplication();
         serviceconverter service = Robolectric.buildService(serviceconverter.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
