@@ -144,7 +144,7 @@ public class OptionsTest {
 
     @Test
     public void convertsOneFileWithTheChosenFormatAndOptions() throws Exception {
-        optionconvert a = start(optionconvert.class, single(optionconvert.class, clip("clip.mp4", "320x240")));
+        optionconvert a = start(optionconvert.class, single(optionconvert.class, clip("optone.mp4", "320x240")));
         select(a, R.id.spinnerFormat, a.getString(R.string.format_Avi));
         // the AVI preset's defaults are shown, and the size preset is worked out from the source
         assertEquals("MS-Mpeg4-V2", ((Spinner) a.findViewById(R.id.spinnerVideoCodec)).getSelectedItem());
@@ -156,7 +156,7 @@ public class OptionsTest {
         a.findViewById(R.id.buttonStart).performClick();
 
         ConversionEntry e = runQueue(a).get(0);
-        assertTrue(e.outputPath, e.outputPath.endsWith("/clip.avi"));
+        assertTrue(e.outputPath, e.outputPath.endsWith("/optone.avi"));
         String info = probe(e.outputPath);
         assertTrue(info, info.contains("Video: msmpeg4v2") && info.contains("128x96") && info.contains("10 fps"));
         assertTrue(info, info.contains("Audio: mp2"));
@@ -166,8 +166,8 @@ public class OptionsTest {
     public void batchGivesOneFilePerInputEachScaledFromItsOwnSize() throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), optionconvert.class);
         ArrayList<String> batch = new ArrayList<>();
-        batch.add(clip("wide.avi", "320x240"));
-        batch.add(clip("tall.avi", "240x320"));
+        batch.add(clip("optwide.avi", "320x240"));
+        batch.add(clip("opttall.avi", "240x320"));
         i.putStringArrayListExtra("batchList", batch);
         i.putExtra("FileType", 1);
         i.putExtra("batchmode", 1);
@@ -185,7 +185,7 @@ public class OptionsTest {
 
     @Test
     public void audioOnlyOffersNoVideoChoicesAndNamesTheFileAfterTheCodec() throws Exception {
-        String song = inDir + "song.m4a";
+        String song = inDir + "optsong.m4a";
         run(ConverterState.ffmpegPath, "-y", "-f", "lavfi", "-i", "sine=duration=2", "-ac", "2", song);
         Intent i = single(optionconvert.class, song);
         i.putExtra("FileType", 2);
@@ -197,14 +197,14 @@ public class OptionsTest {
         a.findViewById(R.id.buttonStart).performClick();
 
         ConversionEntry e = runQueue(a).get(0);
-        assertTrue(e.outputPath, e.outputPath.endsWith("/song.mp3"));
+        assertTrue(e.outputPath, e.outputPath.endsWith("/optsong.mp3"));
         String info = probe(e.outputPath);
         assertTrue(info, info.contains("Audio: mp3") && info.contains("mono") && !info.contains("Video:"));
     }
 
     @Test
     public void compressKeepsTheExtensionWithCompressAndReplies() throws Exception {
-        optionzip z = start(optionzip.class, single(optionzip.class, clip("movie.mp4", "320x240")));
+        optionzip z = start(optionzip.class, single(optionzip.class, clip("optmovie.mp4", "320x240")));
         select(z, R.id.spinnerResolution, "144P");
         assertEquals("192x144", ((TextView) z.findViewById(R.id.textVideoSize)).getText().toString());
         z.findViewById(R.id.buttonStart).performClick();
@@ -212,14 +212,14 @@ public class OptionsTest {
         assertNotNull(shadowOf(z).getResultIntent());
 
         ConversionEntry e = runQueue(z).get(0);
-        assertTrue(e.outputPath, e.outputPath.endsWith("/movie_compress.mp4"));
+        assertTrue(e.outputPath, e.outputPath.endsWith("/optmovie_compress.mp4"));
         String info = probe(e.outputPath);
         assertTrue(info, info.contains("Video: mpeg4") && info.contains("192x144"));
     }
 
     @Test
     public void watermarkRectangleReachesDelogo() throws Exception {
-        String input = clip("logo.mp4", "320x240");
+        String input = clip("optlogo.mp4", "320x240");
         optionconvert a = start(optionconvert.class, single(optionconvert.class, input));
         a.findViewById(R.id.buttonWatermark).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
