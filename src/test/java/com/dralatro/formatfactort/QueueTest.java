@@ -108,7 +108,7 @@ public class QueueTest {
     public void queuedEntryIsConvertedByTheServiceLoop() throws Exception {
         assertTrue(new File(ConverterState.tmpDir).isDirectory());
         mainList activity = controller.get();
-        String input = makeClip("clip.avi");
+        String input = makeClip("queueclip.avi");
         metadataRetriever metadata = new metadataRetriever();
         metadata.retrieveMetadata(input);
         ConversionSettings settings = new ConversionSettings();
@@ -128,7 +128,7 @@ public class QueueTest {
 
         awaitDone();
         assertFalse(entry.failed);
-        assertTrue(entry.outputPath.endsWith("clip.mp4"));
+        assertTrue(entry.outputPath.endsWith("queueclip.mp4"));
         metadataRetriever out = new metadataRetriever();
         out.retrieveMetadata(entry.outputPath);
         assertEquals("160x120", out.getResolution());
