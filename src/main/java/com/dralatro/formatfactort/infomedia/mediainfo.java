@@ -42,6 +42,7 @@ import com.dralatro.formatfactort.metadataRetriever;
 import com.dralatro.formatfactort.optionconvert;
 import com.dralatro.formatfactort.optionzip;
 import com.dralatro.formatfactort.tag.taguer;
+import com.dralatro.formatfactort.trimvideo.cropActivity;
 import com.dralatro.formatfactort.trimvideo.extractGIFActivity;
 import com.dralatro.formatfactort.trimvideo.extractMP3Activity;
 import com.dralatro.formatfactort.trimvideo.reverseActivity;
@@ -158,25 +159,25 @@ public class mediainfo extends AppCompatActivity {
                 }
 
                 final CollapsingToolbarLayout toolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
-                toolbarLayout.a(" ");
+                toolbarLayout.setTitle(" ");
 
                 final AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
-                appBarLayout.a(new AppBarLayout.a() {
+                appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                     boolean isShown = false;
                     int scrollRange = -1;
 
                     @Override
-                    public void a(AppBarLayout appBarLayout, int verticalOffset) {
+                    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                         if (scrollRange == -1) {
-                            scrollRange = appBarLayout.b();
+                            scrollRange = appBarLayout.getTotalScrollRange();
                         }
                         // scrollRange starts at -1, which means it has not been read yet. It is
                         // read once on the first callback and cached for every later offset.
                         if (scrollRange + verticalOffset == 0) {
-                            toolbarLayout.a(getString(R.string.app_name));
+                            toolbarLayout.setTitle(getString(R.string.app_name));
                             isShown = true;
                         } else if (isShown) {
-                            toolbarLayout.a(" ");
+                            toolbarLayout.setTitle(" ");
                             isShown = false;
                         }
                     }
@@ -269,6 +270,8 @@ public class mediainfo extends AppCompatActivity {
                     tbZip.setVisibility(View.GONE);
                     final LinearLayout tbEditor = (LinearLayout) findViewById(R.id.tbEditor);
                     tbEditor.setVisibility(View.GONE);
+                    final LinearLayout tbCrop = (LinearLayout) findViewById(R.id.tbCrop);
+                    tbCrop.setVisibility(View.GONE);
 
                     Thread thread = new Thread() {
                         public void run() {
@@ -822,6 +825,22 @@ public class mediainfo extends AppCompatActivity {
             i2.putExtras(bundle);
             // Request code 6 brings the trimmed file back here. A result of 1 reopens this screen
             // on it.
+            this.startActivityForResult(i2, 6);
+        }catch (Exception ex){ex.printStackTrace();}
+    }
+
+    //Crop a video
+    public void toolbarClickCrop(final View view)
+    {
+        try
+        {
+            stopPlayer();
+
+            Intent i2 = new Intent(mediainfo.this,cropActivity.class);
+            Bundle bundle= new Bundle();
+            bundle.putString("FileToAdd", filePath);
+            i2.putExtras(bundle);
+            // The cropped file comes back under request code 6, like the other tools.
             this.startActivityForResult(i2, 6);
         }catch (Exception ex){ex.printStackTrace();}
     }
