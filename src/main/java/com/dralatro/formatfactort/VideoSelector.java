@@ -243,7 +243,7 @@ public class VideoSelector extends ListActivity {
 							}
     						
     						// Add new one
-    						tl.pending.add(tl.new ThumbnailRequest((View)imageView, thumbId));
+    						tl.pending.add(tl.new ThumbnailRequest(imageView, thumbId));
     						// The queue is kicked after every add, once per row bound without a
     						// cached bitmap.
     						tl.processQueue();

@@ -45,7 +45,7 @@ public class convertmenu extends AppCompatActivity{
         CollapsingToolbarLayout collapsingToolbarLayout = ((CollapsingToolbarLayout)findViewById(R.id.toolbar_layout));
 
 
-        ((AppBarLayout.LayoutParams) collapsingToolbarLayout.getLayoutParams()).a_3 = 0; // 0: no collapse mode
+        ((AppBarLayout.LayoutParams) collapsingToolbarLayout.getLayoutParams()).setScrollFlags(0); // 0: no collapse mode
 
         collapsingToolbarLayout.setTitle(" ");
 
