@@ -100,6 +100,14 @@ public class mainList extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
+        if (id == R.id.menuNewConversion) {
+            startActivity(new Intent(this, convertmenu.class));
+            return true;
+        }
+        if (id == R.id.menuRecords) {
+            startActivity(new Intent(this, Records.class));
+            return true;
+        }
         if (id == R.id.menuAbout) {
             startActivity(new Intent(this, aboutcls.class));
             return true;

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,10 +24,12 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.providers.media.MediaProvider;
 import com.dralatro.formatfactort.directorypicker.DirectoryPicker;
 import com.dralatro.formatfactort.infomedia.mediainfo;
+import com.dralatro.formatfactort.service.serviceconverter;
 
 import group.pals.android.lib.ui.filechooser.FileChooserActivity;
 
@@ -137,6 +141,20 @@ public class BrowseTest {
         shadowOf(caller).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
     }
 
+    /** Starts the queue screen as the phone does and opens one of its menu items: the screen it starts. */
+    private static <T extends Activity> T fromQueueMenu(int item, Class<T> screen) {
+        Application app = RuntimeEnvironment.getApplication();
+        serviceconverter service = Robolectric.buildService(serviceconverter.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, serviceconverter.class), service.onBind(null));
+        mainList queue = Robolectric.buildActivity(mainList.class).setup().get();
+        assertTrue(shadowOf(queue).clickMenuItem(item));
+        Intent next = shadowOf(queue).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        T opened = Robolectric.buildActivity(screen, next).setup().get();
+        idle();
+        return opened;
+    }
+
     /** Clicks the confirm button of the SweetAlertDialog on screen. */
     private static void confirmSweetDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -148,22 +166,23 @@ public class BrowseTest {
     @Test
     public void convertmenuPicksOneVideoThroughTheChooserAndOpensMediainfo() throws Exception {
         File clip = video(new File(ext, "Movies/clip.MP4"));
-        convertmenu menu = Robolectric.setupActivity(convertmenu.class);
+        convertmenu menu = fromQueueMenu(R.id.menuNewConversion, convertmenu.class);
         menu.clickVideo(null);
         choose(menu, "Movies/", "clip.MP4");
 
         Intent next = shadowOf(menu).getNextStartedActivity();
-        assertEquals(mediainfo.class.getName(), next.getComponent().getClassName());
         assertEquals(clip.getAbsolutePath(), next.getStringExtra("FileToAdd"));
         assertEquals(1, next.getIntExtra("FileType", 0));
         assertTrue(menu.isFinishing());
+        mediainfo info = Robolectric.buildActivity(mediainfo.class, next).setup().get();
+        assertEquals("clip.MP4", ((TextView) info.findViewById(R.id.textInfoFileName)).getText().toString());
     }
 
     @Test
     public void aBatchOfAudiosGoesToOptionconvertInBatchMode() throws Exception {
         File a = audio(new File(ext, "a.mp3"));
         File b = audio(new File(ext, "b.WAV"));
-        convertmenu menu = Robolectric.setupActivity(convertmenu.class);
+        convertmenu menu = fromQueueMenu(R.id.menuNewConversion, convertmenu.class);
         menu.clickAudioBatch(null);
         choose(menu, "a.mp3", "b.WAV");
 
@@ -175,23 +194,31 @@ public class BrowseTest {
     }
 
     @Test
-    public void videoSelectorListsTheMediaStoreVideosAndReturnsTheTappedOnesPath() throws Exception {
+    public void theVideoLibraryListsTheMediaStoreVideosAndOpensTheTappedOne() throws Exception {
         File older = video(new File(ext, "DCIM/older.mp4"));
         File newer = video(new File(ext, "DCIM/newer.mp4"));
         addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, older, 1000);
         addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, newer, 2000);
-        VideoSelector selector = Robolectric.setupActivity(VideoSelector.class);
+        convertmenu menu = fromQueueMenu(R.id.menuNewConversion, convertmenu.class);
+        menu.clickVideoLibrary(null);
+        IntentForResult request = shadowOf(menu).getNextStartedActivityForResult();
+        VideoSelector selector = Robolectric.buildActivity(VideoSelector.class, request.intent).setup().get();
         idle();
         ListView list = selector.getListView();
         assertEquals(2, list.getAdapter().getCount());
         shadowOf(list).performItemClick(0);
-
         assertEquals(Activity.RESULT_OK, shadowOf(selector).getResultCode());
-        assertEquals(newer.getPath(), shadowOf(selector).getResultIntent().getStringExtra("videoPath"));
+        shadowOf(menu).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(selector).getResultIntent());
+
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        assertEquals(mediainfo.class.getName(), next.getComponent().getClassName());
+        assertEquals(newer.getPath(), next.getStringExtra("FileToAdd"));
     }
 
     @Test
     public void recordsListsTheOutputMediaOpensOneAndDeletesSelectedThenAll() throws Exception {
+        // this test's own output folder: the static one may still name an earlier test's storage
+        ConverterState.outputDir = ext.getPath() + "/AVS/FormatFactory/";
         File out = new File(ConverterState.outputDir);
         File clip = video(new File(out, "clip.mp4"));
         File song = audio(new File(out, "song.MP3"));
@@ -202,8 +229,7 @@ public class BrowseTest {
         new File(out, "folder.mp4").mkdirs();
         addToMediaStore(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song, 1000);
 
-        Records records = Robolectric.setupActivity(Records.class);
-        idle();
+        Records records = fromQueueMenu(R.id.menuRecords, Records.class);
         ListView list = records.findViewById(R.id.mylistRecords);
         assertEquals(Arrays.asList("clip.mp4", "song.MP3", "tune.ogg"), names(list).stream().sorted().toList());
 
