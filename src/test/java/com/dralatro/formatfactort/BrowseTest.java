@@ -194,6 +194,24 @@ public class BrowseTest {
     }
 
     @Test
+    public void convertmenuSkipsAnEmptyLibraryReplyAndRefusesAFileThatIsGone() {
+        convertmenu menu = Robolectric.setupActivity(convertmenu.class);
+        menu.clickVideoLibrary(null);
+        Intent library = shadowOf(menu).getNextStartedActivityForResult().intent;
+        shadowOf(menu).receiveResult(library, Activity.RESULT_OK, new Intent().putExtra("videoPath", ""));
+        assertEquals(null, ShadowDialog.getLatestDialog());
+
+        menu.clickAudio(null);
+        Intent chooser = shadowOf(menu).getNextStartedActivityForResult().intent;
+        ArrayList<File> gone = new ArrayList<>(Arrays.asList(new File(ext, "gone.mp3")));
+        shadowOf(menu).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra(FileChooserActivity.n, gone));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        for (Intent started; (started = shadowOf(menu).getNextStartedActivity()) != null; )
+            assertFalse(started.getComponent().getClassName().equals(mediainfo.class.getName()));
+        assertFalse(menu.isFinishing());
+    }
+
+    @Test
     public void theVideoLibraryListsTheMediaStoreVideosAndOpensTheTappedOne() throws Exception {
         File older = video(new File(ext, "DCIM/older.mp4"));
         File newer = video(new File(ext, "DCIM/newer.mp4"));
