@@ -260,6 +260,17 @@ public class MediaInfoTest {
     }
 
     @Test
+    public void shareSendsTheFileAsAudioOrVideo() throws Exception {
+        File s = song("shared.mp3");
+        mediainfo a = open(s);
+        a.toolbarClickShare(null);
+        Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("audio/mp3", send.getType());
+        assertEquals(Uri.fromFile(s), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
     public void deleteRemovesFileAndMediaStoreRow() throws Exception {
         File s = song("bye.mp3");
         mediainfo a = open(s);
