@@ -2,6 +2,7 @@ package com.dralatro.formatfactort;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
@@ -17,12 +19,12 @@ import org.robolectric.fakes.RoboMenu;
 /**
  * Not a test: the README's start command. Launches the launcher activity in Robolectric with the
  * host's part done (storage mounted, the service bindable, the media-store stand-in registered)
- * and prints what the screen shows.
+ * and prints what the screen shows, then each screen its menu opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShowStart {
     @Test
-    public void show() {
+    public void show() throws Exception {
         ActivityController<mainList> controller = QueueTest.startQueue();
         mainList activity = controller.get();
         System.out.println("== " + activity.getTitle() + " (" + activity.getLocalClassName() + ")");
@@ -34,6 +36,11 @@ public class ShowStart {
             Intent next = shadowOf(activity).getNextStartedActivity();
             System.out.println("menu: " + menu.getItem(i).getTitle()
                     + (next != null ? " -> opens " + next.getComponent().getShortClassName() : ""));
+            if (next != null) {
+                Activity screen = Robolectric.buildActivity(
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                print(screen.getWindow().getDecorView(), "    ");
+            }
         }
     }
 
