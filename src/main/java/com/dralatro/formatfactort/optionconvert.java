@@ -90,20 +90,7 @@ public class optionconvert extends AppCompatActivity {
             bitrateSeekBar = (SeekBar) findViewById(R.id.seekVideoBitrate);
             audioInclude = (CheckBox) findViewById(R.id.checkBoxAudioInclude);
 
-            bitrateSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                @Override
-                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    ((TextView) findViewById(R.id.textVideoBitrate)).setText(getString(R.string.opt_video_bitrate_value, progress));
-                }
-
-                @Override
-                public void onStartTrackingTouch(SeekBar seekBar) {
-                }
-
-                @Override
-                public void onStopTrackingTouch(SeekBar seekBar) {
-                }
-            });
+            bitrateSeekBar.setOnSeekBarChangeListener(optionconvert.bitrateLabel(this));
 
             resolutionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -185,6 +172,24 @@ public class optionconvert extends AppCompatActivity {
             TextView textVideoSize = (TextView) findViewById(R.id.textVideoSize);
             textVideoSize.setText(selected.compareToIgnoreCase(getString(R.string.sameasoriginal)) == 0 ? retriever.getResolution() : computeScaledSize(retriever, selected));
         }
+    }
+
+    /** Shows the video bitrate slider's value in the screen's textVideoBitrate. */
+    static SeekBar.OnSeekBarChangeListener bitrateLabel(final AppCompatActivity screen) {
+        return new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                ((TextView) screen.findViewById(R.id.textVideoBitrate)).setText(screen.getString(R.string.opt_video_bitrate_value, progress));
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        };
     }
 
     /**

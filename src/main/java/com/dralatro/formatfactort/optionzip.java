@@ -81,20 +81,7 @@ public class optionzip extends AppCompatActivity {
             audioBitrateSpinner.setAdapter(audioAdapter);
             audioBitrateSpinner.setSelection(profile.audioBitrates.indexOf(profile.defaultAudioBitrate));
 
-            bitrateSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                @Override
-                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    ((TextView) findViewById(R.id.textVideoBitrate)).setText(getString(R.string.opt_video_bitrate_value, progress));
-                }
-
-                @Override
-                public void onStartTrackingTouch(SeekBar seekBar) {
-                }
-
-                @Override
-                public void onStopTrackingTouch(SeekBar seekBar) {
-                }
-            });
+            bitrateSeekBar.setOnSeekBarChangeListener(optionconvert.bitrateLabel(this));
             bitrateSeekBar.setMax((int) profile.maxBitrate);
             bitrateSeekBar.setProgress((int) profile.videoBitrate);
             ((TextView) findViewById(R.id.textVideoBitrate)).setText(getString(R.string.opt_video_bitrate_value, (int) profile.videoBitrate));
