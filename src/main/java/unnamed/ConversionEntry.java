@@ -48,7 +48,7 @@ public final class ConversionEntry implements Serializable {
     public long elapsedTime = 0;
     public String currentTimeText = "00:00:00";
     public String fpsText = "0";
-    public String speedText = "0.0x";
+    public String speedText = "0.0";
     public String taskId;
     public int progress = 0;
     public boolean thumbnailReady = false;

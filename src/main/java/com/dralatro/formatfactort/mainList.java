@@ -12,6 +12,8 @@ import android.os.RemoteException;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.dralatro.formatfactort.service.serviceconverter;
@@ -19,6 +21,8 @@ import com.yarolegovich.lovelydialog.LovelyChoiceDialog;
 
 import java.io.File;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import unnamed.ConversionEntry;
 import unnamed.ConverterListAdapter;
 import unnamed.ConverterService;
 import unnamed.ConverterState;
@@ -66,7 +70,33 @@ public class mainList extends AppCompatActivity {
         new File(ConverterState.tmpDir).mkdirs();
 
         ConverterState.adapter = new ConverterListAdapter(this, ConverterState.tasks);
-        ((ListView) findViewById(R.id.listConversions)).setAdapter(ConverterState.adapter);
+        ListView list = (ListView) findViewById(R.id.listConversions);
+        list.setAdapter(ConverterState.adapter);
+        // A tap selects the row; on an entry not done yet, it asks whether to cancel it.
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                ConverterState.adapter.selectedPosition = position;
+                ConverterState.adapter.notifyDataSetChanged();
+                final ConversionEntry entry = (ConversionEntry) ConverterState.tasks.get(position);
+                if (!entry.done) {
+                    new SweetAlertDialog(mainList.this, SweetAlertDialog.WARNING_TYPE)
+                            .setTitleText(getString(R.string.areyousure))
+                            .setContentText(getString(R.string.convert_cancel_ask))
+                            .setConfirmText(getString(R.string.convert_cancel_yes))
+                            .setCancelText(getString(R.string.convert_cancel_no))
+                            .showCancelButton(true)
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                @Override
+                                public void onClick(SweetAlertDialog sDialog) {
+                                    entry.cancel();
+                                    sDialog.dismiss();
+                                }
+                            })
+                            .show();
+                }
+            }
+        });
 
         Intent intent = new Intent(this, serviceconverter.class);
         startService(intent);
@@ -79,6 +109,16 @@ public class mainList extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        // Left with Back: the service stops unless something still converts.
+        if (isFinishing() && ConverterState.service != null) {
+            try {
+                if (!ConverterState.service.isBusy()) {
+                    ConverterState.service.stop();
+                }
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
         unregisterReceiver(receiver);
         unbindService(connection);
         super.onDestroy();
@@ -94,6 +134,8 @@ public class mainList extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
+        // The other-apps list's "com.nothing" entry stores this opt-out.
+        menu.findItem(R.id.menuOtherApps).setVisible(!getSharedPreferences("AppCrossPromotion", 0).getBoolean("stopcrosspromotion", false));
         return true;
     }
 
@@ -115,7 +157,15 @@ public class mainList extends AppCompatActivity {
         if (id == R.id.menuOtherApps) {
             new LovelyChoiceDialog(this)
                     .setTitle(getString(R.string.menu_other_apps))
-                    .setItems(OtherAppsLoader.loadOtherApps(this), new OtherAppsLoader$1(this))
+                    .setItems(OtherAppsLoader.loadOtherApps(this), new LovelyChoiceDialog.OnItemSelectedListener() {
+                        final OtherAppsLoader$1 choice = new OtherAppsLoader$1(mainList.this);
+
+                        @Override
+                        public void onItemSelected(int position, Object app) {
+                            choice.onItemSelected(position, app);
+                            invalidateOptionsMenu();
+                        }
+                    })
                     .show();
             return true;
         }

@@ -144,7 +144,9 @@ public class optionconvert extends AppCompatActivity {
         currentFormat = format;
         profile.applyPreset(format);
         fillSpinner(videoCodecSpinner, profile.videoCodecs, profile.defaultVideoCodec);
-        fillSpinner(resolutionSpinner, profile.resolutions, profile.defaultResolution);
+        ArrayList<String> sizes = new ArrayList<String>(profile.resolutions);
+        sizes.add("Custom");
+        fillSpinner(resolutionSpinner, sizes, profile.defaultResolution);
         fillSpinner(frameRateSpinner, profile.frameRates, profile.defaultFrameRate);
         fillSpinner(audioCodecSpinner, profile.audioCodecs, profile.defaultAudioCodec);
         fillSpinner(sampleRateSpinner, profile.sampleRates, profile.defaultSampleRate);
@@ -319,7 +321,7 @@ public class optionconvert extends AppCompatActivity {
                 ConverterState.tasks.add(new ConversionEntry(fileRetriever, settings, getApplicationContext()));
             }
 
-            startActivity(new Intent(this, mainList.class));
+            startActivity(new Intent(this, mainList.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
             finish();
         } catch (Exception e) {
             e.printStackTrace();

@@ -128,7 +128,7 @@ public class optionzip extends AppCompatActivity {
             Intent reply = new Intent();
             reply.putExtra("FileToAdd", filePath);
             setResult(RESULT_OK, reply);
-            startActivity(new Intent(this, mainList.class));
+            startActivity(new Intent(this, mainList.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
             finish();
         } catch (Exception e) {
             e.printStackTrace();

@@ -163,6 +163,16 @@ public class BrowseTest {
         idle();
     }
 
+    /** Records' Delete button, on screen whether the selection bar shows or not. */
+    private static void clickDelete(Records records) {
+        ArrayList<View> found = new ArrayList<>();
+        records.getWindow().getDecorView().findViewsWithText(found, "Delete", View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(v -> !(v instanceof Button));
+        assertEquals(1, found.size());
+        assertTrue(found.get(0).isShown());
+        found.get(0).performClick();
+    }
+
     @Test
     public void convertmenuPicksOneVideoThroughTheChooserAndOpensMediainfo() throws Exception {
         File clip = video(new File(ext, "Movies/clip.MP4"));
@@ -262,13 +272,13 @@ public class BrowseTest {
         CheckBox tick = list.getChildAt(names(list).indexOf("song.MP3")).findViewById(R.id.checkBox);
         assertEquals(View.VISIBLE, tick.getVisibility());
         tick.performClick();
-        records.clickRemoveAll(null);
+        clickDelete(records);
         confirmSweetDialog();
         assertFalse(song.exists());
         assertEquals(0, countInMediaStore(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI));
         assertEquals(Arrays.asList("clip.mp4", "tune.ogg"), names(list).stream().sorted().toList());
 
-        records.clickRemoveAll(null);
+        clickDelete(records);
         confirmSweetDialog();
         assertFalse(clip.exists() || tune.exists());
         assertTrue(notes.exists() && new File(out, "folder.mp4").isDirectory());
@@ -300,6 +310,10 @@ public class BrowseTest {
 
         picker.findViewById(R.id.textViewCreateDirectory).performClick();
         AlertDialog input = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        // a path separator is refused, not taken as nested folders
+        find(input.getWindow().getDecorView(), EditText.class).setText("nest/inner");
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(new File(music, "nest").exists());
         find(input.getWindow().getDecorView(), EditText.class).setText("New folder");
         input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.BufferedReader;
@@ -118,6 +121,9 @@ public class OptionsTest {
     static List<ConversionEntry> runQueue(Activity options) throws Exception {
         Intent next = shadowOf(options).getNextStartedActivity();
         assertEquals(mainList.class.getName(), next.getComponent().getClassName());
+        // the launcher's queue screen is brought back, not a second one opened
+        int front = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        assertEquals(front, next.getFlags() & front);
         assertTrue(options.isFinishing());
         Application app = RuntimeEnvironment.getApplication();
         serviceconverter service = Robolectric.buildService(serviceconverter.class).create().get();
@@ -149,8 +155,12 @@ public class OptionsTest {
         // the AVI preset's defaults are shown, and the size preset is worked out from the source
         assertEquals("MS-Mpeg4-V2", ((Spinner) a.findViewById(R.id.spinnerVideoCodec)).getSelectedItem());
         assertEquals("320x240", ((TextView) a.findViewById(R.id.textVideoSize)).getText().toString());
-        select(a, R.id.spinnerResolution, "96P");
-        assertEquals("128x96", ((TextView) a.findViewById(R.id.textVideoSize)).getText().toString());
+        select(a, R.id.spinnerResolution, "Custom");
+        Dialog sizes = ShadowDialog.getLatestDialog();
+        ((EditText) sizes.findViewById(R.id.editTextWidth)).setText("256");
+        ((EditText) sizes.findViewById(R.id.editTextHeight)).setText("192");
+        sizes.findViewById(R.id.textSaveBtn).performClick();
+        assertEquals("256x192", ((TextView) a.findViewById(R.id.textVideoSize)).getText().toString());
         select(a, R.id.spinnerFrameRate, "10");
         select(a, R.id.spinnerAudioCodec, "MP2");
         a.findViewById(R.id.buttonStart).performClick();
@@ -158,7 +168,7 @@ public class OptionsTest {
         ConversionEntry e = runQueue(a).get(0);
         assertTrue(e.outputPath, e.outputPath.endsWith("/optone.avi"));
         String info = probe(e.outputPath);
-        assertTrue(info, info.contains("Video: msmpeg4v2") && info.contains("128x96") && info.contains("10 fps"));
+        assertTrue(info, info.contains("Video: msmpeg4v2") && info.contains("256x192") && info.contains("10 fps"));
         assertTrue(info, info.contains("Audio: mp2"));
     }
 

@@ -11,6 +11,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,8 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -104,26 +108,30 @@ public class QueueTest {
         stopLoop();
     }
 
-    @Test
-    public void queuedEntryIsConvertedByTheServiceLoop() throws Exception {
-        assertTrue(new File(ConverterState.tmpDir).isDirectory());
-        mainList activity = controller.get();
-        String input = makeClip("queueclip.avi");
+    /** An MP4 conversion entry of the clip, with the given video codec and size. */
+    static ConversionEntry entry(mainList activity, String input, String videoCodec, String size) {
         metadataRetriever metadata = new metadataRetriever();
         metadata.retrieveMetadata(input);
         ConversionSettings settings = new ConversionSettings();
         settings.inputPath = input;
         settings.format = activity.getString(R.string.format_mp4);
-        settings.videoCodec = "MPEG4";
+        settings.videoCodec = videoCodec;
         settings.audioCodec = "AAC";
         settings.videoBitrate = 500;
         settings.audioBitrate = "96";
-        settings.videoSize = "160x120";
+        settings.videoSize = size;
         settings.frameRate = activity.getString(R.string.sameasoriginal);
         settings.sampleRate = activity.getString(R.string.sameasoriginal);
         settings.channels = activity.getString(R.string.sameasoriginal);
         settings.thumbnailMode = 1;
-        ConversionEntry entry = new ConversionEntry(metadata, settings, activity);
+        return new ConversionEntry(metadata, settings, activity);
+    }
+
+    @Test
+    public void queuedEntryIsConvertedByTheServiceLoop() throws Exception {
+        assertTrue(new File(ConverterState.tmpDir).isDirectory());
+        mainList activity = controller.get();
+        ConversionEntry entry = entry(activity, makeClip("queueclip.avi"), "MPEG4", "160x120");
         ConverterState.tasks.add(entry);
 
         awaitDone();
@@ -142,26 +150,68 @@ public class QueueTest {
     }
 
     @Test
-    public void otherAppsOptOutIsStored() {
+    public void tappingARowSelectsItAndYesStopsItsRunningConversion() throws Exception {
+        mainList activity = controller.get();
+        String input = ConverterState.outputDir + "cancelclip.avi";
+        ffmpeg("-f", "lavfi", "-i", "testsrc=duration=30:size=160x120:rate=25", input);
+        // H.264 at 1280x720 takes long enough to be tapped while ffmpeg runs
+        ConversionEntry entry = entry(activity, input, "H.264", "1280x720");
+        ConverterState.tasks.add(entry);
+        for (int i = 0; i < 600 && entry.elapsedTime == 0; i++) Thread.sleep(50);
+        assertTrue(entry.running);
+
+        ListView list = activity.findViewById(R.id.listConversions);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(list).performItemClick(0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(1421397197, ((ColorDrawable) row.findViewById(R.id.LLRow).getBackground()).getColor());
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+
+        awaitDone();
+        assertTrue(entry.failed);
+        assertTrue(entry.progress < 100);
+        assertFalse(new File(entry.outputPath).exists());
+        row = list.getAdapter().getView(0, null, list);
+        assertEquals(activity.getString(R.string.convert_cancelled),
+                ((TextView) row.findViewById(R.id.centerText)).getText().toString());
+    }
+
+    @Test
+    public void otherAppsOptOutHidesTheList() {
         mainList activity = controller.get();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menuOtherApps));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         int last = dialog.getListView().getAdapter().getCount() - 1;
         shadowOf(dialog).clickOnItem(last);
         assertTrue(activity.getSharedPreferences("AppCrossPromotion", 0).getBoolean("stopcrosspromotion", false));
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.menuOtherApps).isVisible());
     }
 
     @Test
-    public void backAsksForARatingUntilNoThanks() {
+    public void backAsksForARatingUntilNoThanksAndStopsTheServiceUnlessItConverts() throws Exception {
         mainList activity = controller.get();
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertTrue(serviceconverter.stopRequested);
 
-        mainList again = startQueue().get();
+        ActivityController<mainList> second = startQueue();
+        mainList again = second.get();
+        ConversionEntry busy = entry(again, makeClip("busyclip.avi"), "MPEG4", "160x120");
+        busy.running = true;
+        ConverterState.tasks.add(busy);
+        // a row that has just started: ffmpeg has not reported its speed yet
+        ListView list = again.findViewById(R.id.listConversions);
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(((TextView) row.findViewById(R.id.centerText)).getText().toString().startsWith(again.getString(R.string.convert_speed) + " 0.0x,"));
         again.onBackPressed();
         assertTrue(again.isFinishing());
+        second.pause().stop().destroy();
+        assertFalse(serviceconverter.stopRequested);
     }
 }

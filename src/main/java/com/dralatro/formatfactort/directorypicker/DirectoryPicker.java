@@ -329,9 +329,8 @@ public class DirectoryPicker extends AppCompatActivity implements AbsListView.On
                                 .setInputFilter(getString(R.string.renamefileerror), new LovelyTextInputDialog.TextFilter() {
                                     @Override
                                     public boolean check(String text) {
-                                        // The trailing '*' accepts empty input. " -_" is a range
-                                        // from space to underscore, not three separate characters.
-                                        return text.matches("[a-zA-Z0-9 -_()àèìòùÀÈÌÒÙáéíóúýÁÉÍÓÚÝâêîôûÂÊÎÔÛãñõÃÑÕäëïöüÿÄËÏÖÜŸçÇßØøÅåÆæœ]*");
+                                        // The trailing '*' accepts empty input.
+                                        return text.matches("[a-zA-Z0-9 \\-_()àèìòùÀÈÌÒÙáéíóúýÁÉÍÓÚÝâêîôûÂÊÎÔÛãñõÃÑÕäëïöüÿÄËÏÖÜŸçÇßØøÅåÆæœ]*");
                                     }
                                 })
                                 .setConfirmButton(android.R.string.ok, new LovelyTextInputDialog.OnTextInputConfirmListener() {

@@ -181,6 +181,8 @@ public class MediaInfoTest {
             Drawable d = ((ImageView) a.findViewById(R.id.header)).getBackground();
             return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 266;
         });
+        // nothing is drawn over that frame
+        assertEquals(null, ((ImageView) a.findViewById(R.id.header)).getDrawable());
     }
 
     @Test
@@ -245,18 +247,22 @@ public class MediaInfoTest {
     }
 
     @Test
-    public void renameKeepsTheExtension() throws Exception {
+    public void renameRefusesReservedCharactersAndKeepsTheExtension() throws Exception {
         File s = song("old.mp3");
         mediainfo a = open(s);
         a.toolbarClickRename(null);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        find(d.getWindow().getDecorView(), EditText.class).setText("new name");
+        EditText name = find(d.getWindow().getDecorView(), EditText.class);
+        name.setText("bad*name?");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(s.exists() && d.isShowing());
+        name.setText("new-name");
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertFalse(s.exists());
-        assertTrue(new File(dir, "new name.mp3").exists());
-        assertEquals("new name.mp3", text(a, R.id.textInfoFileName));
-        assertEquals("new name.mp3", text(a, R.id.textFileName));
+        assertTrue(new File(dir, "new-name.mp3").exists());
+        assertEquals("new-name.mp3", text(a, R.id.textInfoFileName));
+        assertEquals("new-name.mp3", text(a, R.id.textFileName));
     }
 
     @Test
