@@ -95,17 +95,7 @@ public class optionconvert extends AppCompatActivity {
             resolutionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                    String selected = resolutionSpinner.getSelectedItem().toString();
-                    TextView textVideoSize = (TextView) findViewById(R.id.textVideoSize);
-                    if (selected.compareToIgnoreCase("Custom") == 0) {
-                        // resizerDialog writes the size it saves into textVideoSize.
-                        resizerDialog customizer = new resizerDialog();
-                        customizer.showDialog(optionconvert.this, findViewById(android.R.id.content), textVideoSize.getText().toString());
-                    } else if (selected.compareToIgnoreCase(getString(R.string.sameasoriginal)) == 0) {
-                        textVideoSize.setText(retriever.getResolution());
-                    } else {
-                        textVideoSize.setText(computeScaledSize(retriever, selected));
-                    }
+                    showSize(optionconvert.this, resolutionSpinner, retriever);
                 }
 
                 @Override
@@ -171,8 +161,24 @@ public class optionconvert extends AppCompatActivity {
         }
         // Filling the list does not call the listener at once, so the size text follows here.
         if (spinner == resolutionSpinner && index >= 0) {
-            TextView textVideoSize = (TextView) findViewById(R.id.textVideoSize);
-            textVideoSize.setText(selected.compareToIgnoreCase(getString(R.string.sameasoriginal)) == 0 ? retriever.getResolution() : computeScaledSize(retriever, selected));
+            showSize(this, resolutionSpinner, retriever);
+        }
+    }
+
+    /**
+     * Puts the size chosen in the screen's size spinner into its textVideoSize, worked out from the
+     * source; "Custom" opens resizerDialog, which writes the size it saves there.
+     */
+    static void showSize(AppCompatActivity screen, Spinner sizes, metadataRetriever source) {
+        String selected = sizes.getSelectedItem().toString();
+        TextView textVideoSize = (TextView) screen.findViewById(R.id.textVideoSize);
+        if (selected.compareToIgnoreCase("Custom") == 0) {
+            resizerDialog customizer = new resizerDialog();
+            customizer.showDialog(screen, screen.findViewById(android.R.id.content), textVideoSize.getText().toString());
+        } else if (selected.compareToIgnoreCase(screen.getString(R.string.sameasoriginal)) == 0) {
+            textVideoSize.setText(source.getResolution());
+        } else {
+            textVideoSize.setText(computeScaledSize(source, selected));
         }
     }
 

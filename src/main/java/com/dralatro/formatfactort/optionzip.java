@@ -10,8 +10,6 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.dralatro.formatfactort.resize.resizerDialog;
-
 import java.io.File;
 import java.util.ArrayList;
 
@@ -66,7 +64,7 @@ public class optionzip extends AppCompatActivity {
             resolutionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                    showSize();
+                    optionconvert.showSize(optionzip.this, resolutionSpinner, retriever);
                 }
 
                 @Override
@@ -74,7 +72,7 @@ public class optionzip extends AppCompatActivity {
                 }
             });
             resolutionSpinner.setSelection(sizes.indexOf(profile.defaultResolution));
-            showSize();
+            optionconvert.showSize(this, resolutionSpinner, retriever);
 
             ArrayAdapter<String> audioAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, new ArrayList<String>(profile.audioBitrates));
             audioAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -90,20 +88,6 @@ public class optionzip extends AppCompatActivity {
             findViewById(R.id.layoutVideoOptions).setVisibility(fileType == 1 ? View.VISIBLE : View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
-        }
-    }
-
-    /** Puts the chosen size into textVideoSize; "Custom" opens resizerDialog, which writes it. */
-    private void showSize() {
-        String selected = resolutionSpinner.getSelectedItem().toString();
-        TextView textVideoSize = (TextView) findViewById(R.id.textVideoSize);
-        if (selected.compareToIgnoreCase("Custom") == 0) {
-            resizerDialog customizer = new resizerDialog();
-            customizer.showDialog(this, findViewById(android.R.id.content), textVideoSize.getText().toString());
-        } else if (selected.compareToIgnoreCase(getString(R.string.sameasoriginal)) == 0) {
-            textVideoSize.setText(retriever.getResolution());
-        } else {
-            textVideoSize.setText(optionconvert.computeScaledSize(retriever, selected));
         }
     }
 
