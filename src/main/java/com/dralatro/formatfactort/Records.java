@@ -49,7 +49,7 @@ import unnamed.MediaUtils;
  */
 public class Records extends AppCompatActivity implements AbsListView.OnScrollListener
 {
-	private static ListView listView;
+	private ListView listView;
 	Bundle savedState;
 	private ArrayList records = new ArrayList();
 
@@ -269,6 +269,7 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 		    			((HistoryEntry)records.get(i)).finished=false;
 		    			((HistoryEntry)records.get(i)).failed=false;
 		    		}
+		    		adapter.notifyDataSetChanged();
 		    	}
 			}
 			else
@@ -326,6 +327,7 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 	    			((HistoryEntry)records.get(i)).finished=true;
 	    			((HistoryEntry)records.get(i)).failed=false;
 	    		}
+	    		adapter.notifyDataSetChanged();
 	    	}
 	    }
 	    else
@@ -338,6 +340,7 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 	    			((HistoryEntry)records.get(i)).finished=false;
 	    			((HistoryEntry)records.get(i)).failed=false;
 	    		}
+	    		adapter.notifyDataSetChanged();
 	    	}
 	    }
 	}
@@ -448,7 +451,7 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 			TextView text = (TextView)findViewById(R.id.textDetailPath);
 			text.setText(ConverterState.outputDir);
 		} catch (Exception e) {
-			Log.e("Records.java", e.getMessage());
+			Log.e("Records.java", String.valueOf(e.getMessage()));
 			Toast.makeText(this, "Error occured. Please try again later.", Toast.LENGTH_SHORT).show();
 			finish();
 		}
@@ -593,6 +596,8 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 					{
 						e.printStackTrace();
 						MediaUtils.showErrorDialog(Records.this,"error...");
+						sDialog.cancel();
+						return;
 					}
 					sDialog
 					.setTitleText(getString(R.string.deleted))
@@ -646,11 +651,11 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 					        		try
 					        		{
 					        			// The entry is marked deleted even if the file was already
-					        			// gone, so it still leaves the list.
+					        			// gone, so it still leaves the list. A file that stays is kept.
 					        			File fileToDelete = new File(ConverterState.outputDir + ((HistoryEntry)records.get(i)).name);
 					        			if (fileToDelete.exists())
 					        			{
-					        				fileToDelete.delete();
+					        				if (!fileToDelete.delete()) continue;
 					        			}
 					        			((HistoryEntry)records.get(i)).deleted=true;
 					        			deleteMediaEntries(Records.this, fileToDelete);

@@ -153,6 +153,7 @@ public class VideoSelector extends ListActivity {
 		                   try {
 		                   
 		                       Cursor cursor = curAdapter.getCursor();
+		                       cursor.moveToPosition(position);
 		                       
 		                       String vidPath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA));
 			                   
@@ -173,8 +174,12 @@ public class VideoSelector extends ListActivity {
 	      
 				} catch (SecurityException ex) {
 					Log.e("videoselection", ex.toString());
+					onBackPressed();
+					return;
 				} catch (IllegalArgumentException ex) {
 					Log.e("videoselection", ex.toString());
+					onBackPressed();
+					return;
 				}
 
 	        // Returning true means the view was filled here. Returning false leaves the view to

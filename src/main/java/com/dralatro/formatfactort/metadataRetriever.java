@@ -141,11 +141,13 @@ public class metadataRetriever extends Activity implements Serializable,Cloneabl
 		      String line = reader.readLine();
 		      while (line!= null){
 		    	  Log.d(logTag, line);
-		    	  line = reader.readLine();
 		          // Each line is stored with a trailing "|". Every substringBetween(..., "|")
 		          // below relies on this to stop at the end of a line.
 		          rawOutput += line + "|\n";
+		    	  line = reader.readLine();
 		      }	
+		      reader.close();
+		      ffmpegProc.waitFor();
 		      
 		      if(rawOutput.length() > 0){									
 										

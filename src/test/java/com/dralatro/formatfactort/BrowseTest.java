@@ -234,13 +234,30 @@ public class BrowseTest {
         idle();
         ListView list = selector.getListView();
         assertEquals(2, list.getAdapter().getCount());
-        shadowOf(list).performItemClick(0);
+        // the list's own click, after the rows were bound; the shadow's binds the tapped row first
+        list.performItemClick(list.getChildAt(1), 1, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(selector).getResultCode());
         shadowOf(menu).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(selector).getResultIntent());
 
         Intent next = shadowOf(menu).getNextStartedActivity();
         assertEquals(mediainfo.class.getName(), next.getComponent().getClassName());
-        assertEquals(newer.getPath(), next.getStringExtra("FileToAdd"));
+        assertEquals(older.getPath(), next.getStringExtra("FileToAdd"));
+    }
+
+    /** A media store that refuses to be read, as without the storage permission. */
+    public static class RefusingMediaProvider extends MediaProvider {
+        @Override
+        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            throw new SecurityException("no permission to read external storage");
+        }
+    }
+
+    @Test
+    public void theVideoLibraryThatCannotBeReadRepliesNothingChosen() {
+        Robolectric.setupContentProvider(RefusingMediaProvider.class, "media");
+        VideoSelector selector = Robolectric.buildActivity(VideoSelector.class).setup().get();
+        assertTrue(selector.isFinishing());
+        assertEquals("", shadowOf(selector).getResultIntent().getStringExtra("videoPath"));
     }
 
     @Test
@@ -335,6 +352,10 @@ public class BrowseTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(jazz.getPath(), shadowOf(picker).getResultIntent().getStringExtra("chosenDir"));
         assertTrue(picker.isFinishing());
+
+        // started with no extras it lists the external storage
+        DirectoryPicker plain = Robolectric.buildActivity(DirectoryPicker.class).setup().get();
+        assertEquals(ext.getAbsolutePath(), ((TextView) plain.findViewById(R.id.headerSubPath)).getText().toString());
     }
 
     @Test

@@ -186,7 +186,7 @@ public class DirectoryPicker extends AppCompatActivity implements AbsListView.On
 
     /**
      * Toggles selection mode. Entering shows the checkboxes and leaving hides them; both
-     * directions clear all ticks. Rows pick up the new flags the next time they are bound.
+     * directions clear all ticks, and the rows are bound again with the new flags.
      */
     public void clickSelect(View v) {
 
@@ -213,6 +213,7 @@ public class DirectoryPicker extends AppCompatActivity implements AbsListView.On
                     ((FileItem)selections.get(i)).selected = false;
                 }
         }
+        if (files != null) adapter.notifyDataSetChanged();
 
     }
 
@@ -229,6 +230,7 @@ public class DirectoryPicker extends AppCompatActivity implements AbsListView.On
                         ((FileItem) selections.get(i)).favorite = false;
                         ((FileItem) selections.get(i)).selected = false;
                     }
+                adapter.notifyDataSetChanged();
             }
             else
                 super.onBackPressed();
@@ -255,7 +257,7 @@ public class DirectoryPicker extends AppCompatActivity implements AbsListView.On
         super.onCreate(instanceState);
 
         Bundle b = getIntent().getExtras();
-        pickMode = b.getInt("pickDirectory");
+        pickMode = b != null ? b.getInt("pickDirectory") : 0;
 
         // Defaults to the external storage root. startDir replaces it only when it names an
         // existing directory.

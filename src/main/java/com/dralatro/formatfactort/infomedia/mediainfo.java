@@ -283,6 +283,7 @@ public class mediainfo extends AppCompatActivity {
                                 // Any failure is logged and also leaves myart null, which leads to
                                 // the random fallback image.
                                 myart = mediaMetadataRetriever.getEmbeddedPicture();
+                                mediaMetadataRetriever.release();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -695,8 +696,8 @@ public class mediainfo extends AppCompatActivity {
                         .getColumnIndex(MediaStore.MediaColumns._ID));
                 Uri baseUri = Uri.parse("content://media/external/audio/media");
                 fileUri = Uri.withAppendedPath(baseUri, "" + id);
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) { e.printStackTrace(); }
         return fileUri;
     }
@@ -937,6 +938,7 @@ public class mediainfo extends AppCompatActivity {
                     // JPEG at quality 60. The file is written even when no tag editor exists, but
                     // it is then not attached to anything.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+                    fos.close();
                     if (tagEditor != null)
                     {
                         //Mean we are updating the metadata
@@ -995,10 +997,10 @@ public class mediainfo extends AppCompatActivity {
                         File frm = new File(filePath);
                         File to = new File(newDir + File.separator + MediaUtils.getFileName(filePath));
                         // The move happens only when no file of the same name is already in the
-                        // target directory. Otherwise an error dialog is shown.
-                        if (!to.exists())
+                        // target directory and the rename succeeds. Otherwise an error dialog is
+                        // shown.
+                        if (!to.exists() && frm.renameTo(to))
                         {
-                            frm.renameTo(to);
                             // Both the old and new locations are scanned, so the media store drops
                             // the old entry and indexes the new one.
                             MediaUtils.scanFile(this, frm);

@@ -13,9 +13,9 @@ public class Merge extends AppCompatActivity{
     @Override
     public void onCreate(Bundle savedInstanceState){
 
-        setContentView(R.layout.merge);
-
         super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.merge);
 
     }
 

@@ -29,6 +29,7 @@ public final class CoverLoadThread extends Thread
             // posted to the UI thread.
             retriever.setDataSource(this.owner.filePath);
             artBytes =  retriever.getEmbeddedPicture();
+            retriever.release();
         }
         catch (Exception ex)
         {

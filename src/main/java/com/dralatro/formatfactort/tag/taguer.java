@@ -155,6 +155,7 @@ public class taguer extends AppCompatActivity
                 metaRetriver.setDataSource(taguer.this.filePath);
 
                 byte[] artBytes =  metaRetriver.getEmbeddedPicture();
+                metaRetriver.release();
                 Bitmap cover;
 
                 if(artBytes != null)
