@@ -3,6 +3,7 @@ package com.dralatro.formatfactort.trimvideo;
 import java.io.File;
 
 import unnamed.ConverterState;
+import unnamed.FfmpegWrapper;
 import unnamed.MediaUtils;
 
 /**
@@ -27,7 +28,7 @@ final class CropWorkerThread extends Thread
             String newName;
             // For "clip.mp4" the base is "clip", giving "clip_Crop" plus ".mp4" in
             // ConverterState.outputDir; a name with no dot makes lastPoint -1, substring throws,
-            // and no crop runs.
+            // no crop runs, and the catch reports the crop as failed.
             int lastPoint = inputName.lastIndexOf(".");
             newName = inputName.substring(0, lastPoint);
             newName = newName + "_Crop";
@@ -38,6 +39,8 @@ final class CropWorkerThread extends Thread
         catch (Exception ex)
         {
             ex.printStackTrace();
+            FfmpegWrapper.failed = true;
+            FfmpegWrapper.finished = true;
         }
     }
 }

@@ -70,8 +70,9 @@ public class cropActivity extends AppCompatActivity
 
     /**
      * The video arrives in the "FileToAdd" extra. The crop box starts locked to the video's own
-     * ratio, on the frame at 0 s. The handler polls FfmpegWrapper.finished once a second and then
-     * replies with "resultExtraction" (1 with the cropped file in "fileOut", 0 on failure).
+     * ratio, on the frame at 0 s. The handler polls FfmpegWrapper.finished once a second, re-posting
+     * to itself rather than to the static field a recreated activity replaces, and then replies
+     * with "resultExtraction" (1 with the cropped file in "fileOut", 0 on failure).
      */
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -145,7 +146,7 @@ public class cropActivity extends AppCompatActivity
                         {
                             ex.printStackTrace();
                         }
-                        handler.sendEmptyMessageDelayed(0, 1000);
+                        sendEmptyMessageDelayed(0, 1000);
                     }
                 }
             };

@@ -467,6 +467,9 @@ public class extractGIFActivity extends AppCompatActivity {
 								}
 								catch (Exception e) {
 									e.printStackTrace();
+									// The encoder never ran, so the poll is told here that it failed.
+									FfmpegWrapper.failed = true;
+									FfmpegWrapper.finished = true;
 								}
 							}
 						}.start();
@@ -617,7 +620,8 @@ public class extractGIFActivity extends AppCompatActivity {
 			// trimStart and trimEnd.
 			dealer.initialize(this, inputPath, MediaUtils.parseTimeToMillis(metadata.duration), findViewById(android.R.id.content), mediaType);
 	
-			// Polls the encoder about once a second until FfmpegWrapper.finished is set. The first
+			// Polls the encoder about once a second until FfmpegWrapper.finished is set, re-posting
+			// to this handler rather than to the static one a recreated activity replaces. The first
 			// stage fills the bar from 0 to 50% and the frame-processing stage fills it from 50%
 			// to 100%.
 			progressHandler = new Handler() {
@@ -667,7 +671,7 @@ public class extractGIFActivity extends AppCompatActivity {
 								float v = FfmpegWrapper.progressSeconds * 1000f / trimDuration;
 								progressDialog.getProgressHelper().setInstantProgress(v / 2f);  // 0 to 50% (50% -> 100% of second operation)
 							}
-							progressHandler.sendEmptyMessageDelayed(0, 1000);
+							sendEmptyMessageDelayed(0, 1000);
 						}
 						else {
 							// processing...
@@ -683,7 +687,7 @@ public class extractGIFActivity extends AppCompatActivity {
 								progressDialog.getProgressHelper().setInstantProgress(v);
 							}
 			
-							progressHandler.sendEmptyMessageDelayed(0, 1000);
+							sendEmptyMessageDelayed(0, 1000);
 						}
 					}
 				}

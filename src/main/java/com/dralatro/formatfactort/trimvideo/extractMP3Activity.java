@@ -50,7 +50,8 @@ public class extractMP3Activity extends AppCompatActivity {
     int channelsIndex = 0;
 
     /**
-     * Static like trimActivity's, so each onCreate replaces the handler.
+     * Static like trimActivity's, so each onCreate replaces the handler. A job's poll starts on it
+     * and then re-posts to its own handler.
      */
     static Handler progressHandler;
 
@@ -140,6 +141,9 @@ public class extractMP3Activity extends AppCompatActivity {
                             0, bitrateIndex, 0, channelsIndex, sampleRateIndex);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // The encoder never ran, so the poll is told here that it failed.
+                    FfmpegWrapper.failed = true;
+                    FfmpegWrapper.finished = true;
                 }
             }
         }.start();
@@ -197,7 +201,7 @@ public class extractMP3Activity extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        progressHandler.sendEmptyMessageDelayed(0, 1000);
+                        sendEmptyMessageDelayed(0, 1000);
                     }
                 }
             };

@@ -155,8 +155,8 @@ public class reverseActivity extends AppCompatActivity {
 
                     durationMs = trimDealer.endTime - trimDealer.startTime;
 
-                    // Requires a dot in the file name. Without one, substring throws, the catch
-                    // only logs it, and reverseVideo is never called.
+                    // Requires a dot in the file name. Without one, substring throws, reverseVideo
+                    // is never called, and the catch reports the export as failed.
                     String tempfileName = filenameOnly.substring(0, filenameOnly.lastIndexOf("."));  //remove the extension
                     tempfileName += "_reverse";
 
@@ -175,6 +175,8 @@ public class reverseActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    exporter.failed = true;
+                    exporter.finished = true;
                 }
             }
         }.start();
@@ -237,7 +239,7 @@ public class reverseActivity extends AppCompatActivity {
 
     /**
      * This is static and reassigned on every onCreate, so it always refers to the latest activity
-     * instance.
+     * instance. An export's poll starts on it and then reposts to its own handler.
      */
     static Handler handler ;
 
@@ -402,8 +404,10 @@ public class reverseActivity extends AppCompatActivity {
                         progressDialog.getProgressHelper().setInstantProgress(progress);
 
                         // Reschedules itself every 1000 ms until the exporter reports finished, so
-                        // the progress text and bar keep updating while the export thread runs.
-                        handler.sendEmptyMessageDelayed(0, 1000);
+                        // the progress text and bar keep updating while the export thread runs. It
+                        // posts to this handler, not to the static one that a recreated activity
+                        // replaces.
+                        sendEmptyMessageDelayed(0, 1000);
                     }
                 }
             };

@@ -120,6 +120,9 @@ public class trimActivity extends AppCompatActivity {
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                    // The encoder never ran, so the poll is told here that the trim failed.
+                    FfmpegWrapper.failed = true;
+                    FfmpegWrapper.finished = true;
                 }
             }
         }.start();
@@ -193,7 +196,8 @@ public class trimActivity extends AppCompatActivity {
     }
 
     /**
-     * This is static, so each onCreate replaces the handler shared by all instances.
+     * This is static, so each onCreate replaces the handler shared by all instances. A trim's poll
+     * starts on it and then re-posts to its own handler.
      */
     static Handler progressHandler;
 
@@ -327,9 +331,10 @@ public class trimActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
-                        // Re-posts the poll one second later. The loop stops only when the
+                        // Re-posts the poll one second later on this handler, not on the static
+                        // one that a recreated activity replaces. The loop stops only when the
                         // finished flag is seen.
-                        progressHandler.sendEmptyMessageDelayed(0, 1000);
+                        sendEmptyMessageDelayed(0, 1000);
                     }
                 }
             };

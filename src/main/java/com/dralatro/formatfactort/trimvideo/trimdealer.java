@@ -120,6 +120,7 @@ public class trimdealer extends AppCompatActivity {
         this.mode = mode;
 
         controlsLayout = rootView.findViewById(R.id.layoutControl);
+        seekBarLayout = rootView.findViewById(R.id.layoutSeekBar);
         videoView = rootView.findViewById(R.id.videoview);
         positionLabel = rootView.findViewById(R.id.currentVideoPosition);
         startLabel = rootView.findViewById(R.id.startVideoPosition);
@@ -162,7 +163,6 @@ public class trimdealer extends AppCompatActivity {
             videoUri = Uri.fromFile(new File(path));
 
             try {
-                seekBarLayout = rootView.findViewById(R.id.layoutSeekBar);
                 seekBarLayout.removeAllViews();
                 waveform = null;
                 positionLabel.setText(ConverterState.emptyDuration);

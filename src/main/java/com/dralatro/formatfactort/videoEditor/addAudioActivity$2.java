@@ -7,11 +7,12 @@ import com.dralatro.formatfactort.R;
 import java.io.File;
 
 import unnamed.ConverterState;
+import unnamed.FfmpegWrapper;
 import unnamed.MediaUtils;
 
 /**
  * Runs the merge off the UI thread. Completion is picked up by the progress handler through
- * FfmpegWrapper's static flags, not signalled from here.
+ * FfmpegWrapper's static flags, which are set from here only when the merge could not start.
  */
 final class addAudioActivity$2 extends Thread {
     final addAudioActivity activity;
@@ -41,6 +42,9 @@ final class addAudioActivity$2 extends Thread {
             activity.mixer.mergeAudioTrim(activity.filePath, activity.audioPath, activity.outputPath, activity.videoDealer.volume, activity.minimalDealer.volume, activity.videoDealer.startTime, activity.videoDealer.endTime, activity.minimalDealer.trimStart, activity.minimalDealer.trimEnd, overlayAudio);
         } catch (Exception e) {
             e.printStackTrace();
+            // The merge never ran, so the progress handler is told here that it failed.
+            FfmpegWrapper.failed = true;
+            FfmpegWrapper.finished = true;
         }
     }
 }

@@ -49,8 +49,9 @@ final class addAudioActivity$3 extends Handler {
         // Elapsed seconds are turned into milliseconds and divided by the trim length, e.g. 15 s
         // of a 60000 ms trim gives 0.25.
         activity.pDialog.getProgressHelper().setInstantProgress((FfmpegWrapper.progressSeconds * 1000.0f) / ((float) activity.trimDuration));
-        // Reschedules itself. The loop stops only through the finished branch, which returns
-        // before this line.
-        addAudioActivity.progressHandler.sendEmptyMessageDelayed(0, 1000);
+        // Reschedules itself on this handler, not on the static one, which a recreated activity
+        // replaces. The loop stops only through the finished branch, which returns before this
+        // line.
+        sendEmptyMessageDelayed(0, 1000);
     }
 }

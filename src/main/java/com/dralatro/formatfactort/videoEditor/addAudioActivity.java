@@ -89,7 +89,8 @@ public class addAudioActivity extends AppCompatActivity{
 
 
 	/**
-	 * Assigned in onCreate. addAudioActivity$3 reposts to it every second while a merge runs.
+	 * Assigned in onCreate. A merge's poll starts on it, and addAudioActivity$3 then reposts to
+	 * itself every second while the merge runs.
 	 */
 	static Handler progressHandler;
 

@@ -13,17 +13,17 @@ final class trimdealerminimal$8 implements RangeSeekBar.ReleaseListener {
 
     @Override
     public final void onRangeChanged(Object minValue, Object maxValue) {
-        // Slider values arrive as seconds in Double objects. longValue drops the fraction, so 12.7
-        // s becomes 12000 ms.
+        // Slider values arrive as seconds in Double objects and are scaled to milliseconds before
+        // the fraction is dropped, so 12.7 s becomes 12700 ms.
         Double startTime = (Double) minValue;
         Double endTime = (Double) maxValue;
         trimdealerminimal activity = this.activity;
-        long startLong = startTime.longValue();
-        long endLong = endTime.longValue();
+        long startLong = (long) (startTime * 1000);
+        long endLong = (long) (endTime * 1000);
         try {
             activity.rangeSlider.moved = true;
-            activity.trimEnd = endLong * 1000;
-            activity.trimStart = startLong * 1000;
+            activity.trimEnd = endLong;
+            activity.trimStart = startLong;
 
 
             // FAST seek keeps the preview responsive while a thumb is dragged. The buttons use

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -102,6 +103,21 @@ public class GifCropTest {
         assertEquals(2 * fps, FfmpegWrapper.totalFrames);
         // played once: no NETSCAPE2.0 loop block
         assertFalse(new String(Files.readAllBytes(new File(gif).toPath()), "ISO-8859-1").contains("NETSCAPE2.0"));
+    }
+
+    @Test
+    public void gifRotatedWhileEncodingRepliesFromTheInstanceThatRanIt() throws Exception {
+        ActivityController<extractGIFActivity> c = Robolectric.buildActivity(extractGIFActivity.class,
+                new Intent().putExtra("FileToAdd", makeVideo("turn.mp4"))).setup();
+        extractGIFActivity a = c.get();
+        shadowOf(a).clickMenuItem(R.id.menuTrimNow);
+        shadowOf(Looper.getMainLooper()).idle();
+        a.optionsDialog.findViewById(R.id.dialogButtonOK).performClick();
+        c.recreate();
+        Intent reply = waitForReply(a);
+        assertEquals(2, reply.getIntExtra("resultExtraction", -1));
+        assertTrue(new File(reply.getStringExtra("fileOut")).exists());
+        assertFalse(c.get().isFinishing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dralatro.formatfactort.trimvideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -120,6 +122,19 @@ public class ToolsTest {
         assertTrue("tool replied", activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         return shadowOf(activity).getResultIntent();
+    }
+
+    /** Starts the tool's job, then recreates the tool as a rotation does; returns the first one's reply. */
+    private static Intent replyAcrossRotation(Class<? extends Activity> tool, int item, String path, String audio)
+            throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), tool).putExtra("FileToAdd", path);
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(tool, i.putExtra("FileToAddAudio", audio)).setup();
+        Activity first = c.get();
+        first.onOptionsItemSelected(new RoboMenuItem(item));
+        c.recreate();
+        Intent reply = reply(first);
+        assertFalse("the new instance stays open", c.get().isFinishing());
+        return reply;
     }
 
     private static void drag(View bar, float fromX, float toX) {
@@ -236,6 +251,68 @@ public class ToolsTest {
         Intent reply = reply(activity);
         assertEquals(0, reply.getIntExtra("resultExtraction", -1));
         assertEquals("", reply.getStringExtra("fileOut"));
+    }
+
+    @Test
+    public void aToolRotatedDuringItsJobRepliesFromTheInstanceThatRanIt() throws Exception {
+        String src = clip();
+        String silence = ffmpeg("silence.wav", "-f", "lavfi", "-i", "anullsrc=r=44100:cl=stereo", "-t", "6");
+        // An ffmpeg whose jobs (those writing with -y) start 2 s late, so each is still running
+        // after the rotation.
+        File late = tmp.newFile("ffmpeg");
+        Files.write(late.toPath(), "#!/bin/sh\ncase \" $* \" in *\" -y \"*) sleep 2;; esac\nexec ffmpeg \"$@\"\n".getBytes());
+        assertTrue(late.setExecutable(true));
+        String ffmpegPath = ConverterState.ffmpegPath;
+        ConverterState.ffmpegPath = late.getPath();
+        try {
+            Intent reverse = replyAcrossRotation(reverseActivity.class, R.id.menuReverseNow, src, null);
+            assertEquals(ConverterState.outputDir + "clip_reverse.mp4", reverse.getStringExtra("fileOut"));
+            Intent merge = replyAcrossRotation(addAudioActivity.class, R.id.menuAddAudioNow, src, silence);
+            assertEquals(ConverterState.outputDir + "clip_audiotrack.mp4", merge.getStringExtra("fileOut"));
+            Intent trim = replyAcrossRotation(trimActivity.class, R.id.menuTrimNow, src, null);
+            assertEquals(ConverterState.outputDir + "clip_Trim.mp4", trim.getStringExtra("fileOut"));
+        } finally {
+            ConverterState.ffmpegPath = ffmpegPath;
+        }
+    }
+
+    @Test
+    public void aJobThatCannotStartRepliesZero() throws Exception {
+        String src = clip();
+        // A source name without extension, from which no output name is made.
+        File bare = new File(tmp.getRoot(), "clip");
+        Files.copy(new File(src).toPath(), bare.toPath());
+        trimActivity trim = start(trimActivity.class, bare.getPath(), null);
+        trim.onOptionsItemSelected(new RoboMenuItem(R.id.menuTrimNow));
+        Intent reply = reply(trim);
+        assertEquals(0, reply.getIntExtra("resultExtraction", -1));
+        assertEquals("", reply.getStringExtra("fileOut"));
+        extractMP3Activity mp3 = start(extractMP3Activity.class, bare.getPath(), null);
+        mp3.onOptionsItemSelected(new RoboMenuItem(R.id.menuExtractMp3Now));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOK).performClick();
+        assertEquals(0, reply(mp3).getIntExtra("resultExtraction", -1));
+        // A merge with no track chosen.
+        addAudioActivity merge = start(addAudioActivity.class, src, null);
+        merge.onOptionsItemSelected(new RoboMenuItem(R.id.menuAddAudioNow));
+        assertEquals(0, reply(merge).getIntExtra("resultExtraction", -1));
+    }
+
+    @Test
+    public void anEmptyPathStillGetsItsRangeBar() throws Exception {
+        trimActivity activity = start(trimActivity.class, "", null);
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.layoutSeekBar)).getChildCount());
+        assertEquals("00:00:00.0", text(activity, R.id.endVideoPosition));
+    }
+
+    @Test
+    public void addedTrackKeepsTheTenthsItsEndThumbIsDraggedTo() throws Exception {
+        String silence = ffmpeg("silence.wav", "-f", "lavfi", "-i", "anullsrc=r=44100:cl=stereo", "-t", "6");
+        addAudioActivity activity = start(addAudioActivity.class, clip(), silence);
+        // The track's bar spans its 6 s; its end thumb starts at the clip's 4 s.
+        View bar = ((ViewGroup) activity.findViewById(R.id.layoutSeekBarAuioTrackControl)).getChildAt(0);
+        drag(bar, bar.getWidth() * 4 / 6f, bar.getWidth() * 3.35f / 6);
+        assertEquals("00:00:03.3", text(activity, R.id.endVideoPositionAuioTrackControl));
+        assertEquals(3350, activity.minimalDealer.trimEnd, 1);
     }
 
     @Test
