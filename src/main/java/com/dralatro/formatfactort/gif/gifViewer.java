@@ -121,7 +121,7 @@ public class gifViewer extends AppCompatActivity{
 
 	/**
 	 * Adds the file to the external images MediaStore as image/gif. Returns 1 when the insert call
-	 * returns without throwing, and 0 when the file is empty or missing or the insert throws.
+	 * returns the new row, and 0 when the file is empty or missing or the insert fails or throws.
 	 */
 	private int insertIntoMediaStore(String filePath) {
 		int res = 0;
@@ -140,9 +140,8 @@ public class gifViewer extends AppCompatActivity{
 				localContentValues.put("_data", filePath);
 				localContentValues.put("_size", f.length());
 				localContentValues.put("mime_type", "image/gif");
-				getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues);
-
-				res = 1;
+				if (getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues) != null)
+					res = 1;
 			}
 
 		}catch(Exception e){

@@ -663,6 +663,7 @@ public class trimdealer extends AppCompatActivity {
                 startTime -= 100;
                 waveform.setMinValue(waveform.toFraction(startTime / 1000.0));
                 updateStartLabel();
+                lastStart = startTime;
                 videoView.setSeekMode(MediaPlayer.SeekMode.PRECISE);
                 videoView.seekTo((int)startTime);
                 notifyActivity();
@@ -705,6 +706,7 @@ public class trimdealer extends AppCompatActivity {
                 endTime -= 100;
                 waveform.setMaxValue(waveform.toFraction(endTime / 1000.0));
                 updateEndLabel();
+                lastEnd = endTime;
                 videoView.setSeekMode(MediaPlayer.SeekMode.PRECISE);
                 videoView.seekTo((int)endTime);
                 notifyActivity();

@@ -389,6 +389,7 @@ public class trimdealerminimal extends AppCompatActivity {
                 trimStart = trimStart - diff;
                 rangeSlider.setMinValue(rangeSlider.toFraction(trimStart / 1000d));
                 updateStartLabel();
+                lastStart = trimStart;
 
                 videoView.setSeekMode(MediaPlayer.SeekMode.PRECISE);
                 videoView.seekTo((int) trimStart);
@@ -431,6 +432,7 @@ public class trimdealerminimal extends AppCompatActivity {
                 trimEnd = trimEnd - diff;
                 rangeSlider.setMaxValue(rangeSlider.toFraction(trimEnd / 1000d));
                 updateEndLabel();
+                lastEnd = trimEnd;
 
                 videoView.setSeekMode(MediaPlayer.SeekMode.PRECISE);
                 videoView.seekTo((int) trimEnd);
