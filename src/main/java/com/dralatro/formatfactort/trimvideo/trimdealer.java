@@ -120,6 +120,7 @@ public class trimdealer extends AppCompatActivity {
         this.mode = mode;
 
         controlsLayout = rootView.findViewById(R.id.layoutControl);
+        seekBarLayout = rootView.findViewById(R.id.layoutSeekBar);
         videoView = rootView.findViewById(R.id.videoview);
         positionLabel = rootView.findViewById(R.id.currentVideoPosition);
         startLabel = rootView.findViewById(R.id.startVideoPosition);
@@ -162,7 +163,6 @@ public class trimdealer extends AppCompatActivity {
             videoUri = Uri.fromFile(new File(path));
 
             try {
-                seekBarLayout = rootView.findViewById(R.id.layoutSeekBar);
                 seekBarLayout.removeAllViews();
                 waveform = null;
                 positionLabel.setText(ConverterState.emptyDuration);
@@ -663,6 +663,7 @@ public class trimdealer extends AppCompatActivity {
                 startTime -= 100;
                 waveform.setMinValue(waveform.toFraction(startTime / 1000.0));
                 updateStartLabel();
+                lastStart = startTime;
                 videoView.setSeekMode(MediaPlayer.SeekMode.PRECISE);
                 videoView.seekTo((int)startTime);
                 notifyActivity();
@@ -705,6 +706,7 @@ public class trimdealer extends AppCompatActivity {
                 endTime -= 100;
                 waveform.setMaxValue(waveform.toFraction(endTime / 1000.0));
                 updateEndLabel();
+                lastEnd = endTime;
                 videoView.setSeekMode(MediaPlayer.SeekMode.PRECISE);
                 videoView.seekTo((int)endTime);
                 notifyActivity();
