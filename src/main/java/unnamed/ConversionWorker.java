@@ -64,10 +64,10 @@ public final class ConversionWorker extends Thread {
                 endParams.add(MediaUtils.formatTimeWithMillis(clipDuration));
             }
 
-            // settings.endTime is overwritten with the scaled total, and progress below divides by
-            // endTime - startTime.
+            // settings.endTime is overwritten with the input's total, and progress below divides by
+            // endTime - startTime scaled by speedFactor.
             if (endPos == 0) {
-                entry.settings.endTime = totalDuration;
+                entry.settings.endTime = MediaUtils.parseTimeToMillis(entry.metadata.duration);
                 entry.durationText = MediaUtils.formatTimeWithMillis(totalDuration);
             }
 
@@ -80,7 +80,7 @@ public final class ConversionWorker extends Thread {
 
             String filename = entry.getFileName();
             // A file name without a dot makes substring throw here. The run then ends in the outer
-            // catch with running still true.
+            // catch as a failed conversion.
             String baseName = filename.substring(0, filename.lastIndexOf("."));
             if (entry.settings.compress) {
                 entry.outputPath = MediaUtils.uniquePath(ConverterState.outputDir, baseName + "_compress", "." + MediaUtils.getExtension(entry.settings.inputPath));
@@ -140,6 +140,9 @@ public final class ConversionWorker extends Thread {
             while (line != null) {
                 Log.d("CONVERSIONENTRY", line);
                 line = errReader.readLine();
+                if (line == null) {
+                    break;
+                }
 
                 try {
                     // errorText holds the latest plain line. An "Error " line replaces it with
@@ -170,7 +173,7 @@ public final class ConversionWorker extends Thread {
 
                     if (entry.currentTimeText.length() > 0) {
                         float currentMs = (float) MediaUtils.parseTimeToMillis(entry.currentTimeText);
-                        float duration = (float) (entry.settings.endTime - entry.settings.startTime);
+                        float duration = (float) (entry.settings.endTime - entry.settings.startTime) * entry.speedFactor;
                         // 4000 ms done out of 60000 gives 6. Results are clamped to 0..100, which
                         // also covers a zero-length range.
                         entry.progress = (int) (currentMs / duration * 100.0F);
@@ -198,6 +201,8 @@ public final class ConversionWorker extends Thread {
 
                 entry.logText = entry.logText + line + "|\n";
             }
+            // Also closes the process's stdin, stdout and stderr.
+            entry.ffmpegProcess.destroy();
 
             File outFile = new File(entry.outputPath);
             long fileSize = 0L;
@@ -239,9 +244,12 @@ public final class ConversionWorker extends Thread {
             }
 
         } catch (Exception ex) {
-            // An exception here leaves the flags as they were set at the start, with running true
-            // and done false.
+            // An exception here ends the entry as a failed conversion, like a missing output.
             ex.printStackTrace();
+            entry.completed = true;
+            entry.failed = true;
+            entry.done = true;
+            entry.running = false;
         }
     }
 }

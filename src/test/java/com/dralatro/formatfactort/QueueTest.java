@@ -34,6 +34,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,6 +48,7 @@ import unnamed.ConverterState;
 @RunWith(RobolectricTestRunner.class)
 public class QueueTest {
     ActivityController<mainList> controller;
+    static serviceconverter service;
 
     /**
      * Starts the queue screen as the phone would: storage mounted, the older media store and the
@@ -56,7 +58,7 @@ public class QueueTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         Application app = RuntimeEnvironment.getApplication();
-        serviceconverter service = Robolectric.buildService(serviceconverter.class).create().get();
+        service = Robolectric.buildService(serviceconverter.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, serviceconverter.class), service.onBind(null));
         ActivityController<mainList> c = Robolectric.buildActivity(mainList.class).setup();
@@ -174,6 +176,76 @@ public class QueueTest {
         row = list.getAdapter().getView(0, null, list);
         assertEquals(activity.getString(R.string.convert_cancelled),
                 ((TextView) row.findViewById(R.id.centerText)).getText().toString());
+    }
+
+    @Test
+    public void aRunThatThrowsEndsAsAFailureTheRowShows() throws Exception {
+        mainList activity = controller.get();
+        // a file name without a dot
+        String input = ConverterState.outputDir + "nodotclip";
+        ffmpeg("-f", "lavfi", "-i", "testsrc=duration=1:size=160x120:rate=25", "-f", "avi", input);
+        ConversionEntry entry = entry(activity, input, "MPEG4", "160x120");
+        ConverterState.tasks.add(entry);
+
+        awaitDone();
+        assertTrue(entry.done && entry.failed);
+        assertFalse(entry.running);
+        ListView list = activity.findViewById(R.id.listConversions);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(activity.getString(R.string.convert_error),
+                ((TextView) row.findViewById(R.id.centerText)).getText().toString());
+    }
+
+    /** A conversion that runs for a while: 30 s of H.264 at 1280x720. */
+    ConversionEntry longEntry(String name) throws Exception {
+        String input = ConverterState.outputDir + name;
+        ffmpeg("-f", "lavfi", "-i", "testsrc=duration=30:size=160x120:rate=25", input);
+        ConversionEntry entry = entry(controller.get(), input, "H.264", "1280x720");
+        entry.settings.audioEnabled = false;
+        return entry;
+    }
+
+    @Test
+    public void speedWithAnEndTimeShowsProgressUpToThatEnd() throws Exception {
+        ConversionEntry entry = longEntry("speedclip.avi");
+        // the first 28 s at double speed: 14 s of output
+        entry.settings.speedEnabled = true;
+        entry.settings.speed = 2.0f;
+        entry.settings.endTime = 28000;
+        ConverterState.tasks.add(entry);
+        int most = 0;
+        for (int i = 0; i < 3000 && !entry.done; i++) {
+            // read before done: a finished run sets 100 after done
+            int progress = entry.progress;
+            if (!entry.done) most = Math.max(most, progress);
+            Thread.sleep(20);
+        }
+        assertFalse(entry.failed);
+        // measured against the unscaled 28 s, it could not pass 50
+        assertTrue("progress reached " + most, most > 50);
+    }
+
+    @Test
+    public void stoppingOrDestroyingTheServiceReleasesTheWakeLock() throws Exception {
+        ConversionEntry entry = longEntry("lockclip.avi");
+        ConverterState.tasks.add(entry);
+        for (int i = 0; i < 600 && !entry.running; i++) Thread.sleep(50);
+        Thread.sleep(700);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        ConverterState.service.stop();
+        Thread.sleep(700);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        // started again, the loop takes the lock again for the conversion still running
+        ConverterState.service.start2();
+        assertTrue(entry.running);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        service.onDestroy();
+        Thread.sleep(700);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        entry.cancel();
+        awaitDone();
     }
 
     @Test

@@ -46,6 +46,8 @@ public class serviceconverter extends Service{
 	public void onDestroy(){
 		super.onDestroy();
 		
+		// Ends the polling loop, which releases the wake lock as it exits.
+		stopRequested=true;
 		running=false;
 	}
 	
@@ -119,6 +121,10 @@ public class serviceconverter extends Service{
 				// at once.
 				stopRequested=false;
 				es.lastDoneCount = 0;
+				// A conversion that kept running through a stop holds the wake lock again.
+				if(isConverting()){
+					es.acquireWakeLock();
+				}
 				
 				new Thread(new Runnable() {
 					Handler handler = new Handler();
@@ -269,6 +275,7 @@ public class serviceconverter extends Service{
 						}
 
 						// Reset so the next start2 call can start a fresh thread.
+						es.releaseWakeLock();
 						es.running=false;
 					}
 				}).start();
