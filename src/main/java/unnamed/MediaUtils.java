@@ -251,9 +251,19 @@ public final class MediaUtils {
                 return Environment.getExternalStorageDirectory() + "/" + split[1];
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                 final String docId = DocumentsContract.getDocumentId(uri);
-                final Uri contentUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                finalUri = contentUri;
+                // Newer versions give "raw:" and the file's path, or "msf:" and the file's row id in
+                // the media store's files table, in place of a numeric download id.
+                if (docId.startsWith("raw:")) {
+                    return docId.substring(4);
+                } else if (docId.startsWith("msf:")) {
+                    finalUri = MediaStore.Files.getContentUri("external");
+                    selection = "_id=?";
+                    selectionArgs = new String[]{docId.substring(4)};
+                } else {
+                    final Uri contentUri = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    finalUri = contentUri;
+                }
             } else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
                 final String docId = DocumentsContract.getDocumentId(uri);
                 final String[] split = docId.split(":");
@@ -276,18 +286,23 @@ public final class MediaUtils {
         String filePath = null;
         if ("content".equalsIgnoreCase(finalUri.getScheme())) {
             String[] projection = new String[]{MediaStore.Files.FileColumns.DATA};
+            Cursor cursor = null;
             try {
                 // A null cursor or a missing data column lands in the catch, so the method falls
                 // through and returns null.
-                Cursor cursor = context.getContentResolver().query(finalUri, projection, selection, selectionArgs, null);
+                cursor = context.getContentResolver().query(finalUri, projection, selection, selectionArgs, null);
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
                 if (cursor.moveToFirst()) {
                     filePath = cursor.getString(column_index);
                     cursor.close();
                     return filePath;
                 }
+                cursor.close();
 
             } catch (Exception ex) {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else if ("file".equalsIgnoreCase(finalUri.getScheme())) {
             // File uris already carry the filesystem path.

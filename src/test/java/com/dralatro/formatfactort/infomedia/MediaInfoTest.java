@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -20,6 +22,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -387,5 +390,30 @@ public class MediaInfoTest {
         Intent convert = sa.getNextStartedActivity();
         assertEquals(optionconvert.class.getName(), convert.getComponent().getClassName());
         assertEquals(v.getPath(), convert.getStringExtra("FileToAdd"));
+    }
+
+    @Test
+    public void addAudioTakesATrackPickedFromDownloads() throws Exception {
+        File v = video("dl.mp4");
+        File s = song("dl.mp3");
+        mediainfo a = open(v);
+        ShadowActivity sa = shadowOf(a);
+        String downloads = "com.android.providers.downloads.documents";
+        ResolveInfo provider = new ResolveInfo();
+        provider.providerInfo = new ProviderInfo();
+        provider.providerInfo.authority = downloads;
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), provider);
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, s.getPath());
+        Uri file = a.getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
+
+        // newer versions name a download by its path, or by its row in the media store
+        for (String id : new String[]{"raw:" + s.getPath(), "msf:" + file.getLastPathSegment()}) {
+            a.findViewById(R.id.tbEditor).performClick();
+            ShadowActivity.IntentForResult pick = sa.getNextStartedActivityForResult();
+            sa.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(DocumentsContract.buildDocumentUri(downloads, id)));
+            Intent add = sa.getNextStartedActivity();
+            assertEquals(id, s.getPath(), add.getStringExtra("FileToAddAudio"));
+        }
     }
 }
