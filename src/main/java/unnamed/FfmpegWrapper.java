@@ -266,6 +266,8 @@ public final class FfmpegWrapper {
                 }
 
             }
+            // Also closes the process's stdin, stdout and stderr.
+            process.destroy();
             File fileOut = new File(outputPath);
             long filelen = 0;
             // A cancelled job counts as failed: its partial output is deleted and the length stays
@@ -353,6 +355,7 @@ public final class FfmpegWrapper {
                 }
 
             }
+            process.destroy();
             File fileOut = new File(outputPath);
             long filelen = 0;
             if (cancelled) {
@@ -450,6 +453,7 @@ public final class FfmpegWrapper {
                 }
 
             }
+            process.destroy();
             File fileOut = new File(outputPath);
             long filelen = 0;
             if (cancelled) {
@@ -712,6 +716,7 @@ public final class FfmpegWrapper {
             // The process is not waited for, so this pause gives it time to close the output
             // before its length is read.
             Thread.sleep(500);
+            process.destroy();
             File fileOut = new File(outputPath);
             long filelen = 0;
             if (cancelled) {
@@ -926,6 +931,7 @@ public final class FfmpegWrapper {
 
             }
 
+            process.destroy();
             // frameText is reset so that during encoding it counts encoded frames instead of
             // extracted ones.
             frameText = "0";
@@ -1117,6 +1123,7 @@ public final class FfmpegWrapper {
                 }
 
             }
+            process.destroy();
             File fileOut = new File(outputPath);
             long filelen = 0;
             if (cancelled) {

@@ -48,6 +48,7 @@ public final class MetadataWriter {
                         Bitmap scaleBmp = Bitmap.createScaledBitmap(bmp,  426, 240, false);
                         FileOutputStream out = new FileOutputStream(ConverterState.tmpDir+"tmpcover.jpg");
                         scaleBmp.compress(Bitmap.CompressFormat.JPEG, 60, out);
+                        out.close();
                         cover=ConverterState.tmpDir+"tmpcover.jpg";
                         ExistCover=1;
                     }
@@ -132,6 +133,8 @@ public final class MetadataWriter {
                 }
                 catch(Exception e){}
             }
+            // Also closes the process's stdin, stdout and stderr.
+            tweakMetaProc.destroy();
 
             File ftmpmetavideo = new File(InputVideo+".metadata." + MediaUtils.getExtension(InputVideo));
             //check if transcode is ok
@@ -204,6 +207,7 @@ public final class MetadataWriter {
                         }
 
                     }
+                    coverProc.destroy();
 
                     // Deletes the cover file whichever way it was obtained, including a path
                     // passed in trackinfo.cover.

@@ -449,6 +449,8 @@ public final class RangeSeekBar extends AppCompatImageView {
                         catch(Exception e){}
 
                     }
+                    // Also closes the process's stdin, stdout and stderr.
+                    tweakMetaProc.destroy();
 
                     File waveformfile = new File(waveformPath);
                     if (waveformfile.exists()) {
