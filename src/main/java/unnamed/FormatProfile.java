@@ -346,7 +346,6 @@ public final class FormatProfile {
             addAudioBitrates();
             // These are appended after the shared list, which already ends at "320". The default
             // "224" comes from the shared list.
-            this.audioBitrates.add("320");
             this.audioBitrates.add("384");
             this.defaultAudioBitrate = "224";
             addVideoBitrateRanges();
@@ -379,7 +378,6 @@ public final class FormatProfile {
             this.channelLayouts.add("Stereo");
             this.defaultChannels = "Stereo";
             addAudioBitrates();
-            this.audioBitrates.add("320");
             this.audioBitrates.add("384");
             this.defaultAudioBitrate = "224";
             addVideoBitrateRanges();
@@ -582,7 +580,6 @@ public final class FormatProfile {
             addAudioBitrates();
             // The DVD default "448" exists only because of this extension. Removing these lines
             // leaves defaultAudioBitrate outside audioBitrates.
-            this.audioBitrates.add("320");
             this.audioBitrates.add("384");
             this.audioBitrates.add("448");
             this.defaultAudioBitrate = "448";
@@ -612,7 +609,6 @@ public final class FormatProfile {
             addChannelLayouts();
             this.defaultChannels = "Stereo";
             addAudioBitrates();
-            this.audioBitrates.add("320");
             this.audioBitrates.add("384");
             this.audioBitrates.add("448");
             this.defaultAudioBitrate = "448";

@@ -578,15 +578,14 @@ public class resizerDialog extends AppCompatActivity{
 
                                 boolean savePermitted = false;
 
-                                // Either field being non-empty permits the save. If the other
-                                // field is empty, its parse throws, the catch swallows it, and the
-                                // dialog stays open without a message.
+                                // The save needs both fields filled in; otherwise the size error
+                                // is shown.
                                 if( width.getText().toString().length() > 0 ){
                                     savePermitted = true;
                                 }
 
-                                if( height.getText().toString().length() > 0 ){
-                                    savePermitted = true;
+                                if( height.getText().toString().length() == 0 ){
+                                    savePermitted = false;
                                 }
 
                                 if( savePermitted ){
@@ -645,6 +644,8 @@ public class resizerDialog extends AppCompatActivity{
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // A number that does not parse, such as one too large for an int.
+                                MediaUtils.showErrorDialog(context, context.getString(R.string.video_size_error));
                             }
                         }
                     }
