@@ -274,8 +274,9 @@ public class serviceconverter extends Service{
 							}
 						}
 
-						// Reset so the next start2 call can start a fresh thread.
+						// The ended loop no longer keeps the device awake.
 						es.releaseWakeLock();
+						// Reset so the next start2 call can start a fresh thread.
 						es.running=false;
 					}
 				}).start();
