@@ -141,6 +141,7 @@ public final class ConversionEntry implements Serializable {
                 while ((line = br.readLine()) != null) {
                     content += line + "\n";
                 }
+                br.close();
                 bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outputPath), "UTF-8"));
             } catch (Exception e) {
                 e.printStackTrace();

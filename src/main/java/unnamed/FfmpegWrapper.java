@@ -57,7 +57,7 @@ public final class FfmpegWrapper {
     private DataOutputStream stdin;
     private Process process;
     private String inputPath;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     /**
      * Asks the running ffmpeg to stop by sending "q", its interactive quit key. The flag is set
