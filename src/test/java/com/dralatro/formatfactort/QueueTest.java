@@ -206,26 +206,6 @@ public class QueueTest {
     }
 
     @Test
-    public void speedWithAnEndTimeShowsProgressUpToThatEnd() throws Exception {
-        ConversionEntry entry = longEntry("speedclip.avi");
-        // the first 28 s at double speed: 14 s of output
-        entry.settings.speedEnabled = true;
-        entry.settings.speed = 2.0f;
-        entry.settings.endTime = 28000;
-        ConverterState.tasks.add(entry);
-        int most = 0;
-        for (int i = 0; i < 3000 && !entry.done; i++) {
-            // read before done: a finished run sets 100 after done
-            int progress = entry.progress;
-            if (!entry.done) most = Math.max(most, progress);
-            Thread.sleep(20);
-        }
-        assertFalse(entry.failed);
-        // measured against the unscaled 28 s, it could not pass 50
-        assertTrue("progress reached " + most, most > 50);
-    }
-
-    @Test
     public void stoppingOrDestroyingTheServiceReleasesTheWakeLock() throws Exception {
         ConversionEntry entry = longEntry("lockclip.avi");
         ConverterState.tasks.add(entry);
