@@ -76,8 +76,8 @@ public final class FormatProfile {
      * updates. Mode 1 offers every format and mode 2 offers only Audio Only. Any other mode leaves
      * formatNames empty and defaultIndex unchanged.
      */
-    public final void initFormats(int mode, Context pcontext) {
-        this.context = pcontext;
+    public final void initFormats(int mode, Context context) {
+        this.context = context;
         this.formatNames = new ArrayList();
 
         this.formatNames.clear();
