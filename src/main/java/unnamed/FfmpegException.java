@@ -11,16 +11,16 @@ public final class FfmpegException extends Exception {
         this(errorInfo, null);
     }
 
-    public FfmpegException(int error, String str) {
-        this(new ErrorInfo(error, str));
+    public FfmpegException(int code, String message) {
+        this(new ErrorInfo(code, message));
     }
 
-    private FfmpegException(ErrorInfo errorInfo, Exception exc) {
-        super(errorInfo.message, exc);
+    private FfmpegException(ErrorInfo errorInfo, Exception cause) {
+        super(errorInfo.message, cause);
         info = errorInfo;
     }
 
-    public FfmpegException(int error, String str, Exception exc) {
-        this(new ErrorInfo(error, str), exc);
+    public FfmpegException(int code, String message, Exception cause) {
+        this(new ErrorInfo(code, message), cause);
     }
 }
