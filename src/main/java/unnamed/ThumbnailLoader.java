@@ -31,16 +31,15 @@ public final class ThumbnailLoader
             DisplayMetrics displaymetrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             // videoId must be a decimal media id; anything else makes parseLong throw.
-            long l = Long.parseLong(request.videoId);
-            Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(activity.getContentResolver(), l, 3, options);
+            long id = Long.parseLong(request.videoId);
+            Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(activity.getContentResolver(), id, 3, options);
             if(bitmap != null)
             {
                 // Output is a square of 80 density units whatever the source aspect, e.g. 160 by
                 // 160 pixels at density 2.0.
                 int width = (int)(80F * displaymetrics.density);
                 int height = (int)(80F * displaymetrics.density);
-                Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
-                request.thumbnail = scaled;
+                request.thumbnail = Bitmap.createScaledBitmap(bitmap, width, height, true);
             } else
             {
                 // Without a thumbnail the bundled no-video icon is scaled to the same size, and it
@@ -50,8 +49,7 @@ public final class ThumbnailLoader
                 {
                     int width = (int)(80F * displaymetrics.density);
                     int height = (int)(80F * displaymetrics.density);
-                    Bitmap scaledFallback = Bitmap.createScaledBitmap(fallback, width, height, true);
-                    request.thumbnail = scaledFallback;
+                    request.thumbnail = Bitmap.createScaledBitmap(fallback, width, height, true);
                 }
             }
             handler.post(uiUpdater);
@@ -93,7 +91,6 @@ public final class ThumbnailLoader
 
         public ThumbnailThread(ThumbnailRequest thumbnailrequest)
         {
-            super();
             request = thumbnailrequest;
         }
     }
@@ -105,11 +102,10 @@ public final class ThumbnailLoader
     	 public Bitmap thumbnail;
     	 public boolean cacheable;
 
-        public ThumbnailRequest(ImageView imageview, String s)
+        public ThumbnailRequest(ImageView imageview, String id)
         {
-            super();
             view = imageview;
-            videoId = s;
+            videoId = id;
             thumbnail = null;
             cacheable = true;
         }
@@ -145,7 +141,7 @@ public final class ThumbnailLoader
             busy = true;
             ThumbnailRequest thumbnailrequest = (ThumbnailRequest)iterator.next();
             iterator.remove();
-            if((Bitmap)bitmapCache.get(thumbnailrequest.videoId) == null)
+            if(bitmapCache.get(thumbnailrequest.videoId) == null)
             {
                 thread = new ThumbnailThread(thumbnailrequest);
                 thread.start();
