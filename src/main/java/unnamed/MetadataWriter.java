@@ -19,13 +19,13 @@ import java.util.List;
  */
 public final class MetadataWriter {
     /**
-     * Returns 1 once the tag pass has replaced InputVideo, even if the later cover pass leaves no
+     * Returns 1 once the tag pass has replaced inputPath, even if the later cover pass leaves no
      * file. Returns 0 when the tag pass yields no non-empty output or an exception escapes.
      */
-    public static int writeMetadata(String InputVideo, TrackInfo trackinfo){
+    public static int writeMetadata(String inputPath, TrackInfo trackinfo){
 
         String cover = "";
-        int ExistCover=0;
+        int hasCover=0;
         int ok =0;
 
         try {
@@ -35,10 +35,10 @@ public final class MetadataWriter {
                 // "inpic" means the picture already embedded in the input is reused as the cover.
                 if (trackinfo.cover.compareTo("inpic")==0) {
 
-                    MediaMetadataRetriever mdmeta = new MediaMetadataRetriever();
-                    mdmeta.setDataSource(InputVideo);
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                    retriever.setDataSource(inputPath);
 
-                    byte[] albumImage = mdmeta.getEmbeddedPicture();
+                    byte[] albumImage = retriever.getEmbeddedPicture();
 
                     if (albumImage != null){
                         Bitmap bmp = BitmapFactory.decodeByteArray(albumImage, 0, albumImage.length);
@@ -50,33 +50,33 @@ public final class MetadataWriter {
                         scaleBmp.compress(Bitmap.CompressFormat.JPEG, 60, out);
                         out.close();
                         cover=ConverterState.tmpDir+"tmpcover.jpg";
-                        ExistCover=1;
+                        hasCover=1;
                     }
 
                 } else {
                     if (trackinfo.cover!=null)
                         if (trackinfo.cover.length()>0) {
                             cover = trackinfo.cover;
-                            ExistCover = 1;
+                            hasCover = 1;
                         }
                 }
             }
-        } catch (Exception ed) {
+        } catch (Exception e) {
             // a cover that cannot be prepared does not stop the tag update
-            ed.printStackTrace();
-            ExistCover = 0;
+            e.printStackTrace();
+            hasCover = 0;
         }
 
         try {
 
             // Keeps the input's extension so ffmpeg picks the same container, e.g. song.mp3
             // becomes song.mp3.metadata.mp3.
-            String tmpmetavideo = InputVideo+".metadata." + MediaUtils.getExtension(InputVideo);
+            String tmpmetavideo = inputPath+".metadata." + MediaUtils.getExtension(inputPath);
 
             List<String> cmd = new ArrayList<String>();
             cmd.add(ConverterState.ffmpegPath);
             cmd.add("-i");
-            cmd.add(InputVideo);
+            cmd.add(inputPath);
             cmd.add("-metadata");
             cmd.add("title="+trackinfo.title);
             cmd.add("-metadata");
@@ -124,9 +124,9 @@ public final class MetadataWriter {
                     // Reading stops at the muxing summary or a stream-mapping error ("any
                     // stream"). Any exception here is ignored, including one from the null line at
                     // end of output, and the loop test then ends the loop.
-                    String r = MediaUtils.substringBetween(line,"muxing overhead","%");
+                    String overhead = MediaUtils.substringBetween(line,"muxing overhead","%");
 
-                    if(r.length()>0) break;
+                    if(overhead.length()>0) break;
                     if (line.contains("muxing overhead")) break;
                     if (line.contains("any stream")) break;
 
@@ -136,19 +136,19 @@ public final class MetadataWriter {
             // Also closes the process's stdin, stdout and stderr.
             tweakMetaProc.destroy();
 
-            File ftmpmetavideo = new File(InputVideo+".metadata." + MediaUtils.getExtension(InputVideo));
+            File ftmpmetavideo = new File(inputPath+".metadata." + MediaUtils.getExtension(inputPath));
             //check if transcode is ok
             if (ftmpmetavideo.exists()) {
                 // A zero-length output counts as a failed pass and is removed, leaving the input
                 // as it was.
                 if (ftmpmetavideo.length()>0) {
                     //move work file to destination file
-                    File fInputVideo = new File(InputVideo);
-                    if (fInputVideo.exists()){
+                    File inputFile = new File(inputPath);
+                    if (inputFile.exists()){
                         // The input is deleted first so the rename has no existing target.
-                        fInputVideo.delete();
+                        inputFile.delete();
                     }
-                    ftmpmetavideo.renameTo(new File(InputVideo));
+                    ftmpmetavideo.renameTo(new File(inputPath));
                     ok = 1;
                 } else {
                     ftmpmetavideo.delete();
@@ -157,13 +157,13 @@ public final class MetadataWriter {
 
             if (ok==1) {
 
-                if (ExistCover==1) {
+                if (hasCover==1) {
 
                     cmd.clear();
 
                     cmd.add(ConverterState.ffmpegPath);
                     cmd.add("-i");
-                    cmd.add(InputVideo);
+                    cmd.add(inputPath);
                     cmd.add("-i");
                     cmd.add(cover);
                     cmd.add("-map");
@@ -183,7 +183,7 @@ public final class MetadataWriter {
                     cmd.add("-metadata:s:v");
                     cmd.add("comment=cover");
                     cmd.add("-y");
-                    cmd.add(InputVideo+".cover."+ MediaUtils.getExtension(InputVideo));
+                    cmd.add(inputPath+".cover."+ MediaUtils.getExtension(inputPath));
 
                     Process coverProc = Runtime.getRuntime().exec(MediaUtils.toStringArray(cmd));
                     BufferedReader stdErrorcover = new BufferedReader(new InputStreamReader(coverProc.getErrorStream()));
@@ -196,8 +196,8 @@ public final class MetadataWriter {
                             line = stdErrorcover.readLine();
                             Log.d("cover meta",line);
 
-                            String r = MediaUtils.substringBetween(line,"muxing overhead","%");
-                            if(r.length()>0) break;
+                            String overhead = MediaUtils.substringBetween(line,"muxing overhead","%");
+                            if(overhead.length()>0) break;
                             if (line.contains("muxing overhead")) break;
                             if (line.contains("any stream")) break;
 
@@ -214,18 +214,18 @@ public final class MetadataWriter {
                     try {
                         File fcover = new File(cover);
                         fcover.delete();
-                    } catch (Exception ed) {ed.printStackTrace();}
+                    } catch (Exception e) {e.printStackTrace();}
 
-                    File ffinalcovervideo = new File(InputVideo+".cover."+ MediaUtils.getExtension(InputVideo));
+                    File ffinalcovervideo = new File(inputPath+".cover."+ MediaUtils.getExtension(inputPath));
                     //check if transcode is ok
                     if (ffinalcovervideo.exists()) {
                         if (ffinalcovervideo.length()>0) {
                             //move work file to destination file
-                            File pathmp4 = new File(InputVideo);
-                            if (pathmp4.exists()){
-                                pathmp4.delete();
+                            File inputFile = new File(inputPath);
+                            if (inputFile.exists()){
+                                inputFile.delete();
                             }
-                            ffinalcovervideo.renameTo(new File(InputVideo));
+                            ffinalcovervideo.renameTo(new File(inputPath));
                             ok = 1;
                         } else
                             ffinalcovervideo.delete();
@@ -242,7 +242,7 @@ public final class MetadataWriter {
 
                 return 0;
             }
-        } catch (Exception ed) {ed.printStackTrace();
+        } catch (Exception e) {e.printStackTrace();
             return 0;
         }
 
