@@ -59,7 +59,7 @@ public final class RangeSeekBar extends AppCompatImageView {
     private final float trackHeight = 0.3f * (thumbLeft.getHeight() * 0.5f);
     private final float trackWidth = trackBitmap.getWidth();
 
-    private final float halfThumbWidth = 0.5f * (float) thumbWidth;
+    private final float halfThumbWidth = 0.5f * thumbWidth;
     private final float halfThumbHeight = 0.5f * (float) thumbLeft.getHeight();
 
     // Horizontal inset of the track rectangle, in pixels.
@@ -397,7 +397,7 @@ public final class RangeSeekBar extends AppCompatImageView {
 
                     }
             }
-            catch (Exception ed) {ed.printStackTrace();};
+            catch (Exception e) {e.printStackTrace();};
 
             try {
             bufferBitmap = Bitmap.createBitmap(this.getWidth(),this.getHeight(), Bitmap.Config.ARGB_8888);
@@ -411,14 +411,13 @@ public final class RangeSeekBar extends AppCompatImageView {
                 public void run() {
 
                     try {
-                    String InputVideo = mediaPath;
                     waveformPath = ConverterState.tmpDir + "waveformplay.png";
-                    File fwaveformPath = new File(waveformPath);
-                    if (fwaveformPath.exists()) fwaveformPath.delete();
+                    File staleWaveformFile = new File(waveformPath);
+                    if (staleWaveformFile.exists()) staleWaveformFile.delete();
                     List<String> cmd = new ArrayList<String>();
                     cmd.add("/data/data/com.dralatro.formatfactort/files/ffmpeg");
                     cmd.add("-i");
-                    cmd.add(InputVideo);
+                    cmd.add(mediaPath);
                     cmd.add("-filter_complex");
                     // Renders a single 800x120 white waveform image.
                     cmd.add("showwavespic=s=800x120:colors=#FFFFFF");
@@ -426,10 +425,10 @@ public final class RangeSeekBar extends AppCompatImageView {
                     cmd.add("1");
                     cmd.add("-y");
                     cmd.add(waveformPath);
-                    Process tweakMetaProc = Runtime.getRuntime().exec(MediaUtils.toStringArray(cmd));
+                    Process waveformProc = Runtime.getRuntime().exec(MediaUtils.toStringArray(cmd));
 
                     String buflog = "";
-                    BufferedReader stdError = new BufferedReader(new InputStreamReader(tweakMetaProc.getErrorStream()));
+                    BufferedReader stdError = new BufferedReader(new InputStreamReader(waveformProc.getErrorStream()));
 
                     String line = stdError.readLine();
 
@@ -442,27 +441,27 @@ public final class RangeSeekBar extends AppCompatImageView {
                         try
                         {
 
-                            String r = MediaUtils.substringBetween(line,"muxing overhead","%");
-                            if(r.length()>0) break;
+                            String overhead = MediaUtils.substringBetween(line,"muxing overhead","%");
+                            if(overhead.length()>0) break;
                             if (line.contains("muxing overhead")) break;
                         }
                         catch(Exception e){}
 
                     }
                     // Also closes the process's stdin, stdout and stderr.
-                    tweakMetaProc.destroy();
+                    waveformProc.destroy();
 
-                    File waveformfile = new File(waveformPath);
-                    if (waveformfile.exists()) {
+                    File waveformFile = new File(waveformPath);
+                    if (waveformFile.exists()) {
                         waveformLoaded = true;
 
                         // Mode 1 puts the waveform in the bottom third over a dimmed band, inset
                         // by half a thumb on each side. E.g. width 600, height 90, thumb 40 gives
                         // 560x30 at x=20, y=60. Other modes stretch it over the whole view.
                         if (waveformMode==1) {
-                            RectF trackrectwf = new RectF(0,getHeight()-getHeight()/3,getWidth(), getHeight());
+                            RectF waveformBand = new RectF(0,getHeight()-getHeight()/3,getWidth(), getHeight());
                             paint.setColor(RangeSeekBar.COLOR_DIM);
-                            bufferCanvas.drawRect(trackrectwf, paint);
+                            bufferCanvas.drawRect(waveformBand, paint);
 
                             int initialPadding = (int) thumbWidth;
                             File imgFile = new File(waveformPath);
@@ -489,9 +488,9 @@ public final class RangeSeekBar extends AppCompatImageView {
                     } else waveformLoaded = true;
                     postInvalidate();
 
-                    File fwaveformPath111 = new File(waveformPath);
+                    File drawnWaveformFile = new File(waveformPath);
                     // The temporary PNG is removed once drawn.
-                    fwaveformPath111.delete();
+                    drawnWaveformFile.delete();
 
                     } catch (Exception e) {e.printStackTrace();}
                 }
@@ -525,10 +524,10 @@ public final class RangeSeekBar extends AppCompatImageView {
         selectedMaxValue = bundle.getDouble("MAX");
     }
 
-    private boolean isTouchNearThumb(float touchX, double progress)
+    private boolean isTouchNearThumb(float touchX, double fraction)
     {
         // True when the touch is within half a thumb width of the thumb's centre.
-        return (Math.abs(touchX - fractionToX(progress)) <= halfThumbWidth);
+        return (Math.abs(touchX - fractionToX(fraction)) <= halfThumbWidth);
     }
 
     private Number getMinValue() {
@@ -602,8 +601,7 @@ public final class RangeSeekBar extends AppCompatImageView {
         int width = getWidth();
         if (width > 0) {
             // Clamped to [0,1]. Before layout, when the width is 0, the result is 0.
-            double sum = Math.min(1, Math.max(0, x / width));
-            return sum;
+            return Math.min(1, Math.max(0, x / width));
         } else {
             return 0;
         }
