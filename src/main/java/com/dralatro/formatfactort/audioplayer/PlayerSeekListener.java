@@ -9,20 +9,19 @@ public final class PlayerSeekListener implements RangeSeekBar.ValueChangeListene
 {
     final player owner;
 
-    public PlayerSeekListener(player player1)
+    public PlayerSeekListener(player owner)
     {
-        super();
-        owner = player1;
+        this.owner = owner;
     }
 
     /**
      * Example: 12.5 s becomes seekTo(12500). The int cast holds positions up to about 24.8 days.
      */
     @Override
-    public final void onValueChanged(Object ver)
+    public final void onValueChanged(Object value)
     {
         // value is in seconds, the player seeks in milliseconds
-        long pos = (long) ((Double) ver * 1000D);
+        long pos = (long) ((Double) value * 1000D);
         // With no player there is nothing to seek, so the move is dropped.
         if(owner.mediaPlayer != null)
             owner.mediaPlayer.seekTo((int)pos);
