@@ -134,32 +134,32 @@ public class player extends AppCompatActivity implements MediaPlayer.OnCompletio
                 // lost. The visibility changes below still run.
                 try {
                     if (background != null) {
-                        ImageView mLogo = (ImageView) rootView.findViewById(R.id.header);
-                        mLogo.setBackground(background);
-                        headerImage = mLogo;
+                        ImageView headerView = (ImageView) rootView.findViewById(R.id.header);
+                        headerView.setBackground(background);
+                        headerImage = headerView;
                     } else {
 
                         // no custom background: pick one of the three bundled headers at random
-                        int rand_int1 = new Random().nextInt(3);
-                        if (rand_int1 == 1) {
-                            Drawable Header = ContextCompat.getDrawable(context, R.drawable.audiobackground);
-                            ImageView mLogo = (ImageView) rootView.findViewById(R.id.header);
-                            mLogo.setBackground(Header);
-                            headerImage = mLogo;
+                        int randomInt = new Random().nextInt(3);
+                        if (randomInt == 1) {
+                            Drawable headerDrawable = ContextCompat.getDrawable(context, R.drawable.audiobackground);
+                            ImageView headerView = (ImageView) rootView.findViewById(R.id.header);
+                            headerView.setBackground(headerDrawable);
+                            headerImage = headerView;
                         } else {
-                            if (rand_int1 == 2) {
-                                Drawable Header = ContextCompat.getDrawable(context, R.drawable.headerlibrary1);
-                                ImageView mLogo = (ImageView) rootView.findViewById(R.id.header);
+                            if (randomInt == 2) {
+                                Drawable headerDrawable = ContextCompat.getDrawable(context, R.drawable.headerlibrary1);
+                                ImageView headerView = (ImageView) rootView.findViewById(R.id.header);
 
-                                mLogo.setBackground(Header);
-                                headerImage = mLogo;
+                                headerView.setBackground(headerDrawable);
+                                headerImage = headerView;
                             } else {
-                                // Reached when rand_int1 is 0.
-                                Drawable Header = ContextCompat.getDrawable(context, R.drawable.headerlibrary2);
-                                ImageView mLogo = (ImageView) rootView.findViewById(R.id.header);
+                                // Reached when randomInt is 0.
+                                Drawable headerDrawable = ContextCompat.getDrawable(context, R.drawable.headerlibrary2);
+                                ImageView headerView = (ImageView) rootView.findViewById(R.id.header);
 
-                                mLogo.setBackground(Header);
-                                headerImage = mLogo;
+                                headerView.setBackground(headerDrawable);
+                                headerImage = headerView;
                             }
 
                         }
@@ -204,7 +204,7 @@ public class player extends AppCompatActivity implements MediaPlayer.OnCompletio
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaplayer, int i, int j) {
+    public boolean onError(MediaPlayer mediaplayer, int what, int extra) {
         try {
 
             MediaUtils.showErrorDialog(context, context.getString(R.string.errorplay));
@@ -317,14 +317,14 @@ public class player extends AppCompatActivity implements MediaPlayer.OnCompletio
 
 
                 if (mediaPlayer.isPlaying()) {
-                    Runnable notification = new Runnable() {
+                    Runnable nextUpdate = new Runnable() {
                         public void run() {
                             updateProgress();
                         }
                     };
                     // Each call posts its own follow-up. Any extra call from outside therefore
                     // starts another 100 ms chain alongside the existing one.
-                    handler.postDelayed(notification, 100);
+                    handler.postDelayed(nextUpdate, 100);
                 } else {
                     // Any non-playing state, including pause, leads to a full reset and release on
                     // the next tick.
