@@ -70,7 +70,7 @@ public class taguer extends AppCompatActivity
 
     private SweetAlertDialog progressDialog;
 
-    ImageView headerImageView;
+    ImageView headerImage;
 
     private Animation fadeInAnimation, fadeOutAnimation;
 
@@ -106,9 +106,7 @@ public class taguer extends AppCompatActivity
         {
             try
             {
-                int result = 0;
-
-                result = MetadataWriter.writeMetadata(taguer.this.filePath, taguer.this.metadata);
+                int result = MetadataWriter.writeMetadata(taguer.this.filePath, taguer.this.metadata);
 
                 // writeMetadata returns 1 on success; any other value is treated as a failed
                 // write.
@@ -151,11 +149,11 @@ public class taguer extends AppCompatActivity
             {
                 // The cover is read back from the file so the header shows what was written, not
                 // what was picked.
-                MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
-                metaRetriver.setDataSource(taguer.this.filePath);
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                retriever.setDataSource(taguer.this.filePath);
 
-                byte[] artBytes =  metaRetriver.getEmbeddedPicture();
-                metaRetriver.release();
+                byte[] artBytes =  retriever.getEmbeddedPicture();
+                retriever.release();
                 Bitmap cover;
 
                 if(artBytes != null)
@@ -167,7 +165,7 @@ public class taguer extends AppCompatActivity
                     ImageView coverImageView = (ImageView) taguer.this.rootView.findViewById(R.id.header);
                     coverImageView.setBackground(coverDrawable);
 
-                    taguer.this.headerImageView = coverImageView;
+                    taguer.this.headerImage = coverImageView;
                 }
                 else
                 {
@@ -184,7 +182,7 @@ public class taguer extends AppCompatActivity
                         ImageView coverImageView = (ImageView) taguer.this.rootView.findViewById(R.id.header);
                         coverImageView.setBackground(noCover);
 
-                        taguer.this.headerImageView = coverImageView;
+                        taguer.this.headerImage = coverImageView;
                     }
                     else if(randomInt == 2)
                     {
@@ -193,7 +191,7 @@ public class taguer extends AppCompatActivity
                         ImageView coverImageView = (ImageView) taguer.this.rootView.findViewById(R.id.header);
                         coverImageView.setBackground(noCover);
 
-                        taguer.this.headerImageView = coverImageView;
+                        taguer.this.headerImage = coverImageView;
                     }
                     else
                     {
@@ -202,11 +200,11 @@ public class taguer extends AppCompatActivity
                         ImageView coverImageView = (ImageView) taguer.this.rootView.findViewById(R.id.header);
                         coverImageView.setBackground(noCover);
 
-                        taguer.this.headerImageView = coverImageView;
+                        taguer.this.headerImage = coverImageView;
                     }
                 }
 
-                // Every branch above sets headerImageView, so the fade-in always has a view to run
+                // Every branch above sets headerImage, so the fade-in always has a view to run
                 // on.
                 taguer.this.fadeInAnimation = AnimationUtils.loadAnimation(taguer.this.context, R.anim.welcome_fade_in_scale);
                 taguer.this.fadeInAnimation.setDuration(1500);
@@ -216,7 +214,7 @@ public class taguer extends AppCompatActivity
                 taguer.this.fadeOutAnimation.setDuration(5000);
                 taguer.this.fadeOutAnimation.setFillAfter(true);
 
-                taguer.this.headerImageView.startAnimation(taguer.this.fadeInAnimation  );
+                taguer.this.headerImage.startAnimation(taguer.this.fadeInAnimation  );
             }
             catch(Exception ex)
             {
