@@ -128,14 +128,14 @@ public class metadataRetriever extends Activity implements Serializable,Cloneabl
 			  date = "-";
 			  hasMetadata = false;
 			  
-			  List<String> ffmpegcommand = new ArrayList<>();
+			  List<String> ffmpegCommand = new ArrayList<>();
 			  // ConverterState.ffmpegPath must already point to the ffmpeg binary.
-			  ffmpegcommand.add(ConverterState.ffmpegPath);
-			  ffmpegcommand.add("-i");
-			  ffmpegcommand.add(pathFile);
+			  ffmpegCommand.add(ConverterState.ffmpegPath);
+			  ffmpegCommand.add("-i");
+			  ffmpegCommand.add(pathFile);
 			  
 			  //Command == Process
-		      Process ffmpegProc = Runtime.getRuntime().exec(MediaUtils.toStringArray(ffmpegcommand));
+		      Process ffmpegProc = Runtime.getRuntime().exec(MediaUtils.toStringArray(ffmpegCommand));
 		      // ffmpeg prints stream information to stderr, so stdout is not read.
 		      BufferedReader reader = new BufferedReader( new InputStreamReader(ffmpegProc.getErrorStream() ));
 		      String line = reader.readLine();
@@ -232,11 +232,11 @@ public class metadataRetriever extends Activity implements Serializable,Cloneabl
 					if(videoLine.length() > 0)
 					{
 						line ="";
-						int y = 0;
+						int fieldIndex = 0;
 						String[] parts = videoLine.split(",");
 						for(String item : parts){
 						    System.out.println("item = " + item);
-							if(y == 0)
+							if(fieldIndex == 0)
 							{
 								line = item;
 								
@@ -265,7 +265,7 @@ public class metadataRetriever extends Activity implements Serializable,Cloneabl
 									line += "," + item;
 								}
 							}
-							y++;
+							fieldIndex++;
 						}
 						videoLine = line;
 					}
@@ -304,11 +304,11 @@ public class metadataRetriever extends Activity implements Serializable,Cloneabl
 					if(audioLine.length() > 0)
 					{
 						line =""; 
-						int y = 0;
+						int fieldIndex = 0;
 						String[] parts = audioLine.split(",");
 						for(String item : parts){
 						    System.out.println("item = " + item);
-							if(y == 0)
+							if(fieldIndex == 0)
 							{
 								line = item;
 								
@@ -325,7 +325,7 @@ public class metadataRetriever extends Activity implements Serializable,Cloneabl
 								// add and continue
 								line += "," + item;
 							}
-							y++;
+							fieldIndex++;
 						}
 						audioLine = line;
 					}
@@ -392,7 +392,7 @@ public class metadataRetriever extends Activity implements Serializable,Cloneabl
 					        
 					}
 					
-				} // rawlen > 0
+				} // rawOutput.length() > 0
 		      
 		        Log.d(logTag, rawOutput);
 		        Log.d(logTag, "retrieveVideoInfo Finished");
