@@ -80,11 +80,11 @@ public class mediainfo extends AppCompatActivity {
     ImageView headerImage;
     taguer tagEditor;
 
-    private static String getFileExtension(String fName) {
+    private static String getFileExtension(String fileName) {
         // Returns the text after the last dot, for example "movie.mp4" gives "mp4". With no dot,
         // lastIndexOf gives -1, so the whole string is returned. A dot in a folder name with none
         // in the file name returns the tail of the path.
-        return fName.substring(fName.lastIndexOf(".") + 1, fName.length());
+        return fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
     }
 
     @Override
@@ -94,13 +94,13 @@ public class mediainfo extends AppCompatActivity {
         {
             setContentView(R.layout.info_media);
 
-            Intent i= getIntent();
-            if(i.getData()!=null)
+            Intent intent= getIntent();
+            if(intent.getData()!=null)
             {
-                String out=i.getData().toString();
-                if(out!=null)
+                String dataString=intent.getData().toString();
+                if(dataString!=null)
                 {
-                    filePath=out;
+                    filePath=dataString;
                     // A data URI arrives as text such as "file:/sdcard/My%20Clip.mp4". The scheme
                     // is stripped and the result is percent-decoded, giving "/sdcard/My Clip.mp4".
                     filePath = filePath.replace("file:", "");
@@ -116,11 +116,11 @@ public class mediainfo extends AppCompatActivity {
                 filePath = extras.getString("FileToAdd");
             }
             File sourceFile=new File(filePath);
-            boolean insSource;
+            boolean isSourceValid;
             // A file of 10 bytes or less is handled like a missing file. Setup is skipped and the
             // warning dialog closes the screen on confirm.
-            insSource= sourceFile.exists() && sourceFile.length()>10;
-            if(insSource) {
+            isSourceValid= sourceFile.exists() && sourceFile.length()>10;
+            if(isSourceValid) {
                 tags = new TrackInfo();
                 retriever = new metadataRetriever();
                 retriever.retrieveMetadata(filePath);
@@ -203,9 +203,9 @@ public class mediainfo extends AppCompatActivity {
                     final String videoPath = filePath;
                     try {
                         Uri videoURI = Uri.parse(new File(videoPath).toString());
-                        Drawable myDrawable = ContextCompat.getDrawable(mediainfo.this, R.drawable.videobackground);
+                        Drawable headerDrawable = ContextCompat.getDrawable(mediainfo.this, R.drawable.videobackground);
                         final ImageView imageView = (ImageView) findViewById(R.id.header);
-                        imageView.setBackground(myDrawable);
+                        imageView.setBackground(headerDrawable);
                         headerImage = imageView;
 
                         // Grab a frame of the video in the background and show it as header
@@ -214,15 +214,15 @@ public class mediainfo extends AppCompatActivity {
                                 // An empty result means no frame was produced, and the header then
                                 // keeps the default video background. A non-empty result is the
                                 // path of a temporary image file.
-                                final String myframe = FrameGrabber.extractFrame(videoPath, 2000, "266x150", "");
-                                if (myframe.length() > 0) {
+                                final String framePath = FrameGrabber.extractFrame(videoPath, 2000, "266x150", "");
+                                if (framePath.length() > 0) {
                                     try {
                                         // Views may only be changed on the UI thread, so decoding
                                         // and display are posted back from the worker thread.
                                         runOnUiThread(new Runnable() {
                                             public void run() {
-                                                BitmapFactory.Options myOptions = new BitmapFactory.Options();
-                                                Bitmap bitmap = BitmapFactory.decodeFile(myframe, myOptions);
+                                                BitmapFactory.Options options = new BitmapFactory.Options();
+                                                Bitmap bitmap = BitmapFactory.decodeFile(framePath, options);
                                                 Drawable bitmapDrawable = new BitmapDrawable(getResources(), bitmap);
                                                 headerImage.setBackground(bitmapDrawable);
 
@@ -236,7 +236,7 @@ public class mediainfo extends AppCompatActivity {
 
                                                 headerImage.startAnimation(fadeInAnimation);
 
-                                                File file = new File(myframe);
+                                                File file = new File(framePath);
                                                 // The frame file is only a temporary file. It can be
                                                 // deleted once decoded, because the bitmap now holds
                                                 // the pixels.
@@ -275,25 +275,25 @@ public class mediainfo extends AppCompatActivity {
 
                     Thread thread = new Thread() {
                         public void run() {
-                            byte[] myart = null;
+                            byte[] artBytes = null;
                             try {
                                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                                 mediaMetadataRetriever.setDataSource(filePath);
                                 // getEmbeddedPicture returns null when the file has no cover art.
-                                // Any failure is logged and also leaves myart null, which leads to
+                                // Any failure is logged and also leaves artBytes null, which leads to
                                 // the random fallback image.
-                                myart = mediaMetadataRetriever.getEmbeddedPicture();
+                                artBytes = mediaMetadataRetriever.getEmbeddedPicture();
                                 mediaMetadataRetriever.release();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            if (myart != null) {
+                            if (artBytes != null) {
                                 try {
-                                    final byte[] data = myart;
+                                    final byte[] picture = artBytes;
                                     runOnUiThread(new Runnable() {
                                         public void run() {
-                                            Bitmap audioImage = BitmapFactory.decodeByteArray(data, 0, data.length);
-                                            BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), audioImage);
+                                            Bitmap cover = BitmapFactory.decodeByteArray(picture, 0, picture.length);
+                                            BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), cover);
                                             ImageView imageView = (ImageView) findViewById(R.id.header);
                                             imageView.setBackground(bitmapDrawable);
                                             headerImage = imageView;
@@ -323,19 +323,19 @@ public class mediainfo extends AppCompatActivity {
                                             // to headerlibrary2.
                                             int random = new Random().nextInt(3);
                                             if (random == 1) {
-                                                Drawable myDrawable = ContextCompat.getDrawable(mediainfo.this, R.drawable.audiobackground);
+                                                Drawable headerDrawable = ContextCompat.getDrawable(mediainfo.this, R.drawable.audiobackground);
                                                 ImageView imageView = (ImageView) findViewById(R.id.header);
-                                                imageView.setBackground(myDrawable);
+                                                imageView.setBackground(headerDrawable);
                                                 headerImage = imageView;
                                             } else if (random == 2) {
-                                                Drawable myDrawable = ContextCompat.getDrawable(mediainfo.this, R.drawable.headerlibrary1);
+                                                Drawable headerDrawable = ContextCompat.getDrawable(mediainfo.this, R.drawable.headerlibrary1);
                                                 ImageView imageView = (ImageView) findViewById(R.id.header);
-                                                imageView.setBackground(myDrawable);
+                                                imageView.setBackground(headerDrawable);
                                                 headerImage = imageView;
                                             } else {
-                                                Drawable myDrawable = ContextCompat.getDrawable(mediainfo.this, R.drawable.headerlibrary2);
+                                                Drawable headerDrawable = ContextCompat.getDrawable(mediainfo.this, R.drawable.headerlibrary2);
                                                 ImageView imageView = (ImageView) findViewById(R.id.header);
-                                                imageView.setBackground(myDrawable);
+                                                imageView.setBackground(headerDrawable);
                                                 headerImage = imageView;
                                             }
                                             fadeInAnimation = AnimationUtils.loadAnimation(mediainfo.this, R.anim.welcome_fade_in_scale);
@@ -392,12 +392,12 @@ public class mediainfo extends AppCompatActivity {
                 tvInfoDuration = (TextView) findViewById(R.id.textInfoDuration);
 
                 tvInfoFileName.setText(MediaUtils.getFileName(filePath));
-                File tempFI = new File(filePath);
-                File tempParentDIR = tempFI.getParentFile();
+                File mediaFile = new File(filePath);
+                File parentDir = mediaFile.getParentFile();
 
-                tvInfoFilePath.setText(tempParentDIR.toString());
-                long temFLENTH = tempFI.length();
-                tvInfoSize.setText(MediaUtils.formatSize(temFLENTH, mediainfo.this));
+                tvInfoFilePath.setText(parentDir.toString());
+                long fileLength = mediaFile.length();
+                tvInfoSize.setText(MediaUtils.formatSize(fileLength, mediainfo.this));
                 tvInfoDuration.setText(retriever.duration);
 
                 if (fileType == 1)
@@ -508,12 +508,12 @@ public class mediainfo extends AppCompatActivity {
     //ONCLICK EVENT FOR TOOLBAR ITEM
     public void toolbarClickConvert(final View view)
     {
-        Intent i2 = new Intent(mediainfo.this,optionconvert.class);
+        Intent intent = new Intent(mediainfo.this,optionconvert.class);
         Bundle bundle= new Bundle();
         bundle.putString("FileToAdd", filePath);
         bundle.putInt("FileType", fileType);
-        i2.putExtras(bundle);
-        startActivity(i2);
+        intent.putExtras(bundle);
+        startActivity(intent);
         // This screen closes after handing the file to the convert screen, so going back does not
         // return here.
         finish();
@@ -523,25 +523,25 @@ public class mediainfo extends AppCompatActivity {
     //Call the zip option activity
     public void toolbarClickZip(final View view)
     {
-        Intent i2 = new Intent(this,optionzip.class);
+        Intent intent = new Intent(this,optionzip.class);
         Bundle bundle= new Bundle();
         bundle.putString("FileToAdd", filePath);
         bundle.putInt("FileType", fileType);
-        i2.putExtras(bundle);
+        intent.putExtras(bundle);
         // Request code 7 marks the zip screen in onActivityResult.
-        this.startActivityForResult(i2, 7);
+        this.startActivityForResult(intent, 7);
     }
 
     //Call the gif extractor activity
     public void toolbarClickGif(final View view) {
         try
         {
-            Intent i2 = new Intent(this, extractGIFActivity.class);
+            Intent intent = new Intent(this, extractGIFActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("FileToAdd", filePath);
             bundle.putInt("FileType", fileType);
-            i2.putExtras(bundle);
-            this.startActivityForResult(i2, 6);
+            intent.putExtras(bundle);
+            this.startActivityForResult(intent, 6);
         }catch (Exception e){e.printStackTrace();}
 
     }
@@ -550,12 +550,12 @@ public class mediainfo extends AppCompatActivity {
     public void toolbarClickMerge(final View view) {
         try
         {
-            Intent i2 = new Intent(this, Merge.class);
+            Intent intent = new Intent(this, Merge.class);
             Bundle bundle = new Bundle();
             bundle.putString("FileToAdd", filePath);
             bundle.putInt("FileType", fileType);
-            i2.putExtras(bundle);
-            this.startActivityForResult(i2, 6);
+            intent.putExtras(bundle);
+            this.startActivityForResult(intent, 6);
         }catch (Exception e){e.printStackTrace();}
     }
 
@@ -575,12 +575,12 @@ public class mediainfo extends AppCompatActivity {
     public void toolbarClickReverse(final View view) {
         try
         {
-            Intent i2 = new Intent(this, reverseActivity.class);
+            Intent intent = new Intent(this, reverseActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("FileToAdd", filePath);
             bundle.putInt("FileType", fileType);
-            i2.putExtras(bundle);
-            this.startActivityForResult(i2, 6);
+            intent.putExtras(bundle);
+            this.startActivityForResult(intent, 6);
         }catch (Exception e){e.printStackTrace();}
     }
 
@@ -590,10 +590,10 @@ public class mediainfo extends AppCompatActivity {
     {
         try
         {
-            Vibrator v1;
-            v1 = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+            Vibrator vibrator;
+            vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             // A 20 ms vibration gives haptic feedback on the click.
-            v1.vibrate(20);
+            vibrator.vibrate(20);
 
             String extension = MediaUtils.getExtension(filePath);
             boolean isTagable=false;
@@ -633,9 +633,9 @@ public class mediainfo extends AppCompatActivity {
     {
         try
         {
-            Vibrator v1;
-            v1 = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-            v1.vibrate(20);
+            Vibrator vibrator;
+            vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+            vibrator.vibrate(20);
 
             //video player
             if (fileType == 1) {
@@ -656,9 +656,9 @@ public class mediainfo extends AppCompatActivity {
                     {
                         showErrorDialog("Unable to play this file");
                     }
-                    catch (Exception e1)
+                    catch (Exception ex)
                     {
-                        e1.printStackTrace();
+                        ex.printStackTrace();
                     }
                 };
             }
@@ -706,9 +706,9 @@ public class mediainfo extends AppCompatActivity {
     {
         try
         {
-            Vibrator v1;
-            v1 = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-            v1.vibrate(20);
+            Vibrator vibrator;
+            vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+            vibrator.vibrate(20);
 
             //STOP MEDIA
             stopPlayer();
@@ -768,12 +768,12 @@ public class mediainfo extends AppCompatActivity {
                 } else
                 {
                     //if the file is not in the media store, insert it
-                    File k = new File(filePath);
+                    File soundFile = new File(filePath);
                     ContentValues values = new ContentValues(6);
-                    values.put(MediaStore.MediaColumns.DISPLAY_NAME, k.getName());
-                    values.put(MediaStore.Audio.Media.TITLE, k.getName());
+                    values.put(MediaStore.MediaColumns.DISPLAY_NAME, soundFile.getName());
+                    values.put(MediaStore.Audio.Media.TITLE, soundFile.getName());
                     values.put(MediaStore.MediaColumns.DATA, filePath);
-                    values.put(MediaStore.MediaColumns.SIZE, k.length());
+                    values.put(MediaStore.MediaColumns.SIZE, soundFile.length());
                     // The MIME type is "audio/" plus the extension, for example "song.mp3" gives
                     // "audio/mp3".
                     values.put(MediaStore.MediaColumns.MIME_TYPE,"audio/"+ filePath.substring(filePath.lastIndexOf(".")+1, filePath.length()));
@@ -813,20 +813,20 @@ public class mediainfo extends AppCompatActivity {
     {
         try
         {
-            Vibrator v1;
-            v1 = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-            v1.vibrate(20);
+            Vibrator vibrator;
+            vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+            vibrator.vibrate(20);
 
             //STOP MEDIA PLAYER
             stopPlayer();
 
-            Intent i2 = new Intent(mediainfo.this,trimActivity.class);
+            Intent intent = new Intent(mediainfo.this,trimActivity.class);
             Bundle bundle= new Bundle();
             bundle.putString("FileToAdd", filePath);
-            i2.putExtras(bundle);
+            intent.putExtras(bundle);
             // Request code 6 brings the trimmed file back here. A result of 1 reopens this screen
             // on it.
-            this.startActivityForResult(i2, 6);
+            this.startActivityForResult(intent, 6);
         }catch (Exception ex){ex.printStackTrace();}
     }
 
@@ -837,12 +837,12 @@ public class mediainfo extends AppCompatActivity {
         {
             stopPlayer();
 
-            Intent i2 = new Intent(mediainfo.this,cropActivity.class);
+            Intent intent = new Intent(mediainfo.this,cropActivity.class);
             Bundle bundle= new Bundle();
             bundle.putString("FileToAdd", filePath);
-            i2.putExtras(bundle);
+            intent.putExtras(bundle);
             // The cropped file comes back under request code 6, like the other tools.
-            this.startActivityForResult(i2, 6);
+            this.startActivityForResult(intent, 6);
         }catch (Exception ex){ex.printStackTrace();}
     }
 
@@ -851,20 +851,20 @@ public class mediainfo extends AppCompatActivity {
     {
         try
         {
-            Vibrator v1;
-            v1 = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-            v1.vibrate(20);
+            Vibrator vibrator;
+            vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+            vibrator.vibrate(20);
 
             //STOP MEDIA PLAYER
             stopPlayer();
 
-            Intent i2 = new Intent(mediainfo.this,extractMP3Activity.class);
+            Intent intent = new Intent(mediainfo.this,extractMP3Activity.class);
             Bundle bundle= new Bundle();
             bundle.putString("FileToAdd", filePath);
-            i2.putExtras(bundle);
+            intent.putExtras(bundle);
             // The extracted MP3 returns under request code 6 and, on success, is opened in a new
             // info screen.
-            this.startActivityForResult(i2, 6);
+            this.startActivityForResult(intent, 6);
         }catch (Exception ex){ ex.printStackTrace(); }
     }
 
@@ -872,8 +872,8 @@ public class mediainfo extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        int error;
-        String fo;
+        int extractionResult;
+        String fileOut;
         if (requestCode ==6)
         {
             try {
@@ -884,22 +884,22 @@ public class mediainfo extends AppCompatActivity {
                 // opens the GIF viewer and keeps this screen. Any other value, including 0 when
                 // the key is missing, shows the failure dialog.
                 Bundle extras = data.getExtras();
-                error = extras.getInt("resultExtraction");fo= extras.getString("fileOut");
-                if (error == 1) {
-                    Intent ii;
-                    ii = new Intent(mediainfo.this, mediainfo.class);
+                extractionResult = extras.getInt("resultExtraction");fileOut= extras.getString("fileOut");
+                if (extractionResult == 1) {
+                    Intent intent;
+                    intent = new Intent(mediainfo.this, mediainfo.class);
                     Bundle b = new Bundle();
-                    b.putString("FileToAdd", fo);ii.putExtras(b);
-                    startActivity(ii);
+                    b.putString("FileToAdd", fileOut);intent.putExtras(b);
+                    startActivity(intent);
                     finish();
                 }
-                else if(error==2)
+                else if(extractionResult==2)
                 {
-                    Intent in = new Intent(mediainfo.this, gifViewer.class);
+                    Intent intent = new Intent(mediainfo.this, gifViewer.class);
                     Bundle b = new Bundle();
-                    b.putString("FileToAdd", fo);
-                    in.putExtras(b);
-                    startActivity(in);
+                    b.putString("FileToAdd", fileOut);
+                    intent.putExtras(b);
+                    startActivity(intent);
                 }
                 else
                 {
@@ -924,10 +924,10 @@ public class mediainfo extends AppCompatActivity {
                 if (data == null) return;
                 //Scale the picked image to 426x240
                 Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
-                int h = (int) (240);
-                int w = (int) (426);
-                bitmap = Bitmap.createScaledBitmap(bitmap, w, h, false);
-                Drawable d = new BitmapDrawable(getResources(), bitmap);
+                int height = 240;
+                int width = 426;
+                bitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
+                Drawable coverDrawable = new BitmapDrawable(getResources(), bitmap);
                 FileOutputStream fos = null;
                 try
                 {
@@ -943,8 +943,8 @@ public class mediainfo extends AppCompatActivity {
                     {
                         //Mean we are updating the metadata
                         tagEditor.pictureState = ConverterState.tmpDir + "cover.jpg";
-                        ImageView ds = (ImageView) tagEditor.dialog.findViewById(R.id.metadataPicture);
-                        ds.setBackground(d);
+                        ImageView coverImageView = (ImageView) tagEditor.dialog.findViewById(R.id.metadataPicture);
+                        coverImageView.setBackground(coverDrawable);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -963,15 +963,15 @@ public class mediainfo extends AppCompatActivity {
                     String audioToAddPath = MediaUtils.getPathFromUri(this,data.getData());
                     if (audioToAddPath.length()>0)
                     {
-                        Intent i2 = new Intent(mediainfo.this,addAudioActivity.class);
+                        Intent intent = new Intent(mediainfo.this,addAudioActivity.class);
                         Bundle b = new Bundle();
                         b.putString("FileToAdd", filePath);
                         b.putString("FileToAddAudio", audioToAddPath);
                         b.putInt("FileType", fileType);
-                        i2.putExtras(b);
+                        intent.putExtras(b);
                         // The add-audio screen reports back under request code 6, so its result
                         // goes through the same handling as the other tools.
-                        this.startActivityForResult(i2, 6);
+                        this.startActivityForResult(intent, 6);
                     }
                 } else
                 {
@@ -994,16 +994,16 @@ public class mediainfo extends AppCompatActivity {
                     File dir = new File(newDir);
                     if (dir.isDirectory())
                     {
-                        File frm = new File(filePath);
+                        File from = new File(filePath);
                         File to = new File(newDir + File.separator + MediaUtils.getFileName(filePath));
                         // The move happens only when no file of the same name is already in the
                         // target directory and the rename succeeds. Otherwise an error dialog is
                         // shown.
-                        if (!to.exists() && frm.renameTo(to))
+                        if (!to.exists() && from.renameTo(to))
                         {
                             // Both the old and new locations are scanned, so the media store drops
                             // the old entry and indexes the new one.
-                            MediaUtils.scanFile(this, frm);
+                            MediaUtils.scanFile(this, from);
                             MediaUtils.scanFile(this, to);
                             filePath = newDir + File.separator + MediaUtils.getFileName(filePath);
                             // filePath and the player's currentPath must stay in step. Otherwise
@@ -1013,9 +1013,9 @@ public class mediainfo extends AppCompatActivity {
                             tvInfoFileName = (TextView) findViewById(R.id.textInfoFileName);
                             tvInfoFilePath = (TextView) findViewById(R.id.textInfoFilePath);
                             tvInfoFileName.setText(MediaUtils.getFileName(filePath));
-                            File tempFI = new File(filePath);
-                            File tempParentDIR = tempFI.getParentFile();
-                            tvInfoFilePath.setText(tempParentDIR.toString());
+                            File mediaFile = new File(filePath);
+                            File parentDir = mediaFile.getParentFile();
+                            tvInfoFilePath.setText(parentDir.toString());
                             TextView title = (TextView) findViewById(R.id.textFileName);
                             title.setText(MediaUtils.getFileName(filePath));
                             MediaUtils.showInfoDialog(this, getString(R.string.ok));
@@ -1047,9 +1047,9 @@ public class mediainfo extends AppCompatActivity {
     {
         try
         {
-            Vibrator v1;
-            v1 = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-            v1.vibrate(20);
+            Vibrator vibrator;
+            vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+            vibrator.vibrate(20);
 
             //STOP MEDIA PLAYER
             stopPlayer();
@@ -1088,9 +1088,9 @@ public class mediainfo extends AppCompatActivity {
     {
         try
         {
-            Vibrator v1;
-            v1 = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-            v1.vibrate(20);
+            Vibrator vibrator;
+            vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+            vibrator.vibrate(20);
 
             stopPlayer();
             new LovelyTextInputDialog(this, R.style.EditTextTintTheme)
@@ -1113,39 +1113,39 @@ public class mediainfo extends AppCompatActivity {
                                 try {
                                     //Redefine the filePath
                                     String path = filePath;
-                                    String ndir = new File(path).getParentFile().toString() + "/";
+                                    String parentPath = new File(path).getParentFile().toString() + "/";
 
                                     // The new name always keeps the extension of the current file.
                                     // The user only types the base name.
-                                    String NPath = ndir + text + "." + getFileExtension(path);
-                                    String dispName = text + "." + getFileExtension(path);
-                                    File f2 = new File(NPath);
-                                    int x=0;
+                                    String newPath = parentPath + text + "." + getFileExtension(path);
+                                    String displayName = text + "." + getFileExtension(path);
+                                    File newFile = new File(newPath);
+                                    int suffix=0;
                                     // Avoids overwriting an existing file. If "clip.mp4" exists,
                                     // the loop tries "clip-1.mp4", then "clip-2.mp4", and so on
                                     // until a name is free.
-                                    while (f2.exists()) {
-                                        x+=1;
-                                        NPath = ndir + text + "-" + String.valueOf(x) + "." + getFileExtension(path);
-                                        dispName = text + "-" + String.valueOf(x) + "." + getFileExtension(path);
-                                        f2 = new File(NPath);
+                                    while (newFile.exists()) {
+                                        suffix+=1;
+                                        newPath = parentPath + text + "-" + String.valueOf(suffix) + "." + getFileExtension(path);
+                                        displayName = text + "-" + String.valueOf(suffix) + "." + getFileExtension(path);
+                                        newFile = new File(newPath);
                                     }
 
                                     File src = new File(path);
-                                    src.renameTo(f2);
+                                    src.renameTo(newFile);
                                     //Delete and scan
                                     MediaUtils.deleteMediaFile(mediainfo.this, new File(path), fileType);
-                                    MediaUtils.scanFile(mediainfo.this, f2);
+                                    MediaUtils.scanFile(mediainfo.this, newFile);
 
                                     //Update the path and the displayed file name
-                                    path = NPath;filePath = NPath;
+                                    path = newPath;filePath = newPath;
                                     // As with a move, the player must follow the new path, or
                                     // playback would target the old name.
                                     if (audioPlayer != null) audioPlayer.currentPath = filePath;
                                     ((TextView) findViewById(R.id.textInfoFileName)).setText(MediaUtils.getFileName(path));
-                                    File tempFI = new File(path);
-                                    File tempParentDIR = tempFI.getParentFile();
-                                    ((TextView) findViewById(R.id.textInfoFilePath)).setText(tempParentDIR.toString());
+                                    File mediaFile = new File(path);
+                                    File parentDir = mediaFile.getParentFile();
+                                    ((TextView) findViewById(R.id.textInfoFilePath)).setText(parentDir.toString());
                                     ((TextView) findViewById(R.id.textFileName)).setText(MediaUtils.getFileName(path));
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1164,9 +1164,9 @@ public class mediainfo extends AppCompatActivity {
     {
         try
         {
-            Vibrator v1;
-            v1 = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-            v1.vibrate(20);
+            Vibrator vibrator;
+            vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+            vibrator.vibrate(20);
 
             String body = getString(R.string.hi);
             body = new StringBuffer(body).append(getString(R.string.sharetext)).append(getString(R.string.sharetext2)).toString();
@@ -1183,9 +1183,9 @@ public class mediainfo extends AppCompatActivity {
             else if (extension.compareToIgnoreCase("mp2") == 0) emailIntent.setType("audio/mp3");
             else if (extension.compareToIgnoreCase("flac") == 0) emailIntent.setType("audio/mp3");
             else  emailIntent.setType("video/mp4");
-            Uri myUri =  Uri.fromFile(new File(filePath));
+            Uri fileUri =  Uri.fromFile(new File(filePath));
             emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            emailIntent.putExtra(Intent.EXTRA_STREAM,myUri);
+            emailIntent.putExtra(Intent.EXTRA_STREAM,fileUri);
             startActivity(Intent.createChooser(emailIntent, getString(R.string.sendmail)));
         }
         catch (Exception e)
