@@ -1,6 +1,5 @@
 package com.dralatro.formatfactort.infomedia;
 
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -202,7 +201,6 @@ public class mediainfo extends AppCompatActivity {
 
                     final String videoPath = filePath;
                     try {
-                        Uri videoURI = Uri.parse(new File(videoPath).toString());
                         Drawable headerDrawable = ContextCompat.getDrawable(mediainfo.this, R.drawable.videobackground);
                         final ImageView imageView = (ImageView) findViewById(R.id.header);
                         imageView.setBackground(headerDrawable);
@@ -716,7 +714,7 @@ public class mediainfo extends AppCompatActivity {
             boolean hasPermission=false;
             // From API 23 on, setting the ringtone needs the write-settings permission, which only
             // the user can grant on a system screen.
-            if(android.os.Build.VERSION.SDK_INT >= 23)
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
             {
                 if (Settings.System.canWrite(mediainfo.this)) {
                     Log.v("FormatFactory", "Permission is granted");
@@ -749,10 +747,8 @@ public class mediainfo extends AppCompatActivity {
             if(hasPermission==true)
             {
                 //HERE WE NEED THE URI OF THIS FILE THAT MUST LAY IN MEDIASCANNER
-                String src = filePath;
-                ContentResolver cr = getContentResolver();
                 Uri uri;
-                uri = getAudioMediaUri(src);
+                uri = getAudioMediaUri(filePath);
                 boolean isOK=false;
                 // An existing media store entry is reused. Otherwise a new one is inserted so the
                 // ringtone has a content URI to point to.
@@ -1118,7 +1114,6 @@ public class mediainfo extends AppCompatActivity {
                                     // The new name always keeps the extension of the current file.
                                     // The user only types the base name.
                                     String newPath = parentPath + text + "." + getFileExtension(path);
-                                    String displayName = text + "." + getFileExtension(path);
                                     File newFile = new File(newPath);
                                     int suffix=0;
                                     // Avoids overwriting an existing file. If "clip.mp4" exists,
@@ -1127,7 +1122,6 @@ public class mediainfo extends AppCompatActivity {
                                     while (newFile.exists()) {
                                         suffix+=1;
                                         newPath = parentPath + text + "-" + String.valueOf(suffix) + "." + getFileExtension(path);
-                                        displayName = text + "-" + String.valueOf(suffix) + "." + getFileExtension(path);
                                         newFile = new File(newPath);
                                     }
 
@@ -1169,7 +1163,7 @@ public class mediainfo extends AppCompatActivity {
             vibrator.vibrate(20);
 
             String body = getString(R.string.hi);
-            body = new StringBuffer(body).append(getString(R.string.sharetext)).append(getString(R.string.sharetext2)).toString();
+            body = body + getString(R.string.sharetext) + getString(R.string.sharetext2);
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.setType("text/plain");
             String extension = getFileExtension(filePath);
