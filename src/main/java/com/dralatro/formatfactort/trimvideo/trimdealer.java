@@ -84,7 +84,6 @@ public class trimdealer extends AppCompatActivity {
                     // Aggiorna il label della posizione
                     positionLabel.setText(MediaUtils.formatTimeWithTenths(videoView.getCurrentPosition()));
                     // Aggiorna solo la toppa della waveform ogni tre tick
-                    float duration_sec = duration / 1000.0f;
                     float pos_sec = videoView.getCurrentPosition() / 1000.0f;
                     // With 60 ms ticks the highlight moves about every 180 ms, while the position
                     // label updates on every tick.
@@ -94,7 +93,6 @@ public class trimdealer extends AppCompatActivity {
                         tickCount = 0;
                     }
                     // Se raggiunge la fine prestabilita, riporta all'inizio
-                    int currPos = videoView.getCurrentPosition();
                     // Playback halts 150 ms before endTime. That margin is more than two 60 ms
                     // tick intervals, so a late tick does not run past the end.
                     if (videoView.getCurrentPosition() >= (endTime - 150)) {
@@ -280,17 +278,14 @@ public class trimdealer extends AppCompatActivity {
             waveform.valueListener = new RangeSeekBar.ValueChangeListener() {
                 @Override
                 public void onValueChanged(Object min) {
-                    Double v = (Double)min;
-                    forwardWaveformProgress(v);
+                    forwardWaveformProgress((Double)min);
                 }
             };
 
             waveform.releaseListener = new RangeSeekBar.ReleaseListener() {
                 @Override
                 public void onRangeChanged(Object min, Object max) {
-                    Double mn = (Double)min;
-                    Double mx = (Double)max;
-                    forwardWaveformRange(mn, mx);
+                    forwardWaveformRange((Double)min, (Double)max);
                 }
             };
 
@@ -473,7 +468,6 @@ public class trimdealer extends AppCompatActivity {
                 videoView.seekTo((int)pos);
 
                 positionLabel.setText(MediaUtils.formatTimeWithTenths(videoView.getCurrentPosition()));
-                float duration_sec = duration / 1000.0f;
                 float pos_sec = videoView.getCurrentPosition() / 1000.0f;
 
                 waveform.playPosition = waveform.toFraction(pos_sec);
@@ -543,7 +537,6 @@ public class trimdealer extends AppCompatActivity {
     public void pauseAtEnd() {
         try {
             if (videoView.isPlaying()) {
-                float duration_sec = duration / 1000.0f;
                 waveform.playPosition = waveform.toFraction(0.0);
                 positionLabel.setText(MediaUtils.formatTimeWithTenths((int)startTime));
                 videoView.pause();
@@ -564,8 +557,6 @@ public class trimdealer extends AppCompatActivity {
         try {
             Vibrator vibrator = (Vibrator) context.getSystemService(android.content.Context.VIBRATOR_SERVICE);
             vibrator.vibrate(40);
-
-            float duration_sec = duration/1000.0f;
 
             waveform.playPosition = waveform.toFraction(0.0);
             positionLabel.setText(MediaUtils.formatTimeWithTenths((int)startTime));
