@@ -555,7 +555,7 @@ public class trimdealer extends AppCompatActivity {
     //metti in pausa il video
     public void stopVideo(View v) {
         try {
-            Vibrator vibrator = (Vibrator) context.getSystemService(android.content.Context.VIBRATOR_SERVICE);
+            Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(40);
 
             waveform.playPosition = waveform.toFraction(0.0);
@@ -578,7 +578,7 @@ public class trimdealer extends AppCompatActivity {
     public void clickplay(View v) {
         try {
             if (videoUri != null) {
-                Vibrator vibrator = (Vibrator) context.getSystemService(android.content.Context.VIBRATOR_SERVICE);
+                Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                 vibrator.vibrate(40);
 
                 videoView.setSeekMode(MediaPlayer.SeekMode.PRECISE);
@@ -610,7 +610,7 @@ public class trimdealer extends AppCompatActivity {
     public void setPosElementStart(View v) {
         try {
             if (videoUri != null) {
-                Vibrator vibrator = (Vibrator) context.getSystemService(android.content.Context.VIBRATOR_SERVICE);
+                Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                 vibrator.vibrate(40);
                 // The new end is the current position. The waveform takes it in seconds, and the
                 // seek shows the frame at the new end.
@@ -630,7 +630,7 @@ public class trimdealer extends AppCompatActivity {
     public void setPosElementEnd(View v) {
         try {
             if (videoUri != null) {
-                Vibrator vibrator = (Vibrator) context.getSystemService(android.content.Context.VIBRATOR_SERVICE);
+                Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                 vibrator.vibrate(40);
                 // Unlike setting the end, no seek happens here because the player already sits at
                 // the new start.
@@ -647,7 +647,7 @@ public class trimdealer extends AppCompatActivity {
     // mormalizza un poco l´ inizio  (-100 millisecondi)
     public void start_less(View v) {
         try {
-            Vibrator vibrator = (Vibrator) context.getSystemService(android.content.Context.VIBRATOR_SERVICE);
+            Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(20);
             // The start may reach 0 but never goes below it.
             if (startTime - 100 >= 0) {
@@ -667,7 +667,7 @@ public class trimdealer extends AppCompatActivity {
     // nomralizza un poco l´ inizio  (+100 millisecondi)
     public void start_more(View v) {
         try {
-            Vibrator vibrator = (Vibrator) context.getSystemService(android.content.Context.VIBRATOR_SERVICE);
+            Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(20);
 
 
@@ -690,7 +690,7 @@ public class trimdealer extends AppCompatActivity {
     // nomralizza un poco l´ end  (-100 millisecondi)
     public void end_less(View v) {
         try {
-            Vibrator vibrator = (Vibrator) context.getSystemService(android.content.Context.VIBRATOR_SERVICE);
+            Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(20);
             // The end stays strictly above startTime.
             if (endTime-100 > startTime) {
@@ -711,7 +711,7 @@ public class trimdealer extends AppCompatActivity {
     // normalizza un poco l´ end  (+ 100 millisecondi)
     public void end_more(View v) {
         try {
-            Vibrator vibrator = (Vibrator) context.getSystemService(android.content.Context.VIBRATOR_SERVICE);
+            Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(20);
 
             // The end may reach duration exactly but not pass it.
