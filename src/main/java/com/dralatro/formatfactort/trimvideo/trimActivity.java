@@ -98,7 +98,6 @@ public class trimActivity extends AppCompatActivity {
                 try {
                     File originalFile = new File(filePath);
                     String originalName = originalFile.getName();
-                    String originalPath = originalFile.getParent();
 
                     String currentOutputPath = ConverterState.outputDir;
 
@@ -135,25 +134,25 @@ public class trimActivity extends AppCompatActivity {
      * Registers the trimmed file in the shared media index. It returns 1 after an insert attempt,
      * and 0 when the file is empty or missing or an exception is thrown.
      */
-    final int insertIntoMediaStore(String filenameTemp) {
+    final int insertIntoMediaStore(String path) {
 
         int result;
         try {
             result = 1;
-            File outputFileRef = new File(filenameTemp);
+            File outputFileRef = new File(path);
             if (outputFileRef.length() > 0) {
-                metadataRetriever retriever1;
+                metadataRetriever metadata;
                 long duration = 0;
 
                 try {
-                    retriever1 = new metadataRetriever();
-                    retriever1.retrieveMetadata(filenameTemp);
+                    metadata = new metadataRetriever();
+                    metadata.retrieveMetadata(path);
                     // If the metadata cannot be read, duration stays 0 and the row is still
                     // inserted.
-                    duration = MediaUtils.parseTimeToMillis(retriever1.duration);
-                } catch (Exception e1) {
+                    duration = MediaUtils.parseTimeToMillis(metadata.duration);
+                } catch (Exception e) {
 
-                    e1.printStackTrace();
+                    e.printStackTrace();
                 }
 
                 ContentValues values = new ContentValues(6);
@@ -162,12 +161,12 @@ public class trimActivity extends AppCompatActivity {
 
                     values.put(MediaStore.Video.Media.DISPLAY_NAME, outputFileRef.getName());
                     values.put(MediaStore.Video.Media.TITLE, outputFileRef.getName());
-                    values.put(MediaStore.Video.Media.DATA, filenameTemp);
+                    values.put(MediaStore.Video.Media.DATA, path);
                     values.put(MediaStore.Video.Media.SIZE, outputFileRef.length());
                     // The MIME subtype is the file extension as written. "out.mp4" gives
                     // "video/mp4".
                     values.put(MediaStore.Video.Media.MIME_TYPE, "video/" +
-                            filenameTemp.substring(filenameTemp.lastIndexOf(".") + 1, filenameTemp.length()));
+                            path.substring(path.lastIndexOf(".") + 1, path.length()));
                     values.put(MediaStore.Video.Media.DURATION, duration);
                     getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
@@ -175,10 +174,10 @@ public class trimActivity extends AppCompatActivity {
 
                     values.put(MediaStore.Audio.Media.DISPLAY_NAME, outputFileRef.getName());
                     values.put(MediaStore.Audio.Media.TITLE, outputFileRef.getName());
-                    values.put(MediaStore.Audio.Media.DATA, filenameTemp);
+                    values.put(MediaStore.Audio.Media.DATA, path);
                     values.put(MediaStore.Audio.Media.SIZE, outputFileRef.length());
                     values.put(MediaStore.Audio.Media.MIME_TYPE,"audio/" +
-                            filenameTemp.substring(filenameTemp.lastIndexOf(".") + 1, filenameTemp.length()));
+                            path.substring(path.lastIndexOf(".") + 1, path.length()));
                     values.put(MediaStore.Audio.Media.DURATION, duration);
                     getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 
@@ -339,7 +338,7 @@ public class trimActivity extends AppCompatActivity {
                 }
             };
 
-            ImageButton button = (ImageButton) findViewById(R.id.extraButton);
+            ImageButton button = findViewById(R.id.extraButton);
             button.setVisibility(View.VISIBLE);
             button.setImageResource(R.drawable.exporttrimmenu);
             button.setOnClickListener(new View.OnClickListener() {
@@ -354,7 +353,7 @@ public class trimActivity extends AppCompatActivity {
                 }
             });
 
-            ImageButton buttonSpeed = (ImageButton) findViewById(R.id.extraButtonSpeed);
+            ImageButton buttonSpeed = findViewById(R.id.extraButtonSpeed);
             buttonSpeed.setVisibility(View.GONE);
 
 
