@@ -47,8 +47,8 @@ public class reverseActivity extends AppCompatActivity {
     String altRotation="";
     int presetPosition=2;
     String videoSize="";
-    private int rotateCodeA = -1;
-    private int rotateCodeB = -1;
+    private int transposeCode = -1;
+    private int rotateTagCode = -1;
 
     Spinner sizePresetSpinner;
     SeekBar bitrateSeekBar;
@@ -171,7 +171,7 @@ public class reverseActivity extends AppCompatActivity {
                     // The bitrate seek bar value is passed in Kbps, and the size is taken from the
                     // text field as "WxH".
                     exporter.reverseVideo(reverseActivity.this, trimDealer.startTime, durationMs, inputPath, outputPath, trimDealer.speedBarVisible,
-                            trimDealer.speedValue, textVideoSize.getText().toString(), bitrateSeekBar.getProgress(), keepAudio.isChecked(),rotateCodeA,rotateCodeB);
+                            trimDealer.speedValue, textVideoSize.getText().toString(), bitrateSeekBar.getProgress(), keepAudio.isChecked(),transposeCode,rotateTagCode);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -187,19 +187,19 @@ public class reverseActivity extends AppCompatActivity {
      * file or for any exception. The MIME type is built from the extension, so "clip.mp4" becomes
      * "video/mp4".
      */
-    final  int addToMediaStore(String filep) {
+    final  int addToMediaStore(String path) {
         //ritorna 1 OK da aggiungere alla lista
         //ritorna 0 non NON e' un file audiovideo valido
 
         long duration = 0;
         try {
-            File file =  new File(filep);
+            File file =  new File(path);
             if (file.length() > 0) {
                 try {
-                    metadataRetriever mdata = new metadataRetriever();
-                    mdata.retrieveMetadata(filep);
+                    metadataRetriever metadata = new metadataRetriever();
+                    metadata.retrieveMetadata(path);
                     // An unreadable duration is stored as 0 instead of aborting the insert.
-                    duration = MediaUtils.parseTimeToMillis(mdata.duration);
+                    duration = MediaUtils.parseTimeToMillis(metadata.duration);
                 } catch (Exception e) {
                     e.printStackTrace();
                     duration = 0;
@@ -209,18 +209,18 @@ public class reverseActivity extends AppCompatActivity {
                 if (mediaType == 1) {
                     values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName() );
                     values.put(MediaStore.Video.Media.TITLE, file.getName() );
-                    values.put(MediaStore.Video.Media.DATA, filep);
+                    values.put(MediaStore.Video.Media.DATA, path);
                     values.put(MediaStore.Video.Media.SIZE, file.length() );
-                    values.put(MediaStore.Video.Media.MIME_TYPE,"video/" + filep.substring(filep.lastIndexOf(".")+1,filep.length()));
+                    values.put(MediaStore.Video.Media.MIME_TYPE,"video/" + path.substring(path.lastIndexOf(".")+1,path.length()));
                     values.put(MediaStore.Video.Media.DURATION, duration);
 
                     getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                 } else {
                     values.put(MediaStore.Audio.Media.DISPLAY_NAME, file.getName() );
                     values.put(MediaStore.Audio.Media.TITLE, file.getName() );
-                    values.put(MediaStore.Audio.Media.DATA, filep);
+                    values.put(MediaStore.Audio.Media.DATA, path);
                     values.put(MediaStore.Audio.Media.SIZE, file.length() );
-                    values.put(MediaStore.Audio.Media.MIME_TYPE,"audio/" + filep.substring(filep.lastIndexOf(".")+1,filep.length()));
+                    values.put(MediaStore.Audio.Media.MIME_TYPE,"audio/" + path.substring(path.lastIndexOf(".")+1,path.length()));
                     values.put(MediaStore.Audio.Media.DURATION, duration);
 
                     getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
@@ -252,18 +252,17 @@ public class reverseActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);//to keep screen on
 
         try {
-            Intent i = getIntent();
+            Intent intent = getIntent();
             //if from media gallery
-            if (i.getData() != null) {
-                String mImageCaptureUri = i.getData().toString();
-                if (mImageCaptureUri != null) {
-                    inputPath = mImageCaptureUri;
+            if (intent.getData() != null) {
+                String path = intent.getData().toString();
+                if (path != null) {
+                    inputPath = path;
                     // Strips the "file:" scheme, then percent-decodes the rest. URLDecoder also
                     // turns a literal '+' into a space.
                     inputPath = inputPath.replace("file:","");
                     //decodifica i caratteri codificati nell'URI
-                    String decoded = URLDecoder.decode(inputPath, "UTF-8");
-                    inputPath = decoded;
+                    inputPath = URLDecoder.decode(inputPath, "UTF-8");
                 }
             } else { //if internal to app from gallerylist
                 // Opened from inside the app, the path arrives in the "FileToAdd" extra instead of
@@ -283,38 +282,38 @@ public class reverseActivity extends AppCompatActivity {
                     // one try block, that would skip everything after this point.
                     long rotateCode = Long.valueOf(retriever.rotation);
                     // Equivalent angles map to the same code: 90 and -270 give 2, -90 and 270 give
-                    // 3, and 180 gives 5. Any other value leaves rotateCodeA at -1, and it is
+                    // 3, and 180 gives 5. Any other value leaves transposeCode at -1, and it is
                     // passed as is to reverseVideo.
                     if (rotateCode == 90) {
-                        rotateCodeA = 2;
+                        transposeCode = 2;
                     } else if (rotateCode == -90) {
-                        rotateCodeA = 3;
+                        transposeCode = 3;
                     } else if (rotateCode == 270) {
-                        rotateCodeA = 3;
+                        transposeCode = 3;
                     } else if (rotateCode == -270) {
-                        rotateCodeA = 2;
+                        transposeCode = 2;
                     } else if (rotateCode == 180) {
-                        rotateCodeA = 5;
+                        transposeCode = 5;
                     }
                 }
             }
             if (retriever.displayRotation != null) {
                 if (retriever.displayRotation.length() > 0) {
                     long rotateCode = Long.valueOf(retriever.displayRotation);
-                    // These codes differ from rotateCodeA: 90 and -270 give 2, 180 and -180 give
+                    // These codes differ from transposeCode: 90 and -270 give 2, 180 and -180 give
                     // 3, 270 and -90 give 4. Anything else leaves -1.
                     if (rotateCode == 90) {
-                        rotateCodeB = 2;
+                        rotateTagCode = 2;
                     } else if (rotateCode == 180) {
-                        rotateCodeB = 3;
+                        rotateTagCode = 3;
                     } else if (rotateCode == 270) {
-                        rotateCodeB = 4;
+                        rotateTagCode = 4;
                     } else if (rotateCode == -90) {
-                        rotateCodeB = 4;
+                        rotateTagCode = 4;
                     } else if (rotateCode == -180) {
-                        rotateCodeB = 3;
+                        rotateTagCode = 3;
                     } else if (rotateCode == -270) {
-                        rotateCodeB = 2;
+                        rotateTagCode = 2;
                     }
                 }
             }
@@ -419,8 +418,8 @@ public class reverseActivity extends AppCompatActivity {
             extraButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Vibrator v2 = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-                    v2.vibrate(40);
+                    Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+                    vibrator.vibrate(40);
 
                     confirmExport();
 
