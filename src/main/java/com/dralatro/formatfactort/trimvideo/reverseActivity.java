@@ -16,7 +16,6 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -150,7 +149,6 @@ public class reverseActivity extends AppCompatActivity {
 
                     File tempOrigFile = new File(inputPath);
                     filenameOnly = tempOrigFile.getName();
-                    String parentPath = tempOrigFile.getParent();
                     String finalPath = ConverterState.outputDir;
 
                     durationMs = trimDealer.endTime - trimDealer.startTime;
@@ -166,8 +164,8 @@ public class reverseActivity extends AppCompatActivity {
 
                     //need to retrieve all seekbar parameters
                     //and pass them to the exporter
-                    TextView textVideoSize = (TextView) findViewById(R.id.textVideoSize);
-                    CheckBox keepAudio = (CheckBox) findViewById(R.id.checkBoxAudioInclude);
+                    TextView textVideoSize = findViewById(R.id.textVideoSize);
+                    CheckBox keepAudio = findViewById(R.id.checkBoxAudioInclude);
                     // The bitrate seek bar value is passed in Kbps, and the size is taken from the
                     // text field as "WxH".
                     exporter.reverseVideo(reverseActivity.this, trimDealer.startTime, durationMs, inputPath, outputPath, trimDealer.speedBarVisible,
@@ -373,16 +371,14 @@ public class reverseActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        String path = "";
 
                         Intent returnIntent = new Intent();
                         // On success the output is registered in the media store and its path
                         // returned. On failure "fileOut" is empty. The result code is RESULT_OK
                         // either way, so callers must read "resultExtraction".
                         if (exporter.failed == false) {
-                            path = outputPath;
                             //vado ad aggiungere manualmente il file alla media library
-                            addToMediaStore(path);
+                            addToMediaStore(outputPath);
 
                             returnIntent.putExtra("resultExtraction", 1);
                             returnIntent.putExtra("fileOut", outputPath);
@@ -412,7 +408,7 @@ public class reverseActivity extends AppCompatActivity {
             };
 
 
-            ImageButton extraButton = (ImageButton) findViewById(R.id.extraButton);
+            ImageButton extraButton = findViewById(R.id.extraButton);
             extraButton.setVisibility(View.VISIBLE);
             extraButton.setImageResource(R.drawable.exportreversemenu);
             extraButton.setOnClickListener(new View.OnClickListener() {
@@ -426,13 +422,13 @@ public class reverseActivity extends AppCompatActivity {
                 }
             });
 
-            ((RelativeLayout)findViewById(R.id.relativeOutSizeBar)).setVisibility(View.VISIBLE); //switch on
-            ((RelativeLayout)findViewById(R.id.relativeBitrateBar)).setVisibility(View.VISIBLE); //switch on
-            ((RelativeLayout)findViewById(R.id.relativeAudioIncludeBar)).setVisibility(View.VISIBLE); //switch on
+            findViewById(R.id.relativeOutSizeBar).setVisibility(View.VISIBLE); //switch on
+            findViewById(R.id.relativeBitrateBar).setVisibility(View.VISIBLE); //switch on
+            findViewById(R.id.relativeAudioIncludeBar).setVisibility(View.VISIBLE); //switch on
 
             // Default size preset index. Values above 12 are reset to 4 below.
             presetPosition=4;
-            sizePresetSpinner =  (Spinner) findViewById(R.id.spinnerVideoSizePreset);
+            sizePresetSpinner =  findViewById(R.id.spinnerVideoSizePreset);
             sizePresetSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
@@ -485,12 +481,12 @@ public class reverseActivity extends AppCompatActivity {
             sizePresetSpinner.setSelection(presetPosition);
 
 
-            ((TextView)findViewById(R.id.textCustomSize)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.textCustomSize).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
                         //prendo il contenuto del textbox e lo analizzo.
-                        TextView textCustom = (TextView)findViewById(R.id.textVideoSize);
+                        TextView textCustom = findViewById(R.id.textVideoSize);
                         String currentRes = textCustom.getText().toString();
                         resizerDialog customizer = new resizerDialog();
                         View rootView = findViewById(android.R.id.content);
@@ -508,7 +504,7 @@ public class reverseActivity extends AppCompatActivity {
 
 
             //BITRATE CONTROLLER
-            bitrateSeekBar = (SeekBar) findViewById(R.id.seekDetailVideoBitrate);
+            bitrateSeekBar = findViewById(R.id.seekDetailVideoBitrate);
             bitrateSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
