@@ -48,8 +48,8 @@ public class watermarkRemoverActivity extends AppCompatActivity {
             cropView = (CropImageView) findViewById(R.id.cropImageView);
             prevButton = (ImageButton) findViewById(R.id.previousFrame);
             nextButton = (ImageButton) findViewById(R.id.nextFrame);
-            nextButton.setOnClickListener(new watermarkRemoverActivity$1(this));
-            prevButton.setOnClickListener(new watermarkRemoverActivity$2(this));
+            nextButton.setOnClickListener(new NextFrameListener(this));
+            prevButton.setOnClickListener(new PreviousFrameListener(this));
 
             videoPath = getIntent().getExtras().getString("FileToAdd");
             seekSecond = 0;
@@ -145,4 +145,39 @@ public class watermarkRemoverActivity extends AppCompatActivity {
     }
 
 
+    /**
+     * Next button: moves the seek time forward one second and reloads the frame.
+     */
+    public static final class NextFrameListener implements View.OnClickListener {
+        final watermarkRemoverActivity activity;
+
+        public NextFrameListener(watermarkRemoverActivity activity) {
+            this.activity = activity;
+        }
+
+        public final void onClick(View v) {
+            activity.seekSecond = activity.seekSecond + 1;
+            activity.loadFrame(activity.videoPath, activity.seekSecond);
+        }
+    }
+
+    /**
+     * Previous button: moves the seek time back one second and reloads the frame. It is clamped at 0,
+     * so it never goes negative.
+     */
+    public static final class PreviousFrameListener implements View.OnClickListener {
+        final watermarkRemoverActivity activity;
+
+        public PreviousFrameListener(watermarkRemoverActivity activity) {
+            this.activity = activity;
+        }
+
+        public final void onClick(View v) {
+            activity.seekSecond = activity.seekSecond - 1;
+            if (activity.seekSecond < 0) {
+                activity.seekSecond = 0;
+            }
+            activity.loadFrame(activity.videoPath, activity.seekSecond);
+        }
+    }
 }
