@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -45,9 +44,9 @@ public class watermarkRemoverActivity extends AppCompatActivity {
         try {
             context = this;
             rootView = findViewById(android.R.id.content);
-            cropView = (CropImageView) findViewById(R.id.cropImageView);
-            prevButton = (ImageButton) findViewById(R.id.previousFrame);
-            nextButton = (ImageButton) findViewById(R.id.nextFrame);
+            cropView = findViewById(R.id.cropImageView);
+            prevButton = findViewById(R.id.previousFrame);
+            nextButton = findViewById(R.id.nextFrame);
             nextButton.setOnClickListener(new NextFrameListener(this));
             prevButton.setOnClickListener(new PreviousFrameListener(this));
 
@@ -87,7 +86,6 @@ public class watermarkRemoverActivity extends AppCompatActivity {
             final Rect cropRect = cropView.getCropRect();
 
             File file = new File(path);
-            Uri uri = Uri.parse(file.toString());
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(file.getAbsolutePath());
             // getFrameAtTime takes microseconds. The long literal keeps the product out of int
@@ -115,8 +113,7 @@ public class watermarkRemoverActivity extends AppCompatActivity {
                                 runOnUiThread(new Runnable() {
                                     public void run() {
                                         BitmapFactory.Options options = new BitmapFactory.Options();
-                                        Bitmap bitmap = BitmapFactory.decodeFile(framePath, options);
-                                        frameBitmap = bitmap;
+                                        frameBitmap = BitmapFactory.decodeFile(framePath, options);
                                         cropView.setImageBitmap(frameBitmap);
                                         //set crop rect part
                                         cropView.setCropRect(cropRect);
