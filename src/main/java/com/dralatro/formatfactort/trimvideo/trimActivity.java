@@ -345,8 +345,8 @@ public class trimActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    Vibrator vibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                    vibe.vibrate(40);
+                    Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+                    vibrator.vibrate(40);
                     // The toolbar button and the menu item both lead to the same startTrim.
                     startTrim();
 
