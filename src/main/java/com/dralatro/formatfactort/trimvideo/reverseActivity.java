@@ -16,7 +16,6 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -47,8 +46,8 @@ public class reverseActivity extends AppCompatActivity {
     String altRotation="";
     int presetPosition=2;
     String videoSize="";
-    private int rotateCodeA = -1;
-    private int rotateCodeB = -1;
+    private int transposeCode = -1;
+    private int rotateTagCode = -1;
 
     Spinner sizePresetSpinner;
     SeekBar bitrateSeekBar;
@@ -150,7 +149,6 @@ public class reverseActivity extends AppCompatActivity {
 
                     File tempOrigFile = new File(inputPath);
                     filenameOnly = tempOrigFile.getName();
-                    String parentPath = tempOrigFile.getParent();
                     String finalPath = ConverterState.outputDir;
 
                     durationMs = trimDealer.endTime - trimDealer.startTime;
@@ -166,12 +164,12 @@ public class reverseActivity extends AppCompatActivity {
 
                     //need to retrieve all seekbar parameters
                     //and pass them to the exporter
-                    TextView textVideoSize = (TextView) findViewById(R.id.textVideoSize);
-                    CheckBox keepAudio = (CheckBox) findViewById(R.id.checkBoxAudioInclude);
+                    TextView textVideoSize = findViewById(R.id.textVideoSize);
+                    CheckBox keepAudio = findViewById(R.id.checkBoxAudioInclude);
                     // The bitrate seek bar value is passed in Kbps, and the size is taken from the
                     // text field as "WxH".
                     exporter.reverseVideo(reverseActivity.this, trimDealer.startTime, durationMs, inputPath, outputPath, trimDealer.speedBarVisible,
-                            trimDealer.speedValue, textVideoSize.getText().toString(), bitrateSeekBar.getProgress(), keepAudio.isChecked(),rotateCodeA,rotateCodeB);
+                            trimDealer.speedValue, textVideoSize.getText().toString(), bitrateSeekBar.getProgress(), keepAudio.isChecked(),transposeCode,rotateTagCode);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -187,19 +185,19 @@ public class reverseActivity extends AppCompatActivity {
      * file or for any exception. The MIME type is built from the extension, so "clip.mp4" becomes
      * "video/mp4".
      */
-    final  int addToMediaStore(String filep) {
+    final  int addToMediaStore(String path) {
         //ritorna 1 OK da aggiungere alla lista
         //ritorna 0 non NON e' un file audiovideo valido
 
         long duration = 0;
         try {
-            File file =  new File(filep);
+            File file =  new File(path);
             if (file.length() > 0) {
                 try {
-                    metadataRetriever mdata = new metadataRetriever();
-                    mdata.retrieveMetadata(filep);
+                    metadataRetriever metadata = new metadataRetriever();
+                    metadata.retrieveMetadata(path);
                     // An unreadable duration is stored as 0 instead of aborting the insert.
-                    duration = MediaUtils.parseTimeToMillis(mdata.duration);
+                    duration = MediaUtils.parseTimeToMillis(metadata.duration);
                 } catch (Exception e) {
                     e.printStackTrace();
                     duration = 0;
@@ -209,18 +207,18 @@ public class reverseActivity extends AppCompatActivity {
                 if (mediaType == 1) {
                     values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName() );
                     values.put(MediaStore.Video.Media.TITLE, file.getName() );
-                    values.put(MediaStore.Video.Media.DATA, filep);
+                    values.put(MediaStore.Video.Media.DATA, path);
                     values.put(MediaStore.Video.Media.SIZE, file.length() );
-                    values.put(MediaStore.Video.Media.MIME_TYPE,"video/" + filep.substring(filep.lastIndexOf(".")+1,filep.length()));
+                    values.put(MediaStore.Video.Media.MIME_TYPE,"video/" + path.substring(path.lastIndexOf(".")+1,path.length()));
                     values.put(MediaStore.Video.Media.DURATION, duration);
 
                     getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                 } else {
                     values.put(MediaStore.Audio.Media.DISPLAY_NAME, file.getName() );
                     values.put(MediaStore.Audio.Media.TITLE, file.getName() );
-                    values.put(MediaStore.Audio.Media.DATA, filep);
+                    values.put(MediaStore.Audio.Media.DATA, path);
                     values.put(MediaStore.Audio.Media.SIZE, file.length() );
-                    values.put(MediaStore.Audio.Media.MIME_TYPE,"audio/" + filep.substring(filep.lastIndexOf(".")+1,filep.length()));
+                    values.put(MediaStore.Audio.Media.MIME_TYPE,"audio/" + path.substring(path.lastIndexOf(".")+1,path.length()));
                     values.put(MediaStore.Audio.Media.DURATION, duration);
 
                     getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
@@ -252,18 +250,17 @@ public class reverseActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);//to keep screen on
 
         try {
-            Intent i = getIntent();
+            Intent intent = getIntent();
             //if from media gallery
-            if (i.getData() != null) {
-                String mImageCaptureUri = i.getData().toString();
-                if (mImageCaptureUri != null) {
-                    inputPath = mImageCaptureUri;
+            if (intent.getData() != null) {
+                String path = intent.getData().toString();
+                if (path != null) {
+                    inputPath = path;
                     // Strips the "file:" scheme, then percent-decodes the rest. URLDecoder also
                     // turns a literal '+' into a space.
                     inputPath = inputPath.replace("file:","");
                     //decodifica i caratteri codificati nell'URI
-                    String decoded = URLDecoder.decode(inputPath, "UTF-8");
-                    inputPath = decoded;
+                    inputPath = URLDecoder.decode(inputPath, "UTF-8");
                 }
             } else { //if internal to app from gallerylist
                 // Opened from inside the app, the path arrives in the "FileToAdd" extra instead of
@@ -283,38 +280,38 @@ public class reverseActivity extends AppCompatActivity {
                     // one try block, that would skip everything after this point.
                     long rotateCode = Long.valueOf(retriever.rotation);
                     // Equivalent angles map to the same code: 90 and -270 give 2, -90 and 270 give
-                    // 3, and 180 gives 5. Any other value leaves rotateCodeA at -1, and it is
+                    // 3, and 180 gives 5. Any other value leaves transposeCode at -1, and it is
                     // passed as is to reverseVideo.
                     if (rotateCode == 90) {
-                        rotateCodeA = 2;
+                        transposeCode = 2;
                     } else if (rotateCode == -90) {
-                        rotateCodeA = 3;
+                        transposeCode = 3;
                     } else if (rotateCode == 270) {
-                        rotateCodeA = 3;
+                        transposeCode = 3;
                     } else if (rotateCode == -270) {
-                        rotateCodeA = 2;
+                        transposeCode = 2;
                     } else if (rotateCode == 180) {
-                        rotateCodeA = 5;
+                        transposeCode = 5;
                     }
                 }
             }
             if (retriever.displayRotation != null) {
                 if (retriever.displayRotation.length() > 0) {
                     long rotateCode = Long.valueOf(retriever.displayRotation);
-                    // These codes differ from rotateCodeA: 90 and -270 give 2, 180 and -180 give
+                    // These codes differ from transposeCode: 90 and -270 give 2, 180 and -180 give
                     // 3, 270 and -90 give 4. Anything else leaves -1.
                     if (rotateCode == 90) {
-                        rotateCodeB = 2;
+                        rotateTagCode = 2;
                     } else if (rotateCode == 180) {
-                        rotateCodeB = 3;
+                        rotateTagCode = 3;
                     } else if (rotateCode == 270) {
-                        rotateCodeB = 4;
+                        rotateTagCode = 4;
                     } else if (rotateCode == -90) {
-                        rotateCodeB = 4;
+                        rotateTagCode = 4;
                     } else if (rotateCode == -180) {
-                        rotateCodeB = 3;
+                        rotateTagCode = 3;
                     } else if (rotateCode == -270) {
-                        rotateCodeB = 2;
+                        rotateTagCode = 2;
                     }
                 }
             }
@@ -374,16 +371,14 @@ public class reverseActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        String path = "";
 
                         Intent returnIntent = new Intent();
                         // On success the output is registered in the media store and its path
                         // returned. On failure "fileOut" is empty. The result code is RESULT_OK
                         // either way, so callers must read "resultExtraction".
                         if (exporter.failed == false) {
-                            path = outputPath;
                             //vado ad aggiungere manualmente il file alla media library
-                            addToMediaStore(path);
+                            addToMediaStore(outputPath);
 
                             returnIntent.putExtra("resultExtraction", 1);
                             returnIntent.putExtra("fileOut", outputPath);
@@ -413,27 +408,27 @@ public class reverseActivity extends AppCompatActivity {
             };
 
 
-            ImageButton extraButton = (ImageButton) findViewById(R.id.extraButton);
+            ImageButton extraButton = findViewById(R.id.extraButton);
             extraButton.setVisibility(View.VISIBLE);
             extraButton.setImageResource(R.drawable.exportreversemenu);
             extraButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Vibrator v2 = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-                    v2.vibrate(40);
+                    Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+                    vibrator.vibrate(40);
 
                     confirmExport();
 
                 }
             });
 
-            ((RelativeLayout)findViewById(R.id.relativeOutSizeBar)).setVisibility(View.VISIBLE); //switch on
-            ((RelativeLayout)findViewById(R.id.relativeBitrateBar)).setVisibility(View.VISIBLE); //switch on
-            ((RelativeLayout)findViewById(R.id.relativeAudioIncludeBar)).setVisibility(View.VISIBLE); //switch on
+            findViewById(R.id.relativeOutSizeBar).setVisibility(View.VISIBLE); //switch on
+            findViewById(R.id.relativeBitrateBar).setVisibility(View.VISIBLE); //switch on
+            findViewById(R.id.relativeAudioIncludeBar).setVisibility(View.VISIBLE); //switch on
 
             // Default size preset index. Values above 12 are reset to 4 below.
             presetPosition=4;
-            sizePresetSpinner =  (Spinner) findViewById(R.id.spinnerVideoSizePreset);
+            sizePresetSpinner =  findViewById(R.id.spinnerVideoSizePreset);
             sizePresetSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
@@ -486,12 +481,12 @@ public class reverseActivity extends AppCompatActivity {
             sizePresetSpinner.setSelection(presetPosition);
 
 
-            ((TextView)findViewById(R.id.textCustomSize)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.textCustomSize).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
                         //prendo il contenuto del textbox e lo analizzo.
-                        TextView textCustom = (TextView)findViewById(R.id.textVideoSize);
+                        TextView textCustom = findViewById(R.id.textVideoSize);
                         String currentRes = textCustom.getText().toString();
                         resizerDialog customizer = new resizerDialog();
                         View rootView = findViewById(android.R.id.content);
@@ -509,7 +504,7 @@ public class reverseActivity extends AppCompatActivity {
 
 
             //BITRATE CONTROLLER
-            bitrateSeekBar = (SeekBar) findViewById(R.id.seekDetailVideoBitrate);
+            bitrateSeekBar = findViewById(R.id.seekDetailVideoBitrate);
             bitrateSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
