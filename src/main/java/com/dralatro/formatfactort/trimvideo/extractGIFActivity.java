@@ -183,21 +183,18 @@ public class extractGIFActivity extends AppCompatActivity {
 					}
 				}
 				
-				long iX = w;
-				long iY = h;
-
-				String perc = newResolution.replace("P", "");
-				if (iY > iX) {
-					int height = (int) ((iY / (double) iX) * Integer.valueOf(perc).intValue());
+				String shortSide = newResolution.replace("P", "");
+				if (h > w) {
+					int height = (int) ((h / (double) w) * Integer.valueOf(shortSide).intValue());
 					if ((height % 2) != 0)
 						height++;
-					newSize = perc + "x" + String.valueOf(height); 
+					newSize = shortSide + "x" + String.valueOf(height); 
 				}
 				else {
-					int width = (int) ((iX / (double) iY) * Integer.valueOf(perc).intValue());
+					int width = (int) ((w / (double) h) * Integer.valueOf(shortSide).intValue());
 					if ((width % 2) != 0)
 						width++;
-					newSize = String.valueOf(width) + "x" +  perc; 
+					newSize = String.valueOf(width) + "x" +  shortSide; 
 				}
 			}
 		}
@@ -236,7 +233,7 @@ public class extractGIFActivity extends AppCompatActivity {
 				qualitySpinner.setSelection(qualityIndex);
 				qualitySpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1, int i, long arg3) {
+					public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
 						qualityIndex = qualitySpinner.getSelectedItemPosition();
 						try {
 							// Every listener writes all four indices together, so the stored set
@@ -254,7 +251,7 @@ public class extractGIFActivity extends AppCompatActivity {
 						}
 					}
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parentView) {
 						
 					}
 				});
@@ -262,7 +259,7 @@ public class extractGIFActivity extends AppCompatActivity {
 				
 				frameRateSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1, int i, long arg3) {
+					public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
 						frameRateIndex = frameRateSpinner.getSelectedItemPosition();
 						try {
 							SharedPreferences.Editor editor = settingsPrefs.edit();
@@ -278,14 +275,14 @@ public class extractGIFActivity extends AppCompatActivity {
 						
 					}
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parentView) {
 						
 					}
 				});
 				
 				sizeSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1, int i, long arg3) {
+					public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
 						sizeIndex = sizeSpinner.getSelectedItemPosition();
 						try {
 							SharedPreferences.Editor editor = settingsPrefs.edit();
@@ -300,8 +297,8 @@ public class extractGIFActivity extends AppCompatActivity {
 						}
 						
 						
-						String ss = sizeSpinner.getSelectedItem().toString();
-						if (ss.compareToIgnoreCase(getString(R.string.sameasoriginal)) == 0) {
+						String selectedSize = sizeSpinner.getSelectedItem().toString();
+						if (selectedSize.compareToIgnoreCase(getString(R.string.sameasoriginal)) == 0) {
 							if (metadata != null) {
 								TextView textVideoSize = (TextView) dialogView.findViewById(R.id.textVideoSize);
 								textVideoSize.setText(metadata.getResolution());
@@ -319,25 +316,25 @@ public class extractGIFActivity extends AppCompatActivity {
 							// The "Custom" entry leaves the label and videoSize as they are; the
 							// size is then set through the custom size text.
 							if (selResolution.compareToIgnoreCase("Custom") != 0) {
-								String sss = "";
+								String scaledSize = "";
 								if (metadata != null) { 
-									String s = metadata.getResolution();
-									if (s.length() > 0)
-										sss = computeScaledSize(s, selResolution);
+									String resolution = metadata.getResolution();
+									if (resolution.length() > 0)
+										scaledSize = computeScaledSize(resolution, selResolution);
 									else
-										sss = computeScaledSize("1280x720", selResolution);
+										scaledSize = computeScaledSize("1280x720", selResolution);
 								}
 								else {
-									sss = computeScaledSize("1280x720", selResolution);
+									scaledSize = computeScaledSize("1280x720", selResolution);
 								}
 								TextView textVideoSize = (TextView) dialogView.findViewById(R.id.textVideoSize);
-								textVideoSize.setText(sss);
-								videoSize = sss;
+								textVideoSize.setText(scaledSize);
+								videoSize = scaledSize;
 							}
 						}
 					}
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parentView) {
 						
 					}
 				});
@@ -354,7 +351,7 @@ public class extractGIFActivity extends AppCompatActivity {
 				
 				loopSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1, int i, long arg3) {
+					public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
 						loopIndex = loopSpinner.getSelectedItemPosition();
 						try {
 							SharedPreferences.Editor editor = settingsPrefs.edit();
@@ -369,7 +366,7 @@ public class extractGIFActivity extends AppCompatActivity {
 						}
 					}
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parentView) {
 						
 					}
 				});
@@ -387,12 +384,10 @@ public class extractGIFActivity extends AppCompatActivity {
 				public void onClick(View v) {						
 					try {
 						TextView textVideoSize = (TextView) dialogView.findViewById(R.id.textVideoSize);
-						String filePath = textVideoSize.getText().toString();
+						String currentRes = textVideoSize.getText().toString();
 
 						resizerDialog resizeDialog = new resizerDialog();
-						metadata.getResolution();
-						dialogView.findViewById(android.R.id.content);
-						resizeDialog.showDialog(extractGIFActivity.this, dialogView, filePath);
+						resizeDialog.showDialog(extractGIFActivity.this, dialogView, currentRes);
 					}
 					catch (Exception e) {
 						e.printStackTrace();
@@ -449,8 +444,7 @@ public class extractGIFActivity extends AppCompatActivity {
 						    public void run() {
 								try {
 									File f = new File(activity.inputPath);
-									String nm = f.getName();
-									f.getParent();
+									String originalName = f.getName();
 									String outDir = ConverterState.outputDir;
 									
 									// The span is stored on the activity because the progress
@@ -458,10 +452,10 @@ public class extractGIFActivity extends AppCompatActivity {
 									activity.trimDuration = activity.dealer.endTime - activity.dealer.startTime;
 									// Drops the last extension from the file name, so "clip.mp4"
 									// becomes "clip".
-									String ooPath = nm.substring(0, nm.lastIndexOf("."));
+									String baseName = originalName.substring(0, originalName.lastIndexOf("."));
 									
 									
-									activity.outputPath = MediaUtils.uniquePath(outDir, ooPath, ".gif");
+									activity.outputPath = MediaUtils.uniquePath(outDir, baseName, ".gif");
 									
 									activity.gifEncoder.convertToGif(activity, activity.dealer.startTime, activity.trimDuration, activity.inputPath, activity.outputPath, activity.frameRateIndex, activity.videoSize, activity.loopIndex, activity.qualityIndex);
 								}
@@ -538,14 +532,13 @@ public class extractGIFActivity extends AppCompatActivity {
 		try {
 			settingsPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 			
-	    	Intent intentGet;
-			intentGet = getIntent();
+	    	Intent intentGet = getIntent();
 		    // A data URI has its "file:" prefix removed and is URL-decoded into a path. Otherwise
 		    // the path comes from the "FileToAdd" extra.
 		    if ( intentGet.getData() != null ) {
-		        String action=intentGet.getData().toString();
-		        if (action!=null) {
-		        	inputPath = action;
+		        String dataString=intentGet.getData().toString();
+		        if (dataString!=null) {
+		        	inputPath = dataString;
 		        	inputPath = inputPath.replace("file:", "");
 		        	inputPath = URLDecoder.decode(inputPath, "UTF-8" );
 		        }
@@ -640,21 +633,21 @@ public class extractGIFActivity extends AppCompatActivity {
 						catch (Exception e) {
 							e.printStackTrace();
 						}
-						Intent i = new Intent();
+						Intent returnIntent = new Intent();
 			
 						if (!FfmpegWrapper.failed) {
-							i.putExtra("resultExtraction", 2);  // ok
-							i.putExtra("fileOut", outputPath);
+							returnIntent.putExtra("resultExtraction", 2);  // ok
+							returnIntent.putExtra("fileOut", outputPath);
 						}
 						else {
-							i.putExtra("resultExtraction", 0);  // ERROR
-							i.putExtra("fileOut", "");
+							returnIntent.putExtra("resultExtraction", 0);  // ERROR
+							returnIntent.putExtra("fileOut", "");
 						}
 			
 						// The result code is always RESULT_OK. Callers must read
 						// "resultExtraction" (2 means success with a path, 0 means error with an
 						// empty path) to tell the outcomes apart.
-						setResult(Activity.RESULT_OK, i);
+						setResult(Activity.RESULT_OK, returnIntent);
 			
 						finish();
 					}
@@ -662,14 +655,14 @@ public class extractGIFActivity extends AppCompatActivity {
 						if (!gifEncoder.running) {
 							// generating frames...
 							if (progressDialog != null) {
-								String s = getString(R.string.gif_gen_frames) + "\n" + getString(R.string.gif_frame) + ": " + FfmpegWrapper.frameText;
-								progressDialog.setContentText(s);
+								String text = getString(R.string.gif_gen_frames) + "\n" + getString(R.string.gif_frame) + ": " + FfmpegWrapper.frameText;
+								progressDialog.setContentText(text);
 			
 								// progressSeconds is converted to milliseconds to match
 								// trimDuration. For example, 3 s of a 6000 ms span gives 0.5,
 								// which is shown as 25%.
-								float v = FfmpegWrapper.progressSeconds * 1000f / trimDuration;
-								progressDialog.getProgressHelper().setInstantProgress(v / 2f);  // 0 to 50% (50% -> 100% of second operation)
+								float progress = FfmpegWrapper.progressSeconds * 1000f / trimDuration;
+								progressDialog.getProgressHelper().setInstantProgress(progress / 2f);  // 0 to 50% (50% -> 100% of second operation)
 							}
 							sendEmptyMessageDelayed(0, 1000);
 						}
@@ -677,14 +670,14 @@ public class extractGIFActivity extends AppCompatActivity {
 							// processing...
 			
 							if (progressDialog != null) {
-								String s = gifEncoder.outputPath + "\n" + getString(R.string.gif_processing) + " " + FfmpegWrapper.currentFrame + "/" + FfmpegWrapper.totalFrames;
-								progressDialog.setContentText(s);
+								String text = gifEncoder.outputPath + "\n" + getString(R.string.gif_processing) + " " + FfmpegWrapper.currentFrame + "/" + FfmpegWrapper.totalFrames;
+								progressDialog.setContentText(text);
 			
 								// For example, frame 30 of 60 gives 0.5, which is shown as 75%.
-								float v = (FfmpegWrapper.currentFrame / (float)FfmpegWrapper.totalFrames);
-								v = v / 2f + 0.5f;  // 50% -> 100% (second operation)
+								float progress = (FfmpegWrapper.currentFrame / (float)FfmpegWrapper.totalFrames);
+								progress = progress / 2f + 0.5f;  // 50% -> 100% (second operation)
 			
-								progressDialog.getProgressHelper().setInstantProgress(v);
+								progressDialog.getProgressHelper().setInstantProgress(progress);
 							}
 			
 							sendEmptyMessageDelayed(0, 1000);
@@ -695,22 +688,22 @@ public class extractGIFActivity extends AppCompatActivity {
 			
 			
 	
-			final ImageButton btn = (ImageButton) findViewById(R.id.extraButton);
-			btn.setVisibility(View.VISIBLE);
-			btn.setImageResource(R.drawable.exportframemenu);
-			btn.setOnClickListener(new View.OnClickListener() {
+			final ImageButton button = (ImageButton) findViewById(R.id.extraButton);
+			button.setVisibility(View.VISIBLE);
+			button.setImageResource(R.drawable.exportframemenu);
+			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Vibrator v1 = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+					Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 					// A short vibration acknowledges the tap before the trim check runs.
-					v1.vibrate(40);
+					vibrator.vibrate(40);
 					confirmTrim();
 				}
 			});
 			
-			final ImageButton btn2 = (ImageButton) findViewById(R.id.extraButtonSpeed);
+			final ImageButton speedButton = (ImageButton) findViewById(R.id.extraButtonSpeed);
 			// The speed button does not apply to GIF extraction, so it is hidden.
-			btn2.setVisibility(View.GONE);
+			speedButton.setVisibility(View.GONE);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
