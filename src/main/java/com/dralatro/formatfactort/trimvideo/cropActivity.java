@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -171,16 +170,16 @@ public class cropActivity extends AppCompatActivity
         this.aspectWidth = 568;
         this.aspectHeight = 320;
 
-        String[] aspectStringTable;
+        String[] parts;
 
         if(aspectRatio.contains("x"))
         {
-            aspectStringTable = aspectRatio.split("x");
+            parts = aspectRatio.split("x");
 
             // Only the first two parts count; a non-numeric part throws NumberFormatException,
             // which this method does not catch.
-            this.aspectWidth = Long.valueOf(aspectStringTable[0]);
-            this.aspectHeight = Long.valueOf(aspectStringTable[1]);
+            this.aspectWidth = Long.valueOf(parts[0]);
+            this.aspectHeight = Long.valueOf(parts[1]);
         }
 
         this.cropView.setAspectRatio((int)this.aspectWidth, (int)this.aspectHeight);
@@ -196,13 +195,12 @@ public class cropActivity extends AppCompatActivity
             // Taken before the image changes so the selection stays in place across frames.
             final Rect cropRect = this.cropView.getCropRect();
             final File source = new File(videoPath);
-            Uri.parse(source.toString());
             final Bitmap frameImage;
 
-            MediaMetadataRetriever ret = new MediaMetadataRetriever();
-            ret.setDataSource(source.getAbsolutePath());
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(source.getAbsolutePath());
             // The cast to long comes before the multiply, so large times do not overflow int.
-            frameImage = ret.getFrameAtTime((long)frameTime * 1000000, MediaMetadataRetriever.OPTION_CLOSEST);
+            frameImage = retriever.getFrameAtTime((long)frameTime * 1000000, MediaMetadataRetriever.OPTION_CLOSEST);
 
             if(frameImage != null)
             {
@@ -259,8 +257,8 @@ public class cropActivity extends AppCompatActivity
                 frameThread.start();
             }
 
-            // The fallback thread never uses ret, so releasing it here does not affect that path.
-            ret.release();
+            // The fallback thread never uses retriever, so releasing it here does not affect that path.
+            retriever.release();
         }
         catch(Exception ex)
         {
@@ -272,7 +270,7 @@ public class cropActivity extends AppCompatActivity
      * Shows a progress dialog that only the Cancel button can close, then crops on a worker
      * thread.
      */
-    public void cropNowClick(View sender)
+    public void cropNowClick(View v)
     {
         try
         {
