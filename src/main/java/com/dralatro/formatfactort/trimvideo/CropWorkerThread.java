@@ -22,7 +22,6 @@ final class CropWorkerThread extends Thread
         {
             File file = new File(this.owner.sourcePath);
             String inputName = file.getName();
-            file.getParent();
             String mediaOutputFolder = ConverterState.outputDir;
             String fileExtension = MediaUtils.getExtension(this.owner.sourcePath);
             String newName;
