@@ -16,9 +16,9 @@ public final class AspectRatioSwitchListener implements CompoundButton.OnChecked
     public AspectRatioSwitchListener(cropActivity owner) { this.owner = owner; }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean value)
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
-        if(value)
+        if(isChecked)
         {
             // aspectRatioLocked is not set back to true here, only cleared in the off branch.
             this.owner.cropView.setAspectRatio((int)this.owner.aspectWidth, (int)this.owner.aspectHeight);
