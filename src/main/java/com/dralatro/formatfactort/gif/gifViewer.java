@@ -19,8 +19,6 @@ import java.io.File;
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
-import unnamed.MediaUtils;
-
 /**
  * Shows the GIF whose path arrives in the "FileToAdd" extra, with buttons to add it to the
  * gallery, share it or delete it.
@@ -71,27 +69,26 @@ public class gifViewer extends AppCompatActivity{
 				@Override
 				public void onClick(View v) {
 					try {
-						Vibrator vib = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-						vib.vibrate(20);
+						Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+						vibrator.vibrate(20);
 
 						StringBuffer text = new StringBuffer(getString(R.string.hi));
 						text.append(getString(R.string.sharetext));
 						text.append(getString(R.string.sharetext2));
 
-						Intent i = new Intent(android.content.Intent.ACTION_SEND);
-						i.setType("text/plain");
+						Intent shareIntent = new Intent(Intent.ACTION_SEND);
+						shareIntent.setType("text/plain");
 
-						MediaUtils.getExtension(filePath);
-						i.setType("image/gif");
+						shareIntent.setType("image/gif");
 
 						File f = new File(filePath);
 						Uri uri = Uri.fromFile(f);
 
 						// The receiving app gets read access to the file Uri only through this
 						// grant.
-						i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-						i.putExtra(Intent.EXTRA_STREAM, uri);
-						startActivity(Intent.createChooser(i, getString(R.string.sendmail)));
+						shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+						shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+						startActivity(Intent.createChooser(shareIntent, getString(R.string.sendmail)));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -134,13 +131,13 @@ public class gifViewer extends AppCompatActivity{
 			// without reaching the resolver.
 			if(size > 0){
 
-				ContentValues localContentValues = new ContentValues(5);
-				localContentValues.put("_display_name", f.getName());
-				localContentValues.put("title", f.getName());
-				localContentValues.put("_data", filePath);
-				localContentValues.put("_size", f.length());
-				localContentValues.put("mime_type", "image/gif");
-				if (getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues) != null)
+				ContentValues values = new ContentValues(5);
+				values.put("_display_name", f.getName());
+				values.put("title", f.getName());
+				values.put("_data", filePath);
+				values.put("_size", f.length());
+				values.put("mime_type", "image/gif");
+				if (getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) != null)
 					res = 1;
 			}
 
