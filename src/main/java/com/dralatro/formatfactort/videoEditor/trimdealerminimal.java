@@ -141,10 +141,10 @@ public class trimdealerminimal extends AppCompatActivity {
             controlsLayout.setVisibility(View.VISIBLE);
             seekingIndicator = rootView.findViewById(R.id.progressSeekAuioTrackControl);
             seekingIndicator.setVisibility(View.GONE);
-            rootView.findViewById(R.id.btnStartLessAuioTrackControl).setOnClickListener(new trimdealerminimal$1(this));
-            rootView.findViewById(R.id.btnStartMoreAuioTrackControl).setOnClickListener(new trimdealerminimal$5(this));
-            rootView.findViewById(R.id.btnEndLessAuioTrackControl).setOnClickListener(new trimdealerminimal$6(this));
-            rootView.findViewById(R.id.btnEndMoreAuioTrackControl).setOnClickListener(new trimdealerminimal$7(this));
+            rootView.findViewById(R.id.btnStartLessAuioTrackControl).setOnClickListener(new StartLessListener(this));
+            rootView.findViewById(R.id.btnStartMoreAuioTrackControl).setOnClickListener(new StartMoreListener(this));
+            rootView.findViewById(R.id.btnEndLessAuioTrackControl).setOnClickListener(new EndLessListener(this));
+            rootView.findViewById(R.id.btnEndMoreAuioTrackControl).setOnClickListener(new EndMoreListener(this));
             // As in trimdealer, the start flag sets trimStart through setPosElementEnd and the end
             // flag sets trimEnd through setPosElementStart.
             rootView.findViewById(R.id.flagstartAuioTrackControl).setOnClickListener(this::setPosElementEnd);
@@ -159,10 +159,10 @@ public class trimdealerminimal extends AppCompatActivity {
             updateEndLabel();
 
             videoUri = Uri.fromFile(new File(path));
-            videoView.setOnErrorListener(new trimdealerminimal$10(this));
-            videoView.setOnSeekListener(new trimdealerminimal$11(this));
-            videoView.setOnSeekCompleteListener(new trimdealerminimal$12(this));
-            videoView.setOnPreparedListener(new trimdealerminimal$2(this));
+            videoView.setOnErrorListener(new PlayerErrorListener(this));
+            videoView.setOnSeekListener(new SeekStartListener(this));
+            videoView.setOnSeekCompleteListener(new SeekCompleteListener(this));
+            videoView.setOnPreparedListener(new PlayerPreparedListener(this));
             videoView.setVideoPath(path);
 
             // The bar works in seconds over the track's duration.
@@ -175,12 +175,12 @@ public class trimdealerminimal extends AppCompatActivity {
             rangeSlider.setMinValue(rangeSlider.toFraction(trimStart / 1000d));
             rangeSlider.setMaxValue(rangeSlider.toFraction(trimEnd / 1000d));
             rangeSlider.moved = true;
-            rangeSlider.releaseListener = new trimdealerminimal$8(this);
+            rangeSlider.releaseListener = new RangeReleaseListener(this);
             LinearLayout seekBarLayout = rootView.findViewById(R.id.layoutSeekBarAuioTrackControl);
             seekBarLayout.removeAllViews();
             seekBarLayout.addView(rangeSlider);
 
-            ((SeekBar) rootView.findViewById(R.id.seekVolumeAuioTrackControl)).setOnSeekBarChangeListener(new trimdealerminimal$9(this));
+            ((SeekBar) rootView.findViewById(R.id.seekVolumeAuioTrackControl)).setOnSeekBarChangeListener(new VolumeChangeListener(this));
         } catch (Exception er) {
             er.printStackTrace();
         }
@@ -463,6 +463,233 @@ public class trimdealerminimal extends AppCompatActivity {
             }
         } catch (Exception er) {
             er.printStackTrace();
+        }
+    }
+
+    /**
+     * Click handler that moves the trim start back 100 ms.
+     */
+    static final class StartLessListener implements View.OnClickListener {
+        final trimdealerminimal activity;
+
+        StartLessListener(trimdealerminimal activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            activity.start_less(view);
+        }
+    }
+
+    /**
+     * Click handler that moves the trim start forward 100 ms.
+     */
+    static final class StartMoreListener implements View.OnClickListener {
+        final trimdealerminimal activity;
+
+        StartMoreListener(trimdealerminimal activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            activity.start_more(view);
+        }
+    }
+
+    /**
+     * Click handler that moves the trim end back 100 ms.
+     */
+    static final class EndLessListener implements View.OnClickListener {
+        final trimdealerminimal activity;
+
+        EndLessListener(trimdealerminimal activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            activity.end_less(view);
+        }
+    }
+
+    /**
+     * Click handler that moves the trim end forward 100 ms.
+     */
+    static final class EndMoreListener implements View.OnClickListener {
+        final trimdealerminimal activity;
+
+        EndMoreListener(trimdealerminimal activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            activity.end_more(view);
+        }
+    }
+
+    static final class PlayerErrorListener implements MediaPlayer.OnErrorListener {
+        final trimdealerminimal activity;
+
+        PlayerErrorListener(trimdealerminimal activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * On a playback error, an unset trim end becomes the full duration and the labels are
+         * refreshed.
+         */
+        @Override
+        public final boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            try {
+                activity.resetTrimRange();
+            } catch (Exception err) {
+                err.printStackTrace();
+            }
+            // Returning true reports the error as handled.
+            return true;
+        }
+    }
+
+    static final class SeekStartListener implements MediaPlayer.OnSeekListener {
+        final trimdealerminimal activity;
+
+        SeekStartListener(trimdealerminimal activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onSeek(MediaPlayer mediaPlayer) {
+            // Shows the spinner and marks a seek in progress. The seek-complete listener clears both.
+            activity.seekingIndicator.setVisibility(View.VISIBLE);
+            activity.seekReady = false;
+        }
+    }
+
+    static final class SeekCompleteListener implements MediaPlayer.OnSeekCompleteListener {
+        final trimdealerminimal activity;
+
+        SeekCompleteListener(trimdealerminimal activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onSeekComplete(MediaPlayer mediaPlayer) {
+            // Hides the spinner and marks the player ready for the next seek.
+            activity.seekingIndicator.setVisibility(View.GONE);
+            activity.seekReady = true;
+        }
+    }
+
+    static final class PlayerPreparedListener implements MediaPlayer.OnPreparedListener {
+        final trimdealerminimal activity;
+
+        PlayerPreparedListener(trimdealerminimal activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onPrepared(MediaPlayer mediaPlayer) {
+            // Once prepared, a trimEnd of zero or less becomes the full duration. The player is then
+            // parked on trimStart with a precise seek, so the first frame shown is the trim start.
+            try {
+                activity.lastStart = activity.trimStart;
+                if (activity.trimEnd <= 0) {
+                    activity.trimEnd = activity.duration;
+                }
+                activity.lastEnd = activity.trimEnd;
+                activity.updateStartLabel();
+                activity.updateEndLabel();
+
+                activity.videoView.setSeekMode(MediaPlayer.SeekMode.PRECISE);
+                activity.videoView.seekTo((int) activity.trimStart);
+            } catch (Exception err) {
+                err.printStackTrace();
+            }
+        }
+    }
+
+    static final class RangeReleaseListener implements RangeSeekBar.ReleaseListener {
+        final trimdealerminimal activity;
+
+        RangeReleaseListener(trimdealerminimal activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onRangeChanged(Object minValue, Object maxValue) {
+            // Slider values arrive as seconds in Double objects and are scaled to milliseconds before
+            // the fraction is dropped, so 12.7 s becomes 12700 ms.
+            Double startTime = (Double) minValue;
+            Double endTime = (Double) maxValue;
+            trimdealerminimal activity = this.activity;
+            long startLong = (long) (startTime * 1000);
+            long endLong = (long) (endTime * 1000);
+            try {
+                activity.rangeSlider.moved = true;
+                activity.trimEnd = endLong;
+                activity.trimStart = startLong;
+
+
+                // FAST seek keeps the preview responsive while a thumb is dragged. The buttons use
+                // PRECISE.
+                activity.videoView.setSeekMode(MediaPlayer.SeekMode.FAST);
+
+                activity.stopped = false;
+
+                //find out which one to send
+                if (activity.trimStart != activity.lastStart) {
+                    activity.videoView.seekTo((int) activity.trimStart);
+                    activity.lastStart = activity.trimStart;
+
+                    activity.updateStartLabel();
+                } else {
+                    if (activity.trimEnd != activity.lastEnd) {
+                        activity.videoView.seekTo((int) activity.trimEnd);
+                        activity.lastEnd = activity.trimEnd;
+
+                        activity.updateEndLabel();
+                    }
+
+                }
+                activity.notifyAudioActivity();
+            } catch (Exception err) {
+                err.printStackTrace();
+            }
+        }
+    }
+
+    static final class VolumeChangeListener implements SeekBar.OnSeekBarChangeListener {
+        final trimdealerminimal activity;
+
+        VolumeChangeListener(trimdealerminimal activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            // Slider progress is read as a percentage, so 50 gives a volume of 0.5f. The value is
+            // stored in volume as well as applied to the player.
+            float volumef = i / 100f;
+
+            try {
+                activity.volume = volumef;
+                activity.videoView.setVolume(volumef);
+            } catch (Exception err) {
+                err.printStackTrace();
+            }
+        }
+
+        @Override
+        public final void onStartTrackingTouch(SeekBar seekBar) {
+
+        }
+
+        @Override
+        public final void onStopTrackingTouch(SeekBar seekBar) {
+
         }
     }
 }
