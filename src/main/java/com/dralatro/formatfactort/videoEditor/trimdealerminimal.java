@@ -84,7 +84,6 @@ public class trimdealerminimal extends AppCompatActivity {
 
                     positionLabel.setText(MediaUtils.formatTimeWithTenths(videoView.getCurrentPosition()));
                     // Slider progress is in seconds, e.g. 12345 ms becomes 12.345.
-                    float total = duration / 1000f;
                     float current = videoView.getCurrentPosition() / 1000f;
                     rangeSlider.playPosition = rangeSlider.toFraction(current);
                     rangeSlider.invalidate();
@@ -247,8 +246,6 @@ public class trimdealerminimal extends AppCompatActivity {
         try {
 
             if (videoView.isPlaying()) {
-                float total = duration / 1000f;
-
                 rangeSlider.playPosition = rangeSlider.toFraction(0);
                 positionLabel.setText(MediaUtils.formatTimeWithTenths((int) trimStart));
                 videoView.pause();
@@ -286,7 +283,6 @@ public class trimdealerminimal extends AppCompatActivity {
     public void stopVideo(View view) {
         try {
             ((Vibrator) context.getSystemService(VIBRATOR_SERVICE)).vibrate(40);
-            float total = duration / 1000f;
             rangeSlider.playPosition = rangeSlider.toFraction(0);
             positionLabel.setText(MediaUtils.formatTimeWithTenths((int) trimStart));
             videoView.pause();
@@ -342,7 +338,7 @@ public class trimdealerminimal extends AppCompatActivity {
         try {
             if (videoUri != null) {
                 ((Vibrator) context.getSystemService(VIBRATOR_SERVICE)).vibrate(40);
-                trimEnd = (long)videoView.getCurrentPosition();
+                trimEnd = videoView.getCurrentPosition();
                 rangeSlider.setMaxValue(rangeSlider.toFraction(trimEnd / 1000d));
                 updateEndLabel();
                 lastEnd = trimEnd;
@@ -366,7 +362,7 @@ public class trimdealerminimal extends AppCompatActivity {
         try {
             if (videoUri != null) {
                 ((Vibrator) context.getSystemService(VIBRATOR_SERVICE)).vibrate(40);
-                trimStart = (long)videoView.getCurrentPosition();
+                trimStart = videoView.getCurrentPosition();
                 rangeSlider.setMinValue(rangeSlider.toFraction(trimStart / 1000d));
                 updateStartLabel();
                 lastStart = trimStart;
@@ -542,7 +538,7 @@ public class trimdealerminimal extends AppCompatActivity {
          * refreshed.
          */
         @Override
-        public final boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+        public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
             try {
                 activity.resetTrimRange();
             } catch (Exception err) {
@@ -624,7 +620,6 @@ public class trimdealerminimal extends AppCompatActivity {
             // the fraction is dropped, so 12.7 s becomes 12700 ms.
             Double startTime = (Double) minValue;
             Double endTime = (Double) maxValue;
-            trimdealerminimal activity = this.activity;
             long startLong = (long) (startTime * 1000);
             long endLong = (long) (endTime * 1000);
             try {
@@ -669,14 +664,14 @@ public class trimdealerminimal extends AppCompatActivity {
         }
 
         @Override
-        public final void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Slider progress is read as a percentage, so 50 gives a volume of 0.5f. The value is
             // stored in volume as well as applied to the player.
-            float volumef = i / 100f;
+            float volume = progress / 100f;
 
             try {
-                activity.volume = volumef;
-                activity.videoView.setVolume(volumef);
+                activity.volume = volume;
+                activity.videoView.setVolume(volume);
             } catch (Exception err) {
                 err.printStackTrace();
             }
