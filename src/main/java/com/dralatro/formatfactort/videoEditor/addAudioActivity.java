@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.os.Vibrator;
 import android.provider.MediaStore.Audio;
 import android.provider.MediaStore.Video;
@@ -15,6 +16,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
@@ -27,6 +29,7 @@ import com.dralatro.formatfactort.trimvideo.trimdealer;
 import java.io.File;
 import java.net.URLDecoder;
 
+import unnamed.ConverterState;
 import unnamed.FfmpegWrapper;
 import unnamed.MediaUtils;
 
@@ -89,7 +92,7 @@ public class addAudioActivity extends AppCompatActivity{
 
 
 	/**
-	 * Assigned in onCreate. A merge's poll starts on it, and addAudioActivity$3 then reposts to
+	 * Assigned in onCreate. A merge's poll starts on it, and MergeProgressHandler then reposts to
 	 * itself every second while the merge runs.
 	 */
 	static Handler progressHandler;
@@ -132,7 +135,7 @@ public class addAudioActivity extends AppCompatActivity{
 				pDialog.setCancelText(getString(R.string.cancel));
 				pDialog.showCancelButton(true);
 
-				pDialog.setCancelClickListener(new addAudioActivity$1(this));
+				pDialog.setCancelClickListener(new CancelMergeListener(this));
 
 				pDialog.setCustomImage(R.drawable.ic_action_add_audio);
 				// The back key cannot close the dialog. Only its Cancel button can, and that also
@@ -142,7 +145,7 @@ public class addAudioActivity extends AppCompatActivity{
 
 				// Starts the progress poll before the merge thread is started.
 				progressHandler.sendEmptyMessage(0);
-				new addAudioActivity$2(this).start();
+				new MergeThread(this).start();
 
 				response = true;
 			} break;
@@ -346,7 +349,7 @@ public class addAudioActivity extends AppCompatActivity{
 			// The duration string is parsed to milliseconds for the main player.
 			videoDealer.initialize(this,filePath,MediaUtils.parseTimeToMillis(this.retriever.duration),findViewById(android.R.id.content),this.mediaType);
 
-			progressHandler = new addAudioActivity$3(this);
+			progressHandler = new MergeProgressHandler(this);
 
 
 			ImageButton  extraButton=(ImageButton )findViewById(R.id.extraButton);
@@ -552,5 +555,108 @@ public class addAudioActivity extends AppCompatActivity{
 		minimalDealer=new trimdealerminimal();
 		minimalDealer.setup(addAudioActivity.this, audioPath, videoDealer.endTime-videoDealer.startTime, MediaUtils.parseTimeToMillis(retrieverNew.duration), findViewById(android.R.id.content), modeNew);
 
+	}
+
+	/**
+	 * Cancel button of the progress dialog: cancels the running merge and closes the dialog.
+	 */
+	static final class CancelMergeListener implements SweetAlertDialog.OnSweetClickListener {
+		final addAudioActivity activity;
+
+		CancelMergeListener(addAudioActivity activity) {
+			this.activity = activity;
+		}
+
+		public final void onClick(SweetAlertDialog sweetAlertDialogEffect) {
+			activity.mixer.cancel();
+			activity.pDialog.dismiss();
+		}
+	}
+
+	/**
+	 * Runs the merge off the UI thread. Completion is picked up by the progress handler through
+	 * FfmpegWrapper's static flags, which are set from here only when the merge could not start.
+	 */
+	static final class MergeThread extends Thread {
+		final addAudioActivity activity;
+
+		MergeThread(addAudioActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		public final void run() {
+			try {
+				File file = new File(activity.filePath);
+				String fileName = file.getName();
+				file.getParent();
+				String folderOut = ConverterState.outputDir;
+				// Stored so the progress handler can turn elapsed time into a fraction.
+				activity.trimDuration = activity.videoDealer.endTime - activity.videoDealer.startTime;
+				// The name is the source base name plus "_audiotrack" with the source extension,
+				// passed to MediaUtils.uniquePath with the output folder.
+				activity.outputPath = MediaUtils.uniquePath(folderOut, fileName.substring(0, fileName.lastIndexOf(".")) + "_audiotrack", "." + MediaUtils.getExtension(activity.filePath));
+				boolean overlayAudio = ((CheckBox) activity.findViewById(R.id.checkBoxAudioInclude)).isChecked();
+				// If the source reports no audio stream, its audio cannot be kept, so overlay is
+				// forced off whatever the checkbox says.
+				if (activity.retriever.audioLine == null || activity.retriever.audioLine.length() == 0) {
+					overlayAudio = false;
+				}
+				activity.mixer.mergeAudioTrim(activity.filePath, activity.audioPath, activity.outputPath, activity.videoDealer.volume, activity.minimalDealer.volume, activity.videoDealer.startTime, activity.videoDealer.endTime, activity.minimalDealer.trimStart, activity.minimalDealer.trimEnd, overlayAudio);
+			} catch (Exception e) {
+				e.printStackTrace();
+				// The merge never ran, so the progress handler is told here that it failed.
+				FfmpegWrapper.failed = true;
+				FfmpegWrapper.finished = true;
+			}
+		}
+	}
+
+	/**
+	 * Runs on the UI thread once per second. It updates the progress dialog until FfmpegWrapper
+	 * reports it has finished, then returns the result to the caller and closes the activity.
+	 */
+	static final class MergeProgressHandler extends Handler {
+		final addAudioActivity activity;
+
+		MergeProgressHandler(addAudioActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		public final void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			if (FfmpegWrapper.finished) {
+				// Cleared at once so a later merge does not see a stale completion.
+				FfmpegWrapper.finished = false;
+				try {
+					activity.pDialog.dismiss();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				Intent intConv = new Intent();
+				// On failure the caller gets resultExtraction 0 and an empty fileOut. On success the
+				// output is registered in MediaStore before it is returned.
+				if (FfmpegWrapper.failed) {
+					intConv.putExtra("resultExtraction", 0);
+					intConv.putExtra("fileOut", "");
+				} else {
+					activity.registerMedia(activity.outputPath);
+					intConv.putExtra("resultExtraction", 1);
+					intConv.putExtra("fileOut", activity.outputPath);
+				}
+				activity.setResult(addAudioActivity.RESULT_OK, intConv);
+				activity.finish();
+				return;
+			}
+			activity.pDialog.setContentText(activity.outputPath + "\n\n" + activity.getString(R.string.done) + "  " + FfmpegWrapper.currentTime);
+			// Elapsed seconds are turned into milliseconds and divided by the trim length, e.g. 15 s
+			// of a 60000 ms trim gives 0.25.
+			activity.pDialog.getProgressHelper().setInstantProgress((FfmpegWrapper.progressSeconds * 1000.0f) / ((float) activity.trimDuration));
+			// Reschedules itself on this handler, not on the static one, which a recreated activity
+			// replaces. The loop stops only through the finished branch, which returns before this
+			// line.
+			sendEmptyMessageDelayed(0, 1000);
+		}
 	}
 }
