@@ -252,14 +252,14 @@ public class addAudioActivity extends AppCompatActivity{
 
 		try{
 
-			Intent jobExtractAudio;
-			jobExtractAudio=getIntent();
+			Intent intent;
+			intent=getIntent();
 
 			// Launched either with a data URI, which has "file:" stripped and is then decoded, or
 			// with extras FileToAdd and an optional FileToAddAudio.
-			if (jobExtractAudio.getData()!=null){
+			if (intent.getData()!=null){
 
-				filePath=jobExtractAudio.getData().toString();
+				filePath=intent.getData().toString();
 
 
 				if (filePath!=null){
@@ -352,7 +352,7 @@ public class addAudioActivity extends AppCompatActivity{
 			progressHandler = new MergeProgressHandler(this);
 
 
-			ImageButton  extraButton=(ImageButton )findViewById(R.id.extraButton);
+			ImageButton  extraButton=findViewById(R.id.extraButton);
 			extraButton.setVisibility(View.VISIBLE);
 			extraButton.setImageResource(R.drawable.add_48);
 			extraButton.setOnClickListener(new View.OnClickListener() {
@@ -374,12 +374,12 @@ public class addAudioActivity extends AppCompatActivity{
 				}
 			});
 
-			ImageButton  extraButtonSpeed=(ImageButton )findViewById(R.id.extraButtonSpeed);
+			ImageButton  extraButtonSpeed=findViewById(R.id.extraButtonSpeed);
 			extraButtonSpeed.setVisibility(View.GONE);
 
 
 
-			ImageButton buttonPlay=(ImageButton)findViewById(R.id.play);
+			ImageButton buttonPlay=findViewById(R.id.play);
 			buttonPlay.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 
@@ -396,7 +396,7 @@ public class addAudioActivity extends AppCompatActivity{
 			});
 
 
-			ImageButton buttonStop=(ImageButton)findViewById(R.id.stop);
+			ImageButton buttonStop=findViewById(R.id.stop);
 			buttonStop.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 
@@ -478,63 +478,63 @@ public class addAudioActivity extends AppCompatActivity{
 	 */
 	private void loadAudioTrack(String audioPath) {
 
-		metadataRetriever retrieverNew=new metadataRetriever();
-		retrieverNew.retrieveMetadata(audioPath);
+		metadataRetriever trackRetriever=new metadataRetriever();
+		trackRetriever.retrieveMetadata(audioPath);
 
 		this.audioPath=audioPath;
 
 		// Known audio extensions keep 2. Anything else ends up as 1.
-		int  modeNew=2;
+		int  trackMode=2;
 
 		if (MediaUtils.getExtension(audioPath).compareToIgnoreCase("mp3")==0){
-			modeNew=2;
+			trackMode=2;
 		}else{
 			if (MediaUtils.getExtension(audioPath).compareToIgnoreCase("aac")==0){
-				modeNew=2;
+				trackMode=2;
 			}else{
 				if (MediaUtils.getExtension(audioPath).compareToIgnoreCase("wma")==0){
-					modeNew=2;
+					trackMode=2;
 				}else{
 					if (MediaUtils.getExtension(audioPath).compareToIgnoreCase("ogg")==0){
-						modeNew=2;
+						trackMode=2;
 					}else{
 						if (MediaUtils.getExtension(audioPath).compareToIgnoreCase("ac3")==0){
-							modeNew=2;
+							trackMode=2;
 						}else{
 							if (MediaUtils.getExtension(audioPath).compareToIgnoreCase("mp2")==0){
-								modeNew=2;
+								trackMode=2;
 							}else{
 								if (MediaUtils.getExtension(audioPath).compareToIgnoreCase("flac")==0){
-									modeNew=2;
+									trackMode=2;
 								}else{
 									if (MediaUtils.getExtension(audioPath).compareToIgnoreCase("m4a")==0){
-										modeNew=2;
+										trackMode=2;
 									}else{
 										if (MediaUtils.getExtension(audioPath).compareToIgnoreCase("ape")==0){
-											modeNew=2;
+											trackMode=2;
 										}else{
 											if (MediaUtils.getExtension(audioPath).compareToIgnoreCase("wav")==0){
-												modeNew=2;
+												trackMode=2;
 											}else{
 												if (MediaUtils.getExtension(audioPath).compareToIgnoreCase("aiff")==0){
-													modeNew=2;
+													trackMode=2;
 												}else{
 													if (MediaUtils.getExtension(audioPath).compareToIgnoreCase("aiff")==0){
-														modeNew=2;
+														trackMode=2;
 													}else{
 														if (MediaUtils.getExtension(audioPath).compareToIgnoreCase("aif")==0){
-															modeNew=2;
+															trackMode=2;
 														}else{
 															if (MediaUtils.getExtension(audioPath).compareToIgnoreCase("ape")==0){
-																modeNew=2;
+																trackMode=2;
 															}else{
 																if (MediaUtils.getExtension(audioPath).compareToIgnoreCase("vorbis")==0){
-																	modeNew=2;
+																	trackMode=2;
 																}else{
 																	if (MediaUtils.getExtension(audioPath).compareToIgnoreCase("amr")==0){
-																		modeNew=2;
+																		trackMode=2;
 																	} else{
-																		modeNew=1;
+																		trackMode=1;
 																	}
 																}
 															}
@@ -553,7 +553,7 @@ public class addAudioActivity extends AppCompatActivity{
 		}
 
 		minimalDealer=new trimdealerminimal();
-		minimalDealer.setup(addAudioActivity.this, audioPath, videoDealer.endTime-videoDealer.startTime, MediaUtils.parseTimeToMillis(retrieverNew.duration), findViewById(android.R.id.content), modeNew);
+		minimalDealer.setup(addAudioActivity.this, audioPath, videoDealer.endTime-videoDealer.startTime, MediaUtils.parseTimeToMillis(trackRetriever.duration), findViewById(android.R.id.content), trackMode);
 
 	}
 
@@ -567,7 +567,7 @@ public class addAudioActivity extends AppCompatActivity{
 			this.activity = activity;
 		}
 
-		public final void onClick(SweetAlertDialog sweetAlertDialogEffect) {
+		public final void onClick(SweetAlertDialog sweetAlertDialog) {
 			activity.mixer.cancel();
 			activity.pDialog.dismiss();
 		}
@@ -581,7 +581,6 @@ public class addAudioActivity extends AppCompatActivity{
 		final addAudioActivity activity;
 
 		MergeThread(addAudioActivity activity) {
-			super();
 			this.activity = activity;
 		}
 
@@ -620,7 +619,6 @@ public class addAudioActivity extends AppCompatActivity{
 		final addAudioActivity activity;
 
 		MergeProgressHandler(addAudioActivity activity) {
-			super();
 			this.activity = activity;
 		}
 
@@ -634,18 +632,18 @@ public class addAudioActivity extends AppCompatActivity{
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				Intent intConv = new Intent();
+				Intent returnIntent = new Intent();
 				// On failure the caller gets resultExtraction 0 and an empty fileOut. On success the
 				// output is registered in MediaStore before it is returned.
 				if (FfmpegWrapper.failed) {
-					intConv.putExtra("resultExtraction", 0);
-					intConv.putExtra("fileOut", "");
+					returnIntent.putExtra("resultExtraction", 0);
+					returnIntent.putExtra("fileOut", "");
 				} else {
 					activity.registerMedia(activity.outputPath);
-					intConv.putExtra("resultExtraction", 1);
-					intConv.putExtra("fileOut", activity.outputPath);
+					returnIntent.putExtra("resultExtraction", 1);
+					returnIntent.putExtra("fileOut", activity.outputPath);
 				}
-				activity.setResult(addAudioActivity.RESULT_OK, intConv);
+				activity.setResult(addAudioActivity.RESULT_OK, returnIntent);
 				activity.finish();
 				return;
 			}
