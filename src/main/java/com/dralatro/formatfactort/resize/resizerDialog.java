@@ -53,12 +53,12 @@ public class resizerDialog extends AppCompatActivity{
                 ((EditText) dialogView.findViewById(R.id.editTextHeight)).setText( "320" );
             }
 
-            ((TextView)dialogView.findViewById(R.id.textaspect1)).setOnClickListener(
+            dialogView.findViewById(R.id.textaspect1).setOnClickListener(
                     new View.OnClickListener() {
                         public void onClick(View view) {
                             try {
-                                EditText width = (EditText) dialogView.findViewById(R.id.editTextWidth);
-                                EditText height = (EditText) dialogView.findViewById(R.id.editTextHeight);
+                                EditText width = dialogView.findViewById(R.id.editTextWidth);
+                                EditText height = dialogView.findViewById(R.id.editTextHeight);
 
                                 // Non-numeric or empty text throws here. The catch leaves both
                                 // fields unchanged.
@@ -111,12 +111,12 @@ public class resizerDialog extends AppCompatActivity{
                     }
             );
 
-            ((TextView)dialogView.findViewById(R.id.textaspect2)).setOnClickListener(
+            dialogView.findViewById(R.id.textaspect2).setOnClickListener(
                     new View.OnClickListener() {
                         public void onClick(View view) {
                             try {
-                                EditText width = (EditText) dialogView.findViewById(R.id.editTextWidth);
-                                EditText height = (EditText) dialogView.findViewById(R.id.editTextHeight);
+                                EditText width = dialogView.findViewById(R.id.editTextWidth);
+                                EditText height = dialogView.findViewById(R.id.editTextHeight);
 
                                 double w = Integer.valueOf(width.getText().toString());
                                 double h = Integer.valueOf(height.getText().toString());
@@ -160,12 +160,12 @@ public class resizerDialog extends AppCompatActivity{
                     }
             );
 
-            ((TextView)dialogView.findViewById(R.id.textaspect3)).setOnClickListener(
+            dialogView.findViewById(R.id.textaspect3).setOnClickListener(
                     new View.OnClickListener() {
                         public void onClick(View view) {
                             try {
-                                EditText width = (EditText) dialogView.findViewById(R.id.editTextWidth);
-                                EditText height = (EditText) dialogView.findViewById(R.id.editTextHeight);
+                                EditText width = dialogView.findViewById(R.id.editTextWidth);
+                                EditText height = dialogView.findViewById(R.id.editTextHeight);
 
                                 double w = Integer.valueOf(width.getText().toString());
                                 double h = Integer.valueOf(height.getText().toString());
@@ -209,12 +209,12 @@ public class resizerDialog extends AppCompatActivity{
                     }
             );
 
-            ((TextView)dialogView.findViewById(R.id.textaspect4)).setOnClickListener(
+            dialogView.findViewById(R.id.textaspect4).setOnClickListener(
                     new View.OnClickListener() {
                         public void onClick(View view) {
                             try {
-                                EditText width = (EditText) dialogView.findViewById(R.id.editTextWidth);
-                                EditText height = (EditText) dialogView.findViewById(R.id.editTextHeight);
+                                EditText width = dialogView.findViewById(R.id.editTextWidth);
+                                EditText height = dialogView.findViewById(R.id.editTextHeight);
 
                                 double w = Integer.valueOf(width.getText().toString());
                                 double h = Integer.valueOf(height.getText().toString());
@@ -259,12 +259,12 @@ public class resizerDialog extends AppCompatActivity{
                     }
             );
 
-            ((TextView)dialogView.findViewById(R.id.textaspect5)).setOnClickListener(
+            dialogView.findViewById(R.id.textaspect5).setOnClickListener(
                     new View.OnClickListener() {
                         public void onClick(View view) {
                             try {
-                                EditText width = (EditText) dialogView.findViewById(R.id.editTextWidth);
-                                EditText height = (EditText) dialogView.findViewById(R.id.editTextHeight);
+                                EditText width = dialogView.findViewById(R.id.editTextWidth);
+                                EditText height = dialogView.findViewById(R.id.editTextHeight);
 
                                 double w = Integer.valueOf(width.getText().toString());
                                 double h = Integer.valueOf(height.getText().toString());
@@ -308,12 +308,12 @@ public class resizerDialog extends AppCompatActivity{
                     }
             );
 
-            ((TextView)dialogView.findViewById(R.id.textaspect6)).setOnClickListener(
+            dialogView.findViewById(R.id.textaspect6).setOnClickListener(
                     new View.OnClickListener() {
                         public void onClick(View view) {
                             try {
-                                EditText width = (EditText) dialogView.findViewById(R.id.editTextWidth);
-                                EditText height = (EditText) dialogView.findViewById(R.id.editTextHeight);
+                                EditText width = dialogView.findViewById(R.id.editTextWidth);
+                                EditText height = dialogView.findViewById(R.id.editTextHeight);
 
                                 double w = Integer.valueOf(width.getText().toString());
                                 double h = Integer.valueOf(height.getText().toString());
@@ -357,12 +357,12 @@ public class resizerDialog extends AppCompatActivity{
                     }
             );
 
-            ((TextView)dialogView.findViewById(R.id.textaspect7)).setOnClickListener(
+            dialogView.findViewById(R.id.textaspect7).setOnClickListener(
                     new View.OnClickListener() {
                         public void onClick(View view) {
                             try {
-                                EditText width = (EditText) dialogView.findViewById(R.id.editTextWidth);
-                                EditText height = (EditText) dialogView.findViewById(R.id.editTextHeight);
+                                EditText width = dialogView.findViewById(R.id.editTextWidth);
+                                EditText height = dialogView.findViewById(R.id.editTextHeight);
 
                                 double w = Integer.valueOf(width.getText().toString());
                                 double h = Integer.valueOf(height.getText().toString());
@@ -406,12 +406,12 @@ public class resizerDialog extends AppCompatActivity{
                     }
             );
 
-            ((TextView)dialogView.findViewById(R.id.textaspect8)).setOnClickListener(
+            dialogView.findViewById(R.id.textaspect8).setOnClickListener(
                     new View.OnClickListener() {
                         public void onClick(View view) {
                             try {
-                                EditText width = (EditText) dialogView.findViewById(R.id.editTextWidth);
-                                EditText height = (EditText) dialogView.findViewById(R.id.editTextHeight);
+                                EditText width = dialogView.findViewById(R.id.editTextWidth);
+                                EditText height = dialogView.findViewById(R.id.editTextHeight);
 
                                 double w = Integer.valueOf(width.getText().toString());
                                 double h = Integer.valueOf(height.getText().toString());
@@ -455,12 +455,12 @@ public class resizerDialog extends AppCompatActivity{
                     }
             );
 
-            ((TextView)dialogView.findViewById(R.id.textaspect9)).setOnClickListener(
+            dialogView.findViewById(R.id.textaspect9).setOnClickListener(
                     new View.OnClickListener() {
                         public void onClick(View view) {
                             try {
-                                EditText width = (EditText) dialogView.findViewById(R.id.editTextWidth);
-                                EditText height = (EditText) dialogView.findViewById(R.id.editTextHeight);
+                                EditText width = dialogView.findViewById(R.id.editTextWidth);
+                                EditText height = dialogView.findViewById(R.id.editTextHeight);
 
                                 double w = Integer.valueOf(width.getText().toString());
                                 double h = Integer.valueOf(height.getText().toString());
@@ -505,12 +505,12 @@ public class resizerDialog extends AppCompatActivity{
                     }
             );
 
-            ((TextView)dialogView.findViewById(R.id.textaspect10)).setOnClickListener(
+            dialogView.findViewById(R.id.textaspect10).setOnClickListener(
                     new View.OnClickListener() {
                         public void onClick(View view) {
                             try {
-                                EditText width = (EditText) dialogView.findViewById(R.id.editTextWidth);
-                                EditText height = (EditText) dialogView.findViewById(R.id.editTextHeight);
+                                EditText width = dialogView.findViewById(R.id.editTextWidth);
+                                EditText height = dialogView.findViewById(R.id.editTextHeight);
 
                                 double w = Integer.valueOf(width.getText().toString());
                                 double h = Integer.valueOf(height.getText().toString());
@@ -554,7 +554,7 @@ public class resizerDialog extends AppCompatActivity{
                     }
             );
 
-            ((TextView)dialogView.findViewById(R.id.textCancelBtn)).setOnClickListener(
+            dialogView.findViewById(R.id.textCancelBtn).setOnClickListener(
                     new View.OnClickListener() {
                         public void onClick(View view) {
                             try {
@@ -566,15 +566,15 @@ public class resizerDialog extends AppCompatActivity{
                     }
             );
 
-            ((TextView)dialogView.findViewById(R.id.textSaveBtn)).setOnClickListener(
+            dialogView.findViewById(R.id.textSaveBtn).setOnClickListener(
                     new View.OnClickListener() {
                         public void onClick(View v) {
                             try {
-                                EditText width = (EditText) dialogView.findViewById(R.id.editTextWidth);
-                                EditText height = (EditText) dialogView.findViewById(R.id.editTextHeight);
+                                EditText width = dialogView.findViewById(R.id.editTextWidth);
+                                EditText height = dialogView.findViewById(R.id.editTextHeight);
                                 // This reads from the view passed to showDialog, not from the
                                 // clicked button v.
-                                TextView size = (TextView) view.findViewById(R.id.textVideoSize);
+                                TextView size = view.findViewById(R.id.textVideoSize);
 
                                 boolean savePermitted = false;
 
