@@ -49,9 +49,9 @@ public class convertmenu extends AppCompatActivity{
 
         collapsingToolbarLayout.setTitle(" ");
 
-        Toolbar t = ((Toolbar) findViewById(R.id.toolbar));
+        Toolbar toolbar = ((Toolbar) findViewById(R.id.toolbar));
         try{
-            setSupportActionBar(t);
+            setSupportActionBar(toolbar);
         }
         catch (Exception ex)
         {
@@ -221,10 +221,10 @@ public void clickVideo(View v)
         }
     }
 
-  private void showError(String title) {
-      new SweetAlertDialog(this, 3)
+  private void showError(String message) {
+      new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
               .setTitleText("Oops...")
-              .setContentText(title)
+              .setContentText(message)
               .show();
   }
 
@@ -245,17 +245,17 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
                       // opening mediainfo.
                       if(filePath.length() > 0) {
                           // Check File exists
-                          File f = new File(filePath);
-                          if (f.exists()) {
+                          File file = new File(filePath);
+                          if (file.exists()) {
 
-                              Intent i = new Intent(this, mediainfo.class);
+                              Intent intent = new Intent(this, mediainfo.class);
 
-                              Bundle b = new Bundle();
-                              b.putString("FileToAdd", filePath);
-                              b.putInt("FileType", fileType);  // 1 for Video, 2 for Audio
-                              i.putExtras(b);
+                              Bundle bundle = new Bundle();
+                              bundle.putString("FileToAdd", filePath);
+                              bundle.putInt("FileType", fileType);  // 1 for Video, 2 for Audio
+                              intent.putExtras(bundle);
 
-                              startActivity(i);
+                              startActivity(intent);
                               // Finishing here means back from mediainfo does not return to this
                               // menu.
                               finish();
@@ -319,17 +319,17 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
                           if (filePath.length() > 0) {
                               // Check File exists
-                              File f = new File(filePath);
-                              if (f.exists()) {
+                              File file = new File(filePath);
+                              if (file.exists()) {
 
-                                  Intent i = new Intent(this, mediainfo.class);
+                                  Intent intent = new Intent(this, mediainfo.class);
 
-                                  Bundle b = new Bundle();
-                                  b.putString("FileToAdd", filePath);
-                                  b.putInt("FileType", fileType);  // 1 for Video, 2 for Audio
-                                  i.putExtras(b);
+                                  Bundle bundle = new Bundle();
+                                  bundle.putString("FileToAdd", filePath);
+                                  bundle.putInt("FileType", fileType);  // 1 for Video, 2 for Audio
+                                  intent.putExtras(bundle);
 
-                                  startActivity(i);
+                                  startActivity(intent);
                                   finish();
                               } else {
                                   showError(getString(R.string.errorFile));
