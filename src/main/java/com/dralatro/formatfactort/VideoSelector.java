@@ -49,11 +49,11 @@ public class VideoSelector extends ListActivity {
     @Override
     public void onBackPressed() {
         // no selection: return an empty path
-        Intent localIntent = new Intent();
+        Intent resultData = new Intent();
         // The result code stays RESULT_OK. The caller (convertmenu, request code 0) tells "nothing
         // chosen" apart by the path's length, not by the code.
-        localIntent.putExtra("videoPath", emptyPath);
-        setResult(RESULT_OK, localIntent);
+        resultData.putExtra("videoPath", emptyPath);
+        setResult(RESULT_OK, resultData);
         finish();
     }
 
@@ -194,16 +194,15 @@ public class VideoSelector extends ListActivity {
 						String thumbId = Long.toString(cursor.getLong(cursor.getColumnIndex(Video.Media._ID)));
 						
 						// Get Thumbnails (Batched process)
-						ThumbnailLoader tl = null;
-						tl = ThumbnailLoader.getInstance();
+						ThumbnailLoader loader = ThumbnailLoader.getInstance();
 						ImageView imageView = (ImageView) view;
 						
 						// view in final state
-						if(tl.bitmapCache.get(thumbId) != null)
+						if(loader.bitmapCache.get(thumbId) != null)
 						{
 							// Update view with thumbnail
 							if (imageView != null) {
-								imageView.setImageBitmap((Bitmap) tl.bitmapCache.get(thumbId));
+								imageView.setImageBitmap((Bitmap) loader.bitmapCache.get(thumbId));
 							}
 						} else {
 													
@@ -212,7 +211,7 @@ public class VideoSelector extends ListActivity {
 							// loader delivers this one.
 							imageView.setImageBitmap(null);
 							// Remove existing conflicts
-    						Iterator<ThumbnailLoader.ThumbnailRequest> it = tl.pending.iterator();
+    						Iterator<ThumbnailLoader.ThumbnailRequest> it = loader.pending.iterator();
     						
     						if (imageView != null) {
     							// Only the first queued request for this ImageView is dropped. The
@@ -221,11 +220,11 @@ public class VideoSelector extends ListActivity {
     							while(it.hasNext()) {
     								    							
 	    							// Loop into elements
-	    							ThumbnailLoader.ThumbnailRequest tr = it.next();
+	    							ThumbnailLoader.ThumbnailRequest request = it.next();
 	    							
 	    							// Thumbnail view target changed for same video?
 									// -> Just remove, another thumbnail will process same view
-	    							if(tr.view.equals((View)imageView))
+	    							if(request.view.equals(imageView))
 	    		 		            {
 	    		 		            	it.remove();
 	    		 		            	break;
@@ -235,11 +234,11 @@ public class VideoSelector extends ListActivity {
     							while(it.hasNext()) {
     								    							
 	    							// Loop into elements
-	    							ThumbnailLoader.ThumbnailRequest tr = it.next();
+	    							ThumbnailLoader.ThumbnailRequest request = it.next();
 	    							
 	    							// thumbnail view changed so need to cancel current process and just lets the new one with new view
 									// -> Just remove, another task will take care of thumbnail dropdown list
-	    							if(tr.videoId.equals(thumbId))
+	    							if(request.videoId.equals(thumbId))
 	    		 		            {
 	    		 		            	it.remove();
 	    		 		            	break;
@@ -248,10 +247,10 @@ public class VideoSelector extends ListActivity {
 							}
     						
     						// Add new one
-    						tl.pending.add(tl.new ThumbnailRequest(imageView, thumbId));
+    						loader.pending.add(loader.new ThumbnailRequest(imageView, thumbId));
     						// The queue is kicked after every add, once per row bound without a
     						// cached bitmap.
-    						tl.processQueue();
+    						loader.processQueue();
 						}
 						return true;
 						
@@ -269,8 +268,8 @@ public class VideoSelector extends ListActivity {
 						SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
 						// DATE_MODIFIED is stored in seconds and Date takes milliseconds. For
 						// example, 1600000000 s × 1000L gives 1600000000000 ms.
-						long mLongFromDB = cursor.getInt(cursor.getColumnIndex(Video.VideoColumns.DATE_MODIFIED)) * 1000L;
-						String formattedDate = sdf.format(new Date(mLongFromDB));
+						long modifiedMillis = cursor.getInt(cursor.getColumnIndex(Video.VideoColumns.DATE_MODIFIED)) * 1000L;
+						String formattedDate = sdf.format(new Date(modifiedMillis));
 
 						((TextView) view).setText(formattedDate);
 
