@@ -208,31 +208,31 @@ public class optionconvert extends AppCompatActivity {
     static String computeScaledSize(metadataRetriever source, String selectedSize) {
         String resultString = "568x320";
         try {
-            long tempoW = 568;
-            long tempoH = 320;
+            long sourceWidth = 568;
+            long sourceHeight = 320;
             String actualRes = source.getResolution();
             if (actualRes.contains("x")) {
                 String[] dim = actualRes.split("x");
-                tempoW = Long.valueOf(dim[0].trim());
-                tempoH = Long.valueOf(dim[1].trim());
+                sourceWidth = Long.valueOf(dim[0].trim());
+                sourceHeight = Long.valueOf(dim[1].trim());
                 String rotation = source.rotation == null ? "" : source.rotation;
                 String altRotation = source.displayRotation == null ? "" : source.displayRotation;
                 if (rotation.compareTo("90") == 0 || rotation.compareTo("-90") == 0
                         || (altRotation.length() > 0 && rotation.length() <= 0)) {
-                    tempoW = Long.valueOf(dim[1].trim());
-                    tempoH = Long.valueOf(dim[0].trim());
+                    sourceWidth = Long.valueOf(dim[1].trim());
+                    sourceHeight = Long.valueOf(dim[0].trim());
                 }
             }
             selectedSize = selectedSize.replace("P", "");
             int shortSide = Integer.valueOf(selectedSize);
-            if (tempoH > tempoW) {
-                int destHeight = (int) Math.floor(((double) tempoH / (double) tempoW) * shortSide);
+            if (sourceHeight > sourceWidth) {
+                int destHeight = (int) Math.floor(((double) sourceHeight / (double) sourceWidth) * shortSide);
                 if (destHeight % 2 != 0) {
                     destHeight += 1;
                 }
                 resultString = shortSide + "x" + destHeight;
             } else {
-                int destWidth = (int) Math.floor(((double) tempoW / (double) tempoH) * shortSide);
+                int destWidth = (int) Math.floor(((double) sourceWidth / (double) sourceHeight) * shortSide);
                 if (destWidth % 2 != 0) {
                     destWidth += 1;
                 }
