@@ -98,8 +98,8 @@ public class DirectoryPicker extends AppCompatActivity implements AbsListView.On
      */
     final void deleteRecursive(File file) {
         if(file.isDirectory())
-            for(File fileRec : file.listFiles())
-                deleteRecursive(fileRec);
+            for(File child : file.listFiles())
+                deleteRecursive(child);
         file.delete();
 
         // This is checked after delete. A folder that was removed no longer reports as a
@@ -119,15 +119,15 @@ public class DirectoryPicker extends AppCompatActivity implements AbsListView.On
         vibrator.vibrate(10);
 
         try {
-            boolean anyselected = false;
+            boolean anySelected = false;
             for (int i = 0; i < selections.size(); i++) {
                 if (((FileItem) selections.get(i)).selected) {
-                    anyselected = true;
+                    anySelected = true;
                     break;
                 }
             }
 
-            if (anyselected) {
+            if (anySelected) {
                 new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.areyousure))
                         .setContentText(getString(R.string.areyousurewarning))
@@ -252,23 +252,23 @@ public class DirectoryPicker extends AppCompatActivity implements AbsListView.On
 
     }
 
-    public void onCreate(Bundle instanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         
-        super.onCreate(instanceState);
+        super.onCreate(savedInstanceState);
 
-        Bundle b = getIntent().getExtras();
-        pickMode = b != null ? b.getInt("pickDirectory") : 0;
+        Bundle extras = getIntent().getExtras();
+        pickMode = extras != null ? extras.getInt("pickDirectory") : 0;
 
         // Defaults to the external storage root. startDir replaces it only when it names an
         // existing directory.
         currentDir = Environment.getExternalStorageDirectory();
 
-        if(b != null) {
-            String p = b.getString("startDir");
-            if(p != null) {
-                File f = new File(p);
-                if(f.isDirectory())
-                    currentDir = f;
+        if(extras != null) {
+            String startDir = extras.getString("startDir");
+            if(startDir != null) {
+                File dir = new File(startDir);
+                if(dir.isDirectory())
+                    currentDir = dir;
             }
         }
 
@@ -382,7 +382,6 @@ public class DirectoryPicker extends AppCompatActivity implements AbsListView.On
 
         }
 
-        selections = null;
         selections = new ArrayList();
         for (int i = 0; i < files.size(); i++) {
             FileItem fileItem = new FileItem();
@@ -416,8 +415,8 @@ public class DirectoryPicker extends AppCompatActivity implements AbsListView.On
         // Each level finishes with the child's choice, so the pick returns through every open
         // instance. A cancel leaves the parent open.
         if(requestCode == 124 && resultCode == RESULT_OK) {
-            Bundle bun = data.getExtras();
-            returnResult((String)bun.get("chosenDir"));
+            Bundle extras = data.getExtras();
+            returnResult((String)extras.get("chosenDir"));
         }
     }
 
@@ -438,10 +437,9 @@ public class DirectoryPicker extends AppCompatActivity implements AbsListView.On
             int i = 0;
 
             try {
-                File[] fileArray;
-                int count = (fileArray = files).length;
+                int count = files.length;
                 for (i = 0; i < count; i++) {
-                    File f = fileArray[i];
+                    File f = files[i];
                     if (
                           (
                             !foldersOnly || f.isDirectory()
@@ -471,15 +469,15 @@ public class DirectoryPicker extends AppCompatActivity implements AbsListView.On
      * file "a.mp3", and "alpha" precedes "Beta".
      */
     Comparator fileComparator = new Comparator() {
-        public int compare(Object arg0, Object arg1) {
-            File f1 = (File)arg0;
-            File f2 = (File)arg1;
+        public int compare(Object first, Object second) {
+            File f1 = (File)first;
+            File f2 = (File)second;
             if(f1.isDirectory()) {
             if(!f2.isDirectory())
                 return -1;
             } else if(f2.isDirectory())
                 return 1;
-            return String.valueOf(f1.getName().toLowerCase()).compareTo(f2.getName().toLowerCase());
+            return f1.getName().toLowerCase().compareTo(f2.getName().toLowerCase());
         }
     };
 
@@ -505,9 +503,8 @@ public class DirectoryPicker extends AppCompatActivity implements AbsListView.On
 
             if(convertView == null) {
                 try {
-                    // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-                    LayoutInflater li = (LayoutInflater)getSystemService("layout_inflater");
-                    convertView = li.inflate(R.layout.directorypicker_list_item, null);
+                    LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    convertView = inflater.inflate(R.layout.directorypicker_list_item, null);
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -524,7 +521,7 @@ public class DirectoryPicker extends AppCompatActivity implements AbsListView.On
                     llRow.setBackgroundColor(0);
                 }
 
-                FileItem selection = (FileItem)(FileItem)selections.get(position);
+                FileItem selection = (FileItem)selections.get(position);
                 CheckBox checkBox = (CheckBox)convertView.findViewById(R.id.checkBox);
                 // Rows are recycled. The listener reads the current tag, so a tick updates the
                 // item the row shows now.
