@@ -95,8 +95,8 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 			{
 				try
 				{
-					LayoutInflater vi = (LayoutInflater) getSystemService("layout_inflater");
-					v = vi.inflate(R.layout.rowrecords, null);
+					LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+					v = inflater.inflate(R.layout.rowrecords, null);
 				}
 				catch (Exception e)
 				{
@@ -125,7 +125,7 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 					TextView centerText = null;
 					TextView toptext = null;
 					ImageView icon = null;
-					CheckBox ckBox = null;
+					CheckBox checkBox = null;
 					icon = (ImageView) v.findViewById(R.id.icon);
 					// The listed audio extensions get the audio icon, compared ignoring case.
 					// Anything else, including an empty extension, gets the video icon.
@@ -189,29 +189,29 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 					toptext = (TextView) v.findViewById(R.id.toptext);
 					centerText = (TextView) v.findViewById(R.id.centerText);
 					bottomtext = (TextView) v.findViewById(R.id.bottomtext);
-					ckBox = (CheckBox) v.findViewById(R.id.checkBox);
+					checkBox = (CheckBox) v.findViewById(R.id.checkBox);
 					// Rows are recycled, so the position is stored in the tag and the click
 					// handler reads it back rather than capturing it.
-					ckBox.setTag(position);
+					checkBox.setTag(position);
 					// finished decides whether the checkbox shows, and failed whether it is
 					// checked.
 					if (rec.finished)
 					{
-						ckBox.setVisibility(View.VISIBLE);
+						checkBox.setVisibility(View.VISIBLE);
 					}
 					else
 					{
-						ckBox.setVisibility(View.GONE);
+						checkBox.setVisibility(View.GONE);
 					}
 					if (rec.failed)
 					{
-						ckBox.setChecked(true);
+						checkBox.setChecked(true);
 					}
 					else
 					{
-						ckBox.setChecked(false);
+						checkBox.setChecked(false);
 					}
-					ckBox.setOnClickListener(new View.OnClickListener()
+					checkBox.setOnClickListener(new View.OnClickListener()
 					{
 						public final void onClick(View v)
 						{
@@ -258,10 +258,10 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 	{
 	    try
 	    {
-			RelativeLayout rel = (RelativeLayout)findViewById(R.id.layoutMenuBar);
-			if (rel.getVisibility() == View.VISIBLE)
+			RelativeLayout layoutMenuBar = (RelativeLayout)findViewById(R.id.layoutMenuBar);
+			if (layoutMenuBar.getVisibility() == View.VISIBLE)
 			{
-				rel.setVisibility(View.GONE);
+				layoutMenuBar.setVisibility(View.GONE);
 		    	if (records != null)
 		    	{
 		    		for (int i = 0;i < records.size();i++)
@@ -288,8 +288,8 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 	 */
 	public void clickUnSelectAll(View view)
 	{
-	    Vibrator v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
-	    v.vibrate(10);
+	    Vibrator vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+	    vibrator.vibrate(10);
 		if (records != null)
 		{
 			for (int i = 0;i < records.size();i++)
@@ -309,17 +309,17 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 	{
 	    try
 	    {
-		    Vibrator v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
-		    v.vibrate(10);
+		    Vibrator vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+		    vibrator.vibrate(10);
 	    }
 	    catch (Exception e)
 	    {
 	        e.printStackTrace();
 	    }
-	    RelativeLayout rel = (RelativeLayout)findViewById(R.id.layoutMenuBar);
-	    if (rel.getVisibility() == View.GONE)
+	    RelativeLayout layoutMenuBar = (RelativeLayout)findViewById(R.id.layoutMenuBar);
+	    if (layoutMenuBar.getVisibility() == View.GONE)
 	    {
-	    	rel.setVisibility(View.VISIBLE);
+	    	layoutMenuBar.setVisibility(View.VISIBLE);
 	    	if (records != null)
 	    	{
 	    		for (int i = 0;i < records.size();i++)
@@ -332,7 +332,7 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 	    }
 	    else
 	    {
-	    	rel.setVisibility(View.GONE);
+	    	layoutMenuBar.setVisibility(View.GONE);
 	    	if (records != null)
 	    	{
 	    		for (int i = 0;i < records.size();i++)
@@ -350,8 +350,8 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 	 */
 	public void clickSelectAll(View view)
 	{
-	    Vibrator v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
-	    v.vibrate(10);
+	    Vibrator vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+	    vibrator.vibrate(10);
 		if (records != null)
 		{
 			for (int i = 0;i < records.size();i++)
@@ -416,7 +416,6 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 				// Relies on HistoryEntry being Comparable, and the order is whatever its compareTo
 				// defines.
 				Collections.sort(records);
-				adapter = new RecordAdapter(this, R.layout.rowrecords, records);
 				listView = (ListView)findViewById(R.id.mylistRecords);
 				adapter = new RecordAdapter(Records.this, R.layout.row, records);
 				listView.setAdapter(adapter);
@@ -447,7 +446,6 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 					}
 				});
 			}
-			boolean sd_card_available = ConverterState.converting;
 			TextView text = (TextView)findViewById(R.id.textDetailPath);
 			text.setText(ConverterState.outputDir);
 		} catch (Exception e) {
@@ -476,43 +474,34 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 	 * possibly empty, of plain files. It skips config.dat and any name containing "tmp" anywhere,
 	 * case-sensitive, so "mytmpclip.mp4" is left out.
 	 */
-	private ArrayList listRecords(final File file)
+	private ArrayList listRecords(final File dir)
 	{
-		ArrayList localList = null;
-		if (file.isDirectory())
+		ArrayList entries = null;
+		if (dir.isDirectory())
 		{
-			final File[] files = file.listFiles(mediaFileFilter);
+			final File[] files = dir.listFiles(mediaFileFilter);
 			if (files != null) {
-				localList = new ArrayList();
+				entries = new ArrayList();
 				for (int i = 0; i < files.length; i++) {
 					String filename = files[i].getName();
 					if (!"config.dat".equals(filename))
 					{
-						if (filename.contains("tmp") != true)
+						if (!filename.contains("tmp"))
 						{
-							boolean isDir = false;
-							if (files[i].isDirectory() == true)
+							if (!files[i].isDirectory())
 							{
-								isDir = true;
-							}
-							else
-							{
-								isDir = false;
-							}
-							if (isDir == false)
-							{
-								HistoryEntry h = new HistoryEntry();
-								h.name = filename;
-								h.date = new Date(files[i].lastModified());
-								h.path = MediaUtils.formatSize(files[i].length(),this);
-								localList.add(h);
+								HistoryEntry entry = new HistoryEntry();
+								entry.name = filename;
+								entry.date = new Date(files[i].lastModified());
+								entry.path = MediaUtils.formatSize(files[i].length(),this);
+								entries.add(entry);
 							}
 						}
 					}
 				}
 			}
 		}
-		return localList;
+		return entries;
 	}
 
 	@Override
@@ -544,10 +533,10 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 	 */
 	public void clickRemoveAll(View view)
 	{
-		Vibrator v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
-		v.vibrate(15);
-		RelativeLayout rel = (RelativeLayout)findViewById(R.id.layoutMenuBar);
-        if (rel.getVisibility() == View.GONE)
+		Vibrator vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+		vibrator.vibrate(15);
+		RelativeLayout layoutMenuBar = (RelativeLayout)findViewById(R.id.layoutMenuBar);
+        if (layoutMenuBar.getVisibility() == View.GONE)
         {
         	new SweetAlertDialog(Records.this, SweetAlertDialog.WARNING_TYPE)
             .setTitleText(getString(R.string.recordDeleteAll))
@@ -569,19 +558,19 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 					{
 						File dir = new File(ConverterState.outputDir);
 						File[] files = dir.listFiles(mediaFileFilter);
-						for (File filesDelete : files)
+						for (File file : files)
 						{
-							if (filesDelete != null)
+							if (file != null)
 							{
 							    // Media store rows are removed only for files actually deleted. A
 							    // failed delete is just printed.
-							    boolean deleted = filesDelete.delete();
+							    boolean deleted = file.delete();
 							    if (!deleted) {
-							      System.out.println("Failed to delete " + filesDelete);
+							      System.out.println("Failed to delete " + file);
 							    }
 								else
 								{
-							    	deleteMediaEntries(Records.this, filesDelete);
+							    	deleteMediaEntries(Records.this, file);
 								}
 							}
 						}
@@ -613,20 +602,20 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
         else
         {
         	// The confirmation appears only when at least one entry is checked.
-        	boolean failed = false;
+        	boolean anySelected = false;
         	if (records != null)
         	{
         		for (int i = 0;i < records.size();i++)
         		{
         			if (((HistoryEntry)records.get(i)).failed)
         			{
-        				failed = true;
+        				anySelected = true;
         				break;
         			}
         		}
         	}
         	
-        	if (failed)
+        	if (anySelected)
         	{
 	        	new SweetAlertDialog(Records.this, SweetAlertDialog.WARNING_TYPE)
 					.setTitleText(getString(R.string.areyousure))
@@ -676,7 +665,7 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 					        	{
 					        		if (((HistoryEntry)records.get(i)).deleted)
 					        		{
-					        			records.remove((HistoryEntry)records.get(i));
+					        			records.remove(records.get(i));
 					        			cont = true;
 					        			break;
 					        		}
@@ -685,8 +674,8 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 				        	
 							// Leaves selection mode after deleting, with the same flag reset as
 							// clickSelect.
-							RelativeLayout rel = (RelativeLayout)findViewById(R.id.layoutMenuBar);
-							rel.setVisibility(View.GONE);
+							RelativeLayout layoutMenuBar = (RelativeLayout)findViewById(R.id.layoutMenuBar);
+							layoutMenuBar.setVisibility(View.GONE);
 							for (int i = 0;i < records.size();i++)
 							{
 								((HistoryEntry)records.get(i)).finished=false;
@@ -717,11 +706,11 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 	 * Removes rows whose DATA column equals the file's absolute path from both the external audio
 	 * and video tables. Each delete has its own try, so a failure in one still runs the other.
 	 */
-	private static void deleteMediaEntries(Context ctx,File fileToDelete)
+	private static void deleteMediaEntries(Context context,File fileToDelete)
 	{
 		try
 		{
-			ContentResolver cr = ctx.getContentResolver();
+			ContentResolver cr = context.getContentResolver();
 			try
 			{
 				cr.delete(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, android.provider.MediaStore.MediaColumns.DATA + "=?", new String[] { fileToDelete.getAbsolutePath() } );
