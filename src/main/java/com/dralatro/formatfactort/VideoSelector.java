@@ -87,14 +87,14 @@ public class VideoSelector extends ListActivity {
         }
 
 		// external mounted?
-        String sdCard = Environment.getExternalStorageState();
+        String storageState = Environment.getExternalStorageState();
         // In these storage states only a toast is shown. setContentView is never called, so no
         // list is built.
-        if ( sdCard.equals(Environment.MEDIA_MOUNTED_READ_ONLY) ) {
+        if ( storageState.equals(Environment.MEDIA_MOUNTED_READ_ONLY) ) {
             Toast.makeText(this, "SD Card is readOnly", Toast.LENGTH_LONG).show();
-        } else if ( sdCard.equals(Environment.MEDIA_SHARED) ) {
+        } else if ( storageState.equals(Environment.MEDIA_SHARED) ) {
             Toast.makeText(this, "SD Card is shared", Toast.LENGTH_LONG).show();
-        } else if ( !sdCard.equals(Environment.MEDIA_MOUNTED) ) {
+        } else if ( !storageState.equals(Environment.MEDIA_MOUNTED) ) {
             Toast.makeText(this, "No SD Card mounted", Toast.LENGTH_LONG).show();
         } else {
 
