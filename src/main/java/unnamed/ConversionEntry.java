@@ -67,9 +67,9 @@ public final class ConversionEntry implements Serializable {
      * thumbnail is made on a separate thread, so thumbnailReady can turn true some time after
      * construction.
      */
-    public ConversionEntry(final metadataRetriever retriever, final ConversionSettings settingsEntry, Context context) {
+    public ConversionEntry(final metadataRetriever retriever, final ConversionSettings settings, Context context) {
         this.metadata = retriever;
-        this.settings = settingsEntry;
+        this.settings = settings;
         this.appContext = context;
         this.ffmpegPath = this.appContext.getFilesDir().getPath() + "/ffmpeg";
         this.taskId = UUID.randomUUID().toString();
@@ -410,10 +410,10 @@ public final class ConversionEntry implements Serializable {
     /**
      * Appends the ffmpeg command line to arguments, which the caller must already have created and
      * cleared. The output path is not added here; the caller appends it last, after every output
-     * option. The return value is always an empty string. Only the first two elements of params
-     * and targetParams are read.
+     * option. The return value is always an empty string. Only the first two elements of
+     * startParams and endParams are read.
      */
-    final String buildCommand(List params, List targetParams) {
+    final String buildCommand(List startParams, List endParams) {
         speedFactor = 1.0f;
 
         String inputFile = settings.inputPath;
@@ -423,9 +423,9 @@ public final class ConversionEntry implements Serializable {
 
         // This input-side pair (for example "-ss" and a start time) goes before "-i", so it
         // applies to reading the input. In compress mode it is left out.
-        if (!settings.compress && params.size() > 0) {
-            arguments.add(params.get(0));
-            arguments.add(params.get(1));
+        if (!settings.compress && startParams.size() > 0) {
+            arguments.add(startParams.get(0));
+            arguments.add(startParams.get(1));
         }
 
         arguments.add("-i");
@@ -498,31 +498,31 @@ public final class ConversionEntry implements Serializable {
         }
         // Rotation is written as a stream metadata tag, not applied as a filter, so the frames
         // themselves are not turned. Mode 1 writes rotate=0.
-        String rotateFilter = "";
+        String rotateTag = "";
         if (settings.rotateMode > 0) {
             if (settings.rotateMode == 1) {
-                rotateFilter = rotateFilter + "rotate=0";
+                rotateTag = rotateTag + "rotate=0";
             }
             if (settings.rotateMode == 2) {
-                rotateFilter = rotateFilter + "rotate=90";
+                rotateTag = rotateTag + "rotate=90";
             }
             if (settings.rotateMode == 3) {
-                rotateFilter = rotateFilter + "rotate=180";
+                rotateTag = rotateTag + "rotate=180";
             }
             if (settings.rotateMode == 4) {
-                rotateFilter = rotateFilter + "rotate=270";
+                rotateTag = rotateTag + "rotate=270";
             }
         }
         if (videoFilters.length() > 0) {
             arguments.add("-filter:v");
             arguments.add(videoFilters);
         }
-        if (rotateFilter.length() > 0) {
+        if (rotateTag.length() > 0) {
             arguments.add("-metadata:s:v");
-            arguments.add(rotateFilter);
+            arguments.add(rotateTag);
         }
 
-        // Compress mode keeps the input's extension and never adds targetParams, so no "-t" limit
+        // Compress mode keeps the input's extension and never adds endParams, so no "-t" limit
         // applies. Only mp4 input gets an explicit mpeg4 encoder; other extensions leave codec
         // choice to ffmpeg.
         if (settings.compress) {
@@ -569,9 +569,9 @@ public final class ConversionEntry implements Serializable {
             } else {
                 arguments.add("-an");
             }
-            if (targetParams.size() > 0) {
-                arguments.add(targetParams.get(0));
-                arguments.add(targetParams.get(1));
+            if (endParams.size() > 0) {
+                arguments.add(endParams.get(0));
+                arguments.add(endParams.get(1));
             }
             arguments.add("-y");
         } else if (settings.format.compareToIgnoreCase(appContext.getString(R.string.format_MP4_Medium_quality)) == 0) {
@@ -595,9 +595,9 @@ public final class ConversionEntry implements Serializable {
             } else {
                 arguments.add("-an");
             }
-            if (targetParams.size() > 0) {
-                arguments.add(targetParams.get(0));
-                arguments.add(targetParams.get(1));
+            if (endParams.size() > 0) {
+                arguments.add(endParams.get(0));
+                arguments.add(endParams.get(1));
             }
             arguments.add("-y");
         } else if (settings.format.compareToIgnoreCase(appContext.getString(R.string.format_MP4_High_quality)) == 0) {
@@ -621,9 +621,9 @@ public final class ConversionEntry implements Serializable {
             } else {
                 arguments.add("-an");
             }
-            if (targetParams.size() > 0) {
-                arguments.add(targetParams.get(0));
-                arguments.add(targetParams.get(1));
+            if (endParams.size() > 0) {
+                arguments.add(endParams.get(0));
+                arguments.add(endParams.get(1));
             }
             arguments.add("-y");
         } else if (settings.format.compareToIgnoreCase(appContext.getString(R.string.format_h264_Low_quality)) == 0) {
@@ -647,9 +647,9 @@ public final class ConversionEntry implements Serializable {
             } else {
                 arguments.add("-an");
             }
-            if (targetParams.size() > 0) {
-                arguments.add(targetParams.get(0));
-                arguments.add(targetParams.get(1));
+            if (endParams.size() > 0) {
+                arguments.add(endParams.get(0));
+                arguments.add(endParams.get(1));
             }
             arguments.add("-y");
         } else if (settings.format.compareToIgnoreCase(appContext.getString(R.string.format_h264_medium_quality)) == 0) {
@@ -673,9 +673,9 @@ public final class ConversionEntry implements Serializable {
             } else {
                 arguments.add("-an");
             }
-            if (targetParams.size() > 0) {
-                arguments.add(targetParams.get(0));
-                arguments.add(targetParams.get(1));
+            if (endParams.size() > 0) {
+                arguments.add(endParams.get(0));
+                arguments.add(endParams.get(1));
             }
             arguments.add("-y");
         } else if (settings.format.compareToIgnoreCase(appContext.getString(R.string.format_h264_high_quality)) == 0) {
@@ -699,9 +699,9 @@ public final class ConversionEntry implements Serializable {
             } else {
                 arguments.add("-an");
             }
-            if (targetParams.size() > 0) {
-                arguments.add(targetParams.get(0));
-                arguments.add(targetParams.get(1));
+            if (endParams.size() > 0) {
+                arguments.add(endParams.get(0));
+                arguments.add(endParams.get(1));
             }
             arguments.add("-y");
         } else if (settings.format.compareToIgnoreCase(appContext.getString(R.string.format_html5_theora)) == 0) {
@@ -723,9 +723,9 @@ public final class ConversionEntry implements Serializable {
             } else {
                 arguments.add("-an");
             }
-            if (targetParams.size() > 0) {
-                arguments.add(targetParams.get(0));
-                arguments.add(targetParams.get(1));
+            if (endParams.size() > 0) {
+                arguments.add(endParams.get(0));
+                arguments.add(endParams.get(1));
             }
             arguments.add("-y");
         } else if (settings.format.compareToIgnoreCase(appContext.getString(R.string.format_html5_webm)) == 0) {
@@ -747,9 +747,9 @@ public final class ConversionEntry implements Serializable {
             } else {
                 arguments.add("-an");
             }
-            if (targetParams.size() > 0) {
-                arguments.add(targetParams.get(0));
-                arguments.add(targetParams.get(1));
+            if (endParams.size() > 0) {
+                arguments.add(endParams.get(0));
+                arguments.add(endParams.get(1));
             }
             arguments.add("-y");
         } else if (settings.format.compareToIgnoreCase(appContext.getString(R.string.format_3g2)) == 0) {
@@ -773,9 +773,9 @@ public final class ConversionEntry implements Serializable {
             } else {
                 arguments.add("-an");
             }
-            if (targetParams.size() > 0) {
-                arguments.add(targetParams.get(0));
-                arguments.add(targetParams.get(1));
+            if (endParams.size() > 0) {
+                arguments.add(endParams.get(0));
+                arguments.add(endParams.get(1));
             }
             arguments.add("-y");
         } else if (settings.format.compareToIgnoreCase(appContext.getString(R.string.format_Asf)) == 0) {
@@ -799,9 +799,9 @@ public final class ConversionEntry implements Serializable {
             } else {
                 arguments.add("-an");
             }
-            if (targetParams.size() > 0) {
-                arguments.add(targetParams.get(0));
-                arguments.add(targetParams.get(1));
+            if (endParams.size() > 0) {
+                arguments.add(endParams.get(0));
+                arguments.add(endParams.get(1));
             }
             arguments.add("-y");
         } else if (settings.format.compareToIgnoreCase(appContext.getString(R.string.format_Audio_Only)) == 0) {
@@ -814,9 +814,9 @@ public final class ConversionEntry implements Serializable {
             arguments.add(settings.audioBitrate + "K");
             arguments.add("-threads");
             arguments.add("16");
-            if (targetParams.size() > 0) {
-                arguments.add(targetParams.get(0));
-                arguments.add(targetParams.get(1));
+            if (endParams.size() > 0) {
+                arguments.add(endParams.get(0));
+                arguments.add(endParams.get(1));
             }
             arguments.add("-y");
         } else if (settings.format.compareToIgnoreCase(appContext.getString(R.string.format_Avi)) == 0) {
@@ -840,9 +840,9 @@ public final class ConversionEntry implements Serializable {
             } else {
                 arguments.add("-an");
             }
-            if (targetParams.size() > 0) {
-                arguments.add(targetParams.get(0));
-                arguments.add(targetParams.get(1));
+            if (endParams.size() > 0) {
+                arguments.add(endParams.get(0));
+                arguments.add(endParams.get(1));
             }
             arguments.add("-y");
         } else if (settings.format.compareToIgnoreCase(appContext.getString(R.string.format_DVD_ntsc)) == 0) {
@@ -868,9 +868,9 @@ public final class ConversionEntry implements Serializable {
             } else {
                 arguments.add("-an");
             }
-            if (targetParams.size() > 0) {
-                arguments.add(targetParams.get(0));
-                arguments.add(targetParams.get(1));
+            if (endParams.size() > 0) {
+                arguments.add(endParams.get(0));
+                arguments.add(endParams.get(1));
             }
             arguments.add("-y");
         } else if (settings.format.compareToIgnoreCase(appContext.getString(R.string.format_DVD_pal)) == 0) {
@@ -894,9 +894,9 @@ public final class ConversionEntry implements Serializable {
             } else {
                 arguments.add("-an");
             }
-            if (targetParams.size() > 0) {
-                arguments.add(targetParams.get(0));
-                arguments.add(targetParams.get(1));
+            if (endParams.size() > 0) {
+                arguments.add(endParams.get(0));
+                arguments.add(endParams.get(1));
             }
             arguments.add("-y");
         } else if (settings.format.compareToIgnoreCase(appContext.getString(R.string.format_flv)) == 0) {
@@ -920,9 +920,9 @@ public final class ConversionEntry implements Serializable {
             } else {
                 arguments.add("-an");
             }
-            if (targetParams.size() > 0) {
-                arguments.add(targetParams.get(0));
-                arguments.add(targetParams.get(1));
+            if (endParams.size() > 0) {
+                arguments.add(endParams.get(0));
+                arguments.add(endParams.get(1));
             }
             arguments.add("-y");
         } else if (settings.format.compareToIgnoreCase(appContext.getString(R.string.format_ipad)) == 0) {
@@ -946,9 +946,9 @@ public final class ConversionEntry implements Serializable {
             } else {
                 arguments.add("-an");
             }
-            if (targetParams.size() > 0) {
-                arguments.add(targetParams.get(0));
-                arguments.add(targetParams.get(1));
+            if (endParams.size() > 0) {
+                arguments.add(endParams.get(0));
+                arguments.add(endParams.get(1));
             }
             // Quantizer bounds 3 to 5 are added after "-y". They still count as output options
             // because the output path is appended after them.
@@ -978,9 +978,9 @@ public final class ConversionEntry implements Serializable {
             } else {
                 arguments.add("-an");
             }
-            if (targetParams.size() > 0) {
-                arguments.add(targetParams.get(0));
-                arguments.add(targetParams.get(1));
+            if (endParams.size() > 0) {
+                arguments.add(endParams.get(0));
+                arguments.add(endParams.get(1));
             }
             arguments.add("-y");
             arguments.add("-qmin");
@@ -1008,9 +1008,9 @@ public final class ConversionEntry implements Serializable {
             } else {
                 arguments.add("-an");
             }
-            if (targetParams.size() > 0) {
-                arguments.add(targetParams.get(0));
-                arguments.add(targetParams.get(1));
+            if (endParams.size() > 0) {
+                arguments.add(endParams.get(0));
+                arguments.add(endParams.get(1));
             }
             arguments.add("-y");
         } else if (settings.format.compareToIgnoreCase(appContext.getString(R.string.format_mpeg1)) == 0) {
@@ -1032,9 +1032,9 @@ public final class ConversionEntry implements Serializable {
             } else {
                 arguments.add("-an");
             }
-            if (targetParams.size() > 0) {
-                arguments.add(targetParams.get(0));
-                arguments.add(targetParams.get(1));
+            if (endParams.size() > 0) {
+                arguments.add(endParams.get(0));
+                arguments.add(endParams.get(1));
             }
             arguments.add("-y");
         } else if (settings.format.compareToIgnoreCase(appContext.getString(R.string.format_mpeg2)) == 0) {
@@ -1056,9 +1056,9 @@ public final class ConversionEntry implements Serializable {
             } else {
                 arguments.add("-an");
             }
-            if (targetParams.size() > 0) {
-                arguments.add(targetParams.get(0));
-                arguments.add(targetParams.get(1));
+            if (endParams.size() > 0) {
+                arguments.add(endParams.get(0));
+                arguments.add(endParams.get(1));
             }
             arguments.add("-y");
         } else if (settings.format.compareToIgnoreCase(appContext.getString(R.string.format_ps3)) == 0) {
@@ -1082,9 +1082,9 @@ public final class ConversionEntry implements Serializable {
             } else {
                 arguments.add("-an");
             }
-            if (targetParams.size() > 0) {
-                arguments.add(targetParams.get(0));
-                arguments.add(targetParams.get(1));
+            if (endParams.size() > 0) {
+                arguments.add(endParams.get(0));
+                arguments.add(endParams.get(1));
             }
             arguments.add("-y");
             // -level and -crf are encoder options; they only take effect with an encoder that
@@ -1114,9 +1114,9 @@ public final class ConversionEntry implements Serializable {
             } else {
                 arguments.add("-an");
             }
-            if (targetParams.size() > 0) {
-                arguments.add(targetParams.get(0));
-                arguments.add(targetParams.get(1));
+            if (endParams.size() > 0) {
+                arguments.add(endParams.get(0));
+                arguments.add(endParams.get(1));
             }
         }
         return "";
