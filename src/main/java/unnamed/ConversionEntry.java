@@ -88,7 +88,6 @@ public final class ConversionEntry implements Serializable {
                         if (thumbFile.exists()) {
                             thumbFile.delete();
                         }
-                        new FrameGrabber();
                         long durationMs = MediaUtils.parseTimeToMillis(ConversionEntry.this.metadata.duration);
                         if (durationMs > 5000L) {
                             FrameGrabber.extractFrame(ConversionEntry.this.settings.inputPath, 5000L, "64x64", thumbPath);
