@@ -49,7 +49,7 @@ public final class FfmpegWrapper {
     String[] framerates;
     String framerate;
     int framerateIndex;
-    int orientation;
+    int repeat;
     /**
      * Holds the stdin of the most recently started ffmpeg so cancel() can reach it. Every job
      * replaces it.
@@ -767,7 +767,7 @@ public final class FfmpegWrapper {
 
     /**
      * Encodes frame0001.bmp onward from tmpDir into the GIF at outputPath, using the rate,
-     * orientation and quality stored by convertToGif. Any exception is printed and swallowed. The
+     * repeat and quality stored by convertToGif. Any exception is printed and swallowed. The
      * encoder is always released, and the caller judges success by the output file length.
      */
     private void encodeGif() {
@@ -781,10 +781,10 @@ public final class FfmpegWrapper {
 
             encoder.start(outputPath);
             encoder.setDelay(1000 / fps);
-            if (orientation == 1) {
-                orientation = -1;
+            if (repeat == 1) {
+                repeat = -1;
             }
-            encoder.setOrientation(orientation);
+            encoder.setOrientation(repeat);
             encoder.begin();
             encoder.setQuality(quality);
 
@@ -833,7 +833,7 @@ public final class FfmpegWrapper {
      * size, then encodeGif assembles them. videoTimeOut is a duration, as in trimVideo. The return
      * codes match the other jobs.
      */
-    public final int convertToGif(Context context, long videoTimeIn, long videoTimeOut, String inputPath, String outputPath, int framerateindex, String videoSize, int orientation, int quality) {
+    public final int convertToGif(Context context, long videoTimeIn, long videoTimeOut, String inputPath, String outputPath, int framerateindex, String videoSize, int repeat, int quality) {
         try {
             failed = false;
             finished = false;
@@ -847,7 +847,7 @@ public final class FfmpegWrapper {
             FfmpegWrapper.frameText = "0";
             this.size = videoSize;
             this.framerateIndex = framerateindex;
-            this.orientation = orientation;
+            this.repeat = repeat;
             this.quality = quality;
 
             // running stays false while ffmpeg extracts frames and turns true when GIF encoding
@@ -969,7 +969,7 @@ public final class FfmpegWrapper {
      * other jobs, except that output of 100 bytes or less counts as failure and is deleted.
      */
     public final int reverseVideo(Context context, long videoTimeIn, long videoTimeOut, String inputPath, String outputPath, Boolean dospeed, float speedfactor, String videoSize, int bitrate,
-                                  boolean keepaudio, int audiomode, int rotate) {
+                                  boolean keepaudio, int transposeMode, int rotate) {
         try {
             failed = false;
             finished = false;
@@ -1002,25 +1002,25 @@ public final class FfmpegWrapper {
 
             String transposeCmd = "";
 
-            // audiomode 1 to 4 map to ffmpeg transpose values 0 to 3, and 5 applies transpose=2
+            // transposeMode 1 to 4 map to ffmpeg transpose values 0 to 3, and 5 applies transpose=2
             // twice for a 180° turn. 0 and other values add nothing. The leading ", " joins the
             // result onto the filter chain.
-            if (audiomode > 0) {
+            if (transposeMode > 0) {
 
-                if (audiomode == 1) {
+                if (transposeMode == 1) {
                     transposeCmd = ", transpose=0";
                 }
-                if (audiomode == 2) {
+                if (transposeMode == 2) {
                     transposeCmd = ", transpose=1";
                 }
-                if (audiomode == 3) {
+                if (transposeMode == 3) {
                     transposeCmd = ", transpose=2";
                 }
-                if (audiomode == 4) {
+                if (transposeMode == 4) {
                     transposeCmd = ", transpose=3";
                 }
 
-                if (audiomode == 5) {
+                if (transposeMode == 5) {
                     transposeCmd = ", transpose=2, transpose=2";
                 }
 
