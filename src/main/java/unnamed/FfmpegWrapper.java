@@ -321,9 +321,9 @@ public final class FfmpegWrapper {
 
             // ffmpeg's crop filter takes width:height:x:y. For example, Rect(100, 50, 740, 530)
             // gives "crop=640:480:100:50".
-            String cmd = "crop=" + String.valueOf(rect.width()) + ":" + String.valueOf(rect.height()) + ":" + String.valueOf(rect.left) + ":" + String.valueOf(rect.top);
+            String cropParams = "crop=" + String.valueOf(rect.width()) + ":" + String.valueOf(rect.height()) + ":" + String.valueOf(rect.left) + ":" + String.valueOf(rect.top);
             this.args.add("-filter:v");
-            this.args.add(cmd);
+            this.args.add(cropParams);
 
             this.args.add("-acodec");
             this.args.add("copy");
@@ -496,7 +496,7 @@ public final class FfmpegWrapper {
      * is a duration, as in trimVideo.
      */
     public final int extractAudio(long videoTimeIn, long videoTimeOut, String inputPath, String outputPath, boolean inputIsMp3,
-                                  int modetag, int bitratetag, int qscaletag, int audiochannelstag, int samplratetag) {
+                                  int modetag, int bitratetag, int qscaletag, int audiochannelstag, int sampleratetag) {
         try {
             failed = false;
             finished = false;
@@ -626,9 +626,9 @@ public final class FfmpegWrapper {
                 }
 
 
-                // samplratetag 1 to 8 picks the output rate. 0 or any other value adds no -ar, so
+                // sampleratetag 1 to 8 picks the output rate. 0 or any other value adds no -ar, so
                 // the source rate is kept.
-                switch (samplratetag) {
+                switch (sampleratetag) {
                     case 1:
                         this.args.add("-ar");
                         this.args.add("11025");
@@ -858,8 +858,8 @@ public final class FfmpegWrapper {
             // NumberFormatException, which ends the job with -1.
             if (videoSize.contains("x")) {
                 String[] sizesplit = videoSize.split("x");
-                long vidSizeXL = Long.valueOf(sizesplit[0]).longValue();
-                long vidSizeYL = Long.valueOf(sizesplit[1]).longValue();
+                long width = Long.valueOf(sizesplit[0]).longValue();
+                long height = Long.valueOf(sizesplit[1]).longValue();
             }
 
             // framerateindex indexes the array_framerate resource, and an index outside it throws
