@@ -784,7 +784,7 @@ public final class FfmpegWrapper {
             if (repeat == 1) {
                 repeat = -1;
             }
-            encoder.setOrientation(repeat);
+            encoder.setRepeat(repeat);
             encoder.begin();
             encoder.setQuality(quality);
 

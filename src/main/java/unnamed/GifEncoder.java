@@ -35,7 +35,7 @@ public final class GifEncoder {
     /**
      * The loop count: 0 plays forever, -1 plays once.
      */
-    public final void setOrientation(int repeat) {
+    public final void setRepeat(int repeat) {
         this.repeat = repeat;
     }
 

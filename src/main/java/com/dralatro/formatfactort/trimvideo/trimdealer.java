@@ -133,11 +133,9 @@ public class trimdealer extends AppCompatActivity {
         rootView.findViewById(R.id.btnEndMore).setOnClickListener(this::end_more);
         // Interfacce per settare l'inizio e la fine
         flagStartButton = rootView.findViewById(R.id.flagstart);
-        // The start flag calls setPosElementEnd, which is the method that sets startTime. The end
-        // flag below calls setPosElementStart, which sets endTime.
-        flagStartButton.setOnClickListener(this::setPosElementEnd);
+        flagStartButton.setOnClickListener(this::setStartToPosition);
         flagEndButton = rootView.findViewById(R.id.flagend);
-        flagEndButton.setOnClickListener(this::setPosElementStart);
+        flagEndButton.setOnClickListener(this::setEndToPosition);
         // Progress bar mostrata durante i seek
         seekProgress = rootView.findViewById(R.id.progressSeek);
         if (seekProgress != null) {
@@ -607,7 +605,7 @@ public class trimdealer extends AppCompatActivity {
     }
 
   // metti il tempo dell'end alla posizione attuale del video o dell'audio
-    public void setPosElementStart(View v) {
+    public void setEndToPosition(View v) {
         try {
             if (videoUri != null) {
                 Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
@@ -627,7 +625,7 @@ public class trimdealer extends AppCompatActivity {
     }
 
    //metti il tempo dell'inizio alla posizione attuale del video o dell'audio
-    public void setPosElementEnd(View v) {
+    public void setStartToPosition(View v) {
         try {
             if (videoUri != null) {
                 Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);

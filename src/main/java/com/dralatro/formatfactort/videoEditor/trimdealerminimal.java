@@ -144,10 +144,8 @@ public class trimdealerminimal extends AppCompatActivity {
             rootView.findViewById(R.id.btnStartMoreAuioTrackControl).setOnClickListener(new StartMoreListener(this));
             rootView.findViewById(R.id.btnEndLessAuioTrackControl).setOnClickListener(new EndLessListener(this));
             rootView.findViewById(R.id.btnEndMoreAuioTrackControl).setOnClickListener(new EndMoreListener(this));
-            // As in trimdealer, the start flag sets trimStart through setPosElementEnd and the end
-            // flag sets trimEnd through setPosElementStart.
-            rootView.findViewById(R.id.flagstartAuioTrackControl).setOnClickListener(this::setPosElementEnd);
-            rootView.findViewById(R.id.flagendAuioTrackControl).setOnClickListener(this::setPosElementStart);
+            rootView.findViewById(R.id.flagstartAuioTrackControl).setOnClickListener(this::setStartToPosition);
+            rootView.findViewById(R.id.flagendAuioTrackControl).setOnClickListener(this::setEndToPosition);
 
             trimStart = 0;
             trimEnd = Math.min(trimSpan, duration);
@@ -333,7 +331,7 @@ public class trimdealerminimal extends AppCompatActivity {
     /**
      * Takes the current playback position as trimEnd and moves the slider's upper thumb there.
      */
-    public void setPosElementStart(View view) {
+    public void setEndToPosition(View view) {
 
         try {
             if (videoUri != null) {
@@ -357,7 +355,7 @@ public class trimdealerminimal extends AppCompatActivity {
     /**
      * Takes the current playback position as trimStart and moves the slider's lower thumb there.
      */
-    public void setPosElementEnd(View view) {
+    public void setStartToPosition(View view) {
 
         try {
             if (videoUri != null) {
