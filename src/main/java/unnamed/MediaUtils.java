@@ -34,33 +34,33 @@ public final class MediaUtils {
     }
 
     // 内存媒体库的更新
-    public static void scanFile(Context context, File saveDir) {
+    public static void scanFile(Context context, File file) {
         try {
             // Asks the media scanner to index the file so it appears in media libraries.
-            Intent i = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri uri = Uri.fromFile(saveDir);
-            i.setData(uri);
-            context.sendBroadcast(i);
+            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+            Uri uri = Uri.fromFile(file);
+            intent.setData(uri);
+            context.sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
 
         }
     }
 
-    public static void deleteMediaFile(Context context, File saveDir, int fileType) {
+    public static void deleteMediaFile(Context context, File file, int fileType) {
         try {
-            ContentResolver mContentResolver = context.getContentResolver();
+            ContentResolver contentResolver = context.getContentResolver();
             // Type 2 removes the row from the audio table; any other value uses the video table.
             switch (fileType) {
                 case 2: //audio
-                    mContentResolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,//音频媒体库
+                    contentResolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,//音频媒体库
                             "_data=?",
-                            new String[]{saveDir.getAbsolutePath()});
+                            new String[]{file.getAbsolutePath()});
                     break;
                 default: //video
-                    mContentResolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,//视屏媒体库
+                    contentResolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,//视屏媒体库
                             "_data=?",
-                            new String[]{saveDir.getAbsolutePath()});
+                            new String[]{file.getAbsolutePath()});
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -69,7 +69,7 @@ public final class MediaUtils {
     }
 
     public static void showErrorDialog(Context context, String description) {
-        new SweetAlertDialog(context, 3)
+        new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText("Oops...")
                 .setContentText(description)
                 .show();
@@ -107,13 +107,13 @@ public final class MediaUtils {
     }
 
     public static String substringBetween(String msg, String start, String end) {
-        int p = msg.indexOf(start, 0);
-        if (p >= 0) {
-            p += start.length();
-            int p2 = msg.indexOf(end, p);
+        int startPos = msg.indexOf(start, 0);
+        if (startPos >= 0) {
+            startPos += start.length();
+            int endPos = msg.indexOf(end, startPos);
             // Returns "" when either marker is not found after the start marker.
-            if (p2 > 0) {
-                return msg.substring(p, p2);
+            if (endPos > 0) {
+                return msg.substring(startPos, endPos);
             }
         }
         return "";
@@ -155,8 +155,7 @@ public final class MediaUtils {
 
 
     public static String uniquePath(String saveDir, String justFileName, String fileExt) {
-        String fileExt_ = fileExt.toLowerCase();
-        fileExt = fileExt_;
+        fileExt = fileExt.toLowerCase();
         // saveDir must end with a separator and fileExt must include its dot, since the parts are
         // joined as they are.
         String filePath = saveDir + justFileName + fileExt;
@@ -164,7 +163,7 @@ public final class MediaUtils {
         // Example: if "a.mp4" exists, tries "a(1).mp4", then "a(2).mp4", until a free name is
         // found.
         while (new File(filePath).exists()) {
-            filePath = (saveDir + justFileName) + "(" +  count + ")" + fileExt;
+            filePath = saveDir + justFileName + "(" + count + ")" + fileExt;
             count++;
         }
         return filePath;
@@ -260,9 +259,8 @@ public final class MediaUtils {
                     selection = "_id=?";
                     selectionArgs = new String[]{docId.substring(4)};
                 } else {
-                    final Uri contentUri = ContentUris.withAppendedId(
+                    finalUri = ContentUris.withAppendedId(
                             Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                    finalUri = contentUri;
                 }
             } else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
                 final String docId = DocumentsContract.getDocumentId(uri);
@@ -291,9 +289,9 @@ public final class MediaUtils {
                 // A null cursor or a missing data column lands in the catch, so the method falls
                 // through and returns null.
                 cursor = context.getContentResolver().query(finalUri, projection, selection, selectionArgs, null);
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
+                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
                 if (cursor.moveToFirst()) {
-                    filePath = cursor.getString(column_index);
+                    filePath = cursor.getString(columnIndex);
                     cursor.close();
                     return filePath;
                 }
