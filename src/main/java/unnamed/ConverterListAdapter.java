@@ -24,15 +24,15 @@ public final class ConverterListAdapter
     extends ArrayAdapter
 {
 
-    public ConverterListAdapter(Context context, ArrayList arraylist)
+    public ConverterListAdapter(Context context, ArrayList tasks)
     {
-        super(context, R.layout.row, arraylist);
+        super(context, R.layout.row, tasks);
         selectedPosition = -1;
         viewCount = 0;
         items = null;
         try
         {
-            items = arraylist;
+            items = tasks;
         }
         catch(Exception exception)
         {
@@ -44,9 +44,9 @@ public final class ConverterListAdapter
      * Reuses the recycled row when one is given; values set here overwrite those left by the task
      * the row showed before.
      */
-    public final View getView(int i, View view, ViewGroup viewgroup)
+    public final View getView(int position, View convertView, ViewGroup parent)
     {
-        View v = view;
+        View v = convertView;
         viewCount = 1 + viewCount;
         // Any exception is printed and the row is returned as far as it was filled, so one bad
         // entry does not stop the list drawing.
@@ -54,166 +54,143 @@ public final class ConverterListAdapter
         {
             if(v == null)
             {
-                LayoutInflater layoutinflater = (LayoutInflater)getContext().getSystemService("layout_inflater");
-                int layoutId = R.layout.row;
-                v = layoutinflater.inflate(layoutId, null);
+                LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                v = inflater.inflate(R.layout.row, null);
             }
-            LinearLayout linearlayout = (LinearLayout)v.findViewById(R.id.LLRow);
+            LinearLayout rowLayout = (LinearLayout)v.findViewById(R.id.LLRow);
             // Only the row at selectedPosition gets the highlight; -1 highlights none, and other
             // rows are reset because rows are reused.
-            if(selectedPosition == i)
-                linearlayout.setBackgroundColor(1421397197);
+            if(selectedPosition == position)
+                rowLayout.setBackgroundColor(1421397197);
             else
-                linearlayout.setBackgroundColor(0);
+                rowLayout.setBackgroundColor(Color.TRANSPARENT);
 
-            ConversionEntry conversionentry = (ConversionEntry)items.get(i);
+            ConversionEntry entry = (ConversionEntry)items.get(position);
 
-            if(conversionentry != null)
+            if(entry != null)
             {
-                RoundedImageView roundedimageview = (RoundedImageView)v.findViewById(cn.pedant.SweetAlert.R.id.icon);
+                RoundedImageView iconView = (RoundedImageView)v.findViewById(cn.pedant.SweetAlert.R.id.icon);
                 // mediaType 1 shows the task's thumbnail from tmpDir/<taskId>.jpg once
                 // thumbnailReady is set, otherwise the generic video icon; any other type gets the
                 // audio icon.
-                if(conversionentry.settings.mediaType == 1)
+                if(entry.settings.mediaType == 1)
                 {
-                    if(conversionentry.thumbnailReady)
-                        roundedimageview.setImageBitmap(BitmapFactory.decodeFile((new StringBuilder()).append(ConverterState.tmpDir).append(conversionentry.taskId).append(".jpg").toString()));
+                    if(entry.thumbnailReady)
+                        iconView.setImageBitmap(BitmapFactory.decodeFile(ConverterState.tmpDir + entry.taskId + ".jpg"));
                     else
-                        roundedimageview.setImageResource(R.drawable.video);
+                        iconView.setImageResource(R.drawable.video);
                 } else
                 {
-                    roundedimageview.setImageResource(R.drawable.audio);
+                    iconView.setImageResource(R.drawable.audio);
                 }
 
                 TextView titleView = (TextView)v.findViewById(R.id.toptext);
                 TextView statusView = (TextView)v.findViewById(R.id.centerText);
                 TextView detailView = (TextView)v.findViewById(R.id.centerText2);
-                NumberProgressBar numberprogressbar = (NumberProgressBar)v.findViewById(R.id.progressConvert);
+                NumberProgressBar progressBar = (NumberProgressBar)v.findViewById(R.id.progressConvert);
                 // Progress is set before the text, so the bar is updated even if building the
                 // status throws.
-                numberprogressbar.setProgress(conversionentry.progress);
+                progressBar.setProgress(entry.progress);
 
                 // Text views are skipped when missing from the layout, but the progress bar and
                 // LLRow are used without a null check.
                 if(titleView != null)
-                    titleView.setText(conversionentry.getFileName());
+                    titleView.setText(entry.getFileName());
 
-                String s;
+                String detailHtml;
                 // Builds an HTML label like "<convert_to> <b>MP4</b> (compression)". Without
                 // compression the options are joined: video "720p" and audio "128k" give
                 // "(720p/128k)", video only gives "(720p/)", neither gives "()".
-                if(conversionentry.settings.compress)
+                if(entry.settings.compress)
                 {
-                    int labelRes = R.string.convert_to;
-                    s = (new StringBuilder()).append(getContext().getString(labelRes)).append(" <b>").append(conversionentry.settings.format).append("</b> (").toString();
-                    s = (new StringBuilder()).append(s).append("compression)").toString();
+                    detailHtml = getContext().getString(R.string.convert_to) + " <b>" + entry.settings.format + "</b> (";
+                    detailHtml = detailHtml + "compression)";
                 } else
                 {
-                    int labelRes = R.string.convert_to;
-                    s = (new StringBuilder()).append(getContext().getString(labelRes)).append(" <b>").append(conversionentry.settings.format).append("</b> (").toString();
-                    if(conversionentry.settings.videoOption != null)
-                        s = (new StringBuilder()).append(s).append(conversionentry.settings.videoOption).append("/").toString();
-                    if(conversionentry.settings.audioOption != null)
-                        s = (new StringBuilder()).append(s).append(conversionentry.settings.audioOption).toString();
-                    s = (new StringBuilder()).append(s).append(")").toString();
+                    detailHtml = getContext().getString(R.string.convert_to) + " <b>" + entry.settings.format + "</b> (";
+                    if(entry.settings.videoOption != null)
+                        detailHtml = detailHtml + entry.settings.videoOption + "/";
+                    if(entry.settings.audioOption != null)
+                        detailHtml = detailHtml + entry.settings.audioOption;
+                    detailHtml = detailHtml + ")";
                 }
-                String detailHtml = s;
                 if(detailView != null)
                     detailView.setText(MediaUtils.toSpanned(detailHtml));
                 // done is checked before running; a done entry gets a green bar on success and a
                 // red one on failure.
-                if(conversionentry.done)
+                if(entry.done)
                 {
-                    if(!conversionentry.failed)
+                    if(!entry.failed)
                     {
                         if(statusView != null)
                         {
-                            int messageRes = R.string.convert_success;
-                            String html = (new StringBuilder()).append("<font color=\"#99cc00\">").append(getContext().getString(messageRes)).append("</font>").toString();
+                            String html = "<font color=\"#99cc00\">" + getContext().getString(R.string.convert_success) + "</font>";
                             statusView.setText(MediaUtils.toSpanned(html));
                         }
-                        numberprogressbar.setReachedBarColor(Color.parseColor("#ff99cc00"));
+                        progressBar.setReachedBarColor(Color.parseColor("#ff99cc00"));
                     } else
                     {
-                        numberprogressbar.setReachedBarColor(Color.parseColor("#ffff4444"));
+                        progressBar.setReachedBarColor(Color.parseColor("#ffff4444"));
                         // A cancelled task shows the cancelled message whatever errorText holds;
                         // otherwise errorText, or the generic error text when errorText is empty.
-                        if(!conversionentry.cancelled)
+                        if(!entry.cancelled)
                         {
-                            if(conversionentry.errorText.length() > 0)
+                            if(entry.errorText.length() > 0)
                             {
                                 if(statusView != null)
                                 {
-                                    StringBuilder htmlBuilder = (new StringBuilder()).append("<font color=\"#FF4444\">");
-                                    String errorText = conversionentry.errorText;
-                                    String html = htmlBuilder.append(errorText).append("</font>").toString();
+                                    String html = "<font color=\"#FF4444\">" + entry.errorText + "</font>";
                                     statusView.setText(MediaUtils.toSpanned(html));
                                 }
                             } else
                             if(statusView != null)
                             {
-                                StringBuilder htmlBuilder = (new StringBuilder()).append("<font color=\"#FF4444\">");
-                                int messageRes = R.string.convert_error;
-                                String message = getContext().getString(messageRes);
-                                String html = htmlBuilder.append(message).append("</font>").toString();
+                                String html = "<font color=\"#FF4444\">" + getContext().getString(R.string.convert_error) + "</font>";
                                 statusView.setText(MediaUtils.toSpanned(html));
                             }
                         } else
                         if(statusView != null)
                         {
-                            StringBuilder htmlBuilder = (new StringBuilder()).append("<font color=\"#FF4444\">");
-                            int messageRes = R.string.convert_cancelled;
-                            String message = getContext().getString(messageRes);
-                            String html = htmlBuilder.append(message).append("</font>").toString();
+                            String html = "<font color=\"#FF4444\">" + getContext().getString(R.string.convert_cancelled) + "</font>";
                             statusView.setText(MediaUtils.toSpanned(html));
                         }
                     }
                 } else
-                if(conversionentry.running)
+                if(entry.running)
                 {
-                    numberprogressbar.setReachedBarColor(Color.parseColor("#23ACFF"));
-                    if(conversionentry.fpsText != null)
+                    progressBar.setReachedBarColor(Color.parseColor("#23ACFF"));
+                    if(entry.fpsText != null)
                     {
-                        if(conversionentry.fpsText.length() > 0)
+                        if(entry.fpsText.length() > 0)
                         {
                             if(statusView != null)
                             {
-                                String speedLabel = (new StringBuilder()).append(getContext().getString(R.string.convert_speed)).append(" ").toString();
-                                String speed = conversionentry.speedText;
-                                String status = (new StringBuilder()).append(speedLabel).append(speed).append("x, ").toString();
-                                status = (new StringBuilder()).append(status).append(conversionentry.fpsText).append("Fps (").toString();
-                                status = (new StringBuilder()).append(status).append(conversionentry.currentTimeText).append(" / ").toString();
-                                status = (new StringBuilder()).append(status).append(conversionentry.durationText).append(")").toString();
+                                String status = getContext().getString(R.string.convert_speed) + " " + entry.speedText + "x, ";
+                                status = status + entry.fpsText + "Fps (";
+                                status = status + entry.currentTimeText + " / ";
+                                status = status + entry.durationText + ")";
                                 statusView.setText(status);
                             }
                         } else
                         if(statusView != null)
                         {
-                            StringBuilder speedBuilder = (new StringBuilder()).append(getContext().getString(R.string.convert_speed)).append(" ");
-                            String speed = conversionentry.speedText;
-                            String status = speedBuilder.append(speed).append("x (").toString();
-                            status = (new StringBuilder()).append(status).append(conversionentry.currentTimeText).append(" / ").toString();
-                            status = (new StringBuilder()).append(status).append(conversionentry.durationText).append(")").toString();
+                            String status = getContext().getString(R.string.convert_speed) + " " + entry.speedText + "x (";
+                            status = status + entry.currentTimeText + " / ";
+                            status = status + entry.durationText + ")";
                             statusView.setText(status);
                         }
                     } else
                     if(statusView != null)
                     {
-                        String speedLabel = (new StringBuilder()).append(getContext().getString(R.string.convert_speed)).append(" ").toString();
-                        String speed = conversionentry.speedText;
-                        String withSpeed = (new StringBuilder()).append(speedLabel).append(speed).append("x (").toString();
-                        String currentTime = conversionentry.currentTimeText;
-                        String withTime = (new StringBuilder()).append(withSpeed).append(currentTime).append(" / ").toString();
-                        String duration = conversionentry.durationText;
-                        String status = (new StringBuilder()).append(withTime).append(duration).append(")").toString();
+                        String status = getContext().getString(R.string.convert_speed) + " " + entry.speedText + "x (";
+                        status = status + entry.currentTimeText + " / ";
+                        status = status + entry.durationText + ")";
                         statusView.setText(status);
                     }
                 } else
                 if(statusView != null)
                 {
-                    StringBuilder durationBuilder = (new StringBuilder()).append(getContext().getString(R.string.convert_file_duration)).append(" ");
-                    String duration = conversionentry.metadata.duration;
-                    String status = (new StringBuilder()).append(durationBuilder).append(duration).toString();
+                    String status = getContext().getString(R.string.convert_file_duration) + " " + entry.metadata.duration;
                     statusView.setText(status);
                 }
             }
