@@ -11,7 +11,7 @@ import android.os.RemoteException;
  * service runs in another process.
  */
 public abstract interface ConverterService extends IInterface {
-    public abstract void start2() throws RemoteException;
+    public abstract void start() throws RemoteException;
     public abstract boolean isBusy() throws RemoteException;
     public abstract void stop() throws RemoteException;
     public abstract void cancel() throws RemoteException;
@@ -26,8 +26,8 @@ public abstract interface ConverterService extends IInterface {
     	 */
     	private static final String DESCRIPTOR = "com.dralatro.formatfactort.Iserviceconverter";
     	/**
-    	 * Codes follow declaration order from FIRST_CALL_TRANSACTION; the proxy sends the literals
-    	 * 1 to 5, which must stay aligned with these.
+    	 * Codes follow declaration order from FIRST_CALL_TRANSACTION; the proxy sends the same
+    	 * codes.
     	 */
     	static final int TRANSACTION_start = IBinder.FIRST_CALL_TRANSACTION;
     	static final int TRANSACTION_isBusy = IBinder.FIRST_CALL_TRANSACTION + 1;
@@ -66,13 +66,13 @@ public abstract interface ConverterService extends IInterface {
     	  switch (code)
     	  {
     	  // Replies with DESCRIPTOR and reads no interface token from the data.
-    	  case 1598968902: 
+    	  case IBinder.INTERFACE_TRANSACTION: 
     	    reply.writeString(DESCRIPTOR);
     	    return true;
     	    
     	  case TRANSACTION_start: 
     	    data.enforceInterface(DESCRIPTOR);
-    	    start2();
+    	    start();
     	    reply.writeNoException();
     	    return true;
     	    
@@ -98,8 +98,8 @@ public abstract interface ConverterService extends IInterface {
     	  case TRANSACTION_setPaused: 
     	    data.enforceInterface(DESCRIPTOR);
     	    // Any nonzero int reads as true, matching the proxy's 1 or 0.
-    	    boolean _arg0 = data.readInt() == 0 ? false : true;
-    	    setPaused(_arg0);
+    	    boolean paused = data.readInt() == 0 ? false : true;
+    	    setPaused(paused);
     	    reply.writeNoException();
     	    return true;
     	  }
@@ -124,7 +124,7 @@ public abstract interface ConverterService extends IInterface {
     	    return this.remote;
     	  }
     	  
-    	  public final void start2() throws RemoteException
+    	  public final void start() throws RemoteException
     	  {
     	    Parcel _data = Parcel.obtain();
     	    Parcel _reply = Parcel.obtain();
@@ -133,7 +133,7 @@ public abstract interface ConverterService extends IInterface {
     	      // The token goes first, and readException runs before any result is read, mirroring
     	      // writeNoException in onTransact.
     	      _data.writeInterfaceToken(ConverterService.ConverterServiceStub.DESCRIPTOR);
-    	      this.remote.transact(1, _data, _reply, 0);
+    	      this.remote.transact(TRANSACTION_start, _data, _reply, 0);
     	      _reply.readException();
     	    }
     	    finally
@@ -152,8 +152,8 @@ public abstract interface ConverterService extends IInterface {
     	    Parcel _reply = Parcel.obtain();
     	    try
     	    {
-    	      _data.writeInterfaceToken("com.dralatro.formatfactort.Iserviceconverter");
-    	      this.remote.transact(2, _data, _reply, 0);
+    	      _data.writeInterfaceToken(ConverterService.ConverterServiceStub.DESCRIPTOR);
+    	      this.remote.transact(TRANSACTION_isBusy, _data, _reply, 0);
     	      _reply.readException();
     	      // The stub writes 1 for true and 0 for false.
     	      _result = _reply.readInt() != 0;
@@ -173,7 +173,7 @@ public abstract interface ConverterService extends IInterface {
     	    try
     	    {
     	      _data.writeInterfaceToken(ConverterService.ConverterServiceStub.DESCRIPTOR);
-    	      this.remote.transact(3, _data, _reply, 0);
+    	      this.remote.transact(TRANSACTION_stop, _data, _reply, 0);
     	      _reply.readException();
     	    }
     	    finally
@@ -189,8 +189,8 @@ public abstract interface ConverterService extends IInterface {
     	    Parcel _reply = Parcel.obtain();
     	    try
     	    {
-    	      _data.writeInterfaceToken("com.dralatro.formatfactort.Iserviceconverter");
-    	      this.remote.transact(4, _data, _reply, 0);
+    	      _data.writeInterfaceToken(ConverterService.ConverterServiceStub.DESCRIPTOR);
+    	      this.remote.transact(TRANSACTION_cancel, _data, _reply, 0);
     	      _reply.readException();
     	    }
     	    finally
@@ -206,9 +206,9 @@ public abstract interface ConverterService extends IInterface {
     	    Parcel _reply = Parcel.obtain();
     	    try
     	    {
-    	      _data.writeInterfaceToken("com.dralatro.formatfactort.Iserviceconverter");
+    	      _data.writeInterfaceToken(ConverterService.ConverterServiceStub.DESCRIPTOR);
     	      _data.writeInt(paused ? 1 : 0);
-    	      this.remote.transact(5, _data, _reply, 0);
+    	      this.remote.transact(TRANSACTION_setPaused, _data, _reply, 0);
     	      _reply.readException();
     	    }
     	    finally

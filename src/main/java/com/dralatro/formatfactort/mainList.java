@@ -50,7 +50,7 @@ public class mainList extends AppCompatActivity {
         public void onServiceConnected(ComponentName name, IBinder binder) {
             ConverterState.service = ConverterService.ConverterServiceStub.asInterface(binder);
             try {
-                ConverterState.service.start2();
+                ConverterState.service.start();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -217,7 +217,7 @@ public class QueueTest {
         Thread.sleep(700);
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         // started again, the loop takes the lock again for the conversion still running
-        ConverterState.service.start2();
+        ConverterState.service.start();
         assertTrue(entry.running);
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 

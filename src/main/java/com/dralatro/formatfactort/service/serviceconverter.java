@@ -93,7 +93,7 @@ public class serviceconverter extends Service{
 		}
 
 		@Override
-		public void start2() {
+		public void start() {
 			final serviceconverter es = (serviceconverter) serviceRef.get();
 			
 			// start the conversion monitoring thread once
@@ -276,7 +276,7 @@ public class serviceconverter extends Service{
 
 						// The ended loop no longer keeps the device awake.
 						es.releaseWakeLock();
-						// Reset so the next start2 call can start a fresh thread.
+						// Reset so the next start call can start a fresh thread.
 						es.running=false;
 					}
 				}).start();
