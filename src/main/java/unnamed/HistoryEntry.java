@@ -29,8 +29,6 @@ public final class HistoryEntry
     public final int compareTo(Object obj)
     {
         HistoryEntry other = (HistoryEntry)obj;
-        Date date1 = other.date;
-        Date date2 = date;
-        return date1.compareTo(date2);
+        return other.date.compareTo(date);
     }
 }
