@@ -77,8 +77,6 @@ public class serviceconverter extends Service{
 
 		@Override
 		public boolean isBusy() {
-			serviceconverter es = (serviceconverter) serviceRef.get();
-			
 			// Checks the static task list, not the referenced service instance.
 			return isConverting();
 		}
@@ -102,7 +100,7 @@ public class serviceconverter extends Service{
 			
 				Intent notificationIntent = new Intent(es, mainList.class);
 				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				PendingIntent intent = PendingIntent.getActivity(es, 0,notificationIntent, 0);
+				PendingIntent pendingIntent = PendingIntent.getActivity(es, 0,notificationIntent, 0);
 				
 				RemoteViews notificationView = new RemoteViews(appContext.getPackageName(), R.layout.customnotification);				
 				notificationView.setTextViewText(R.id.txt_title, es.getString(R.string.app_name));
@@ -114,7 +112,7 @@ public class serviceconverter extends Service{
 					.setContent(notificationView)
 					.setSmallIcon(R.drawable.convert_anim01)
 					.build();
-				notif.contentIntent = intent;
+				notif.contentIntent = pendingIntent;
 				es.startForeground(NOTIFY_ID, notif );
 				
 				// Cleared before the thread starts, so an earlier stop does not end the new loop
@@ -269,8 +267,8 @@ public class serviceconverter extends Service{
 										}
 									}
 								}
-							}catch (InterruptedException e1) {
-								e1.printStackTrace();
+							}catch (InterruptedException e) {
+								e.printStackTrace();
 							}
 						}
 
@@ -337,11 +335,11 @@ public class serviceconverter extends Service{
 				wakeLock=null;
 			}
 			
-			PowerManager powerManager = (PowerManager) getSystemService(this.POWER_SERVICE);
+			PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
 			wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "conversionTask");
 			wakeLock.acquire();
 		}catch(Exception e){
-			e.printStackTrace();;
+			e.printStackTrace();
 		}
 	}		
 	
@@ -356,7 +354,7 @@ public class serviceconverter extends Service{
 				wakeLock = null;
 			}
 		}catch(Exception e){
-			e.printStackTrace();;
+			e.printStackTrace();
 		}
 	}
 	
@@ -366,8 +364,8 @@ public class serviceconverter extends Service{
 	 */
 	public final void updateNotification(String text, String subText, boolean executeAnim){
 		try{
-			Intent i = new Intent(this, mainList.class);
-			PendingIntent intent = PendingIntent.getActivity(this, 0, i, 0);
+			Intent notificationIntent = new Intent(this, mainList.class);
+			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 			
 			int icon=0;
 			if(activeCount==0){
@@ -392,9 +390,9 @@ public class serviceconverter extends Service{
 				.setSmallIcon(icon)
 				.build();
 			
-			notification.contentIntent = intent;
+			notification.contentIntent = pendingIntent;
 			
-			 NotificationManager nm = (NotificationManager)getSystemService(serviceconverter.this.NOTIFICATION_SERVICE);
+			 NotificationManager nm = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 			 nm.notify(NOTIFY_ID, notification);
 		}catch(Exception e){
 			e.printStackTrace();
