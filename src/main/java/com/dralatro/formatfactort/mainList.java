@@ -27,7 +27,6 @@ import unnamed.ConverterListAdapter;
 import unnamed.ConverterService;
 import unnamed.ConverterState;
 import unnamed.OtherAppsLoader;
-import unnamed.OtherAppsLoader$1;
 
 /**
  * The conversion queue: starts the service and its queue loop, and lists ConverterState.tasks.
@@ -158,7 +157,7 @@ public class mainList extends AppCompatActivity {
             new LovelyChoiceDialog(this)
                     .setTitle(getString(R.string.menu_other_apps))
                     .setItems(OtherAppsLoader.loadOtherApps(this), new LovelyChoiceDialog.OnItemSelectedListener() {
-                        final OtherAppsLoader$1 choice = new OtherAppsLoader$1(mainList.this);
+                        final OtherAppsLoader.OtherAppSelectedListener choice = new OtherAppsLoader.OtherAppSelectedListener(mainList.this);
 
                         @Override
                         public void onItemSelected(int position, Object app) {
