@@ -8,7 +8,7 @@ public final class FileItem implements Serializable {
 	 * All flags start false; label starts null until set.
 	 */
 	public boolean selected = false,
-			favorite = false,
+			checkboxVisible = false,
 			visible = false;
 	public String label;
 }

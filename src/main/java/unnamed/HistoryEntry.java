@@ -9,8 +9,8 @@ public final class HistoryEntry
 
     public HistoryEntry()
     {
-        failed = false;
-        finished = false;
+        selected = false;
+        checkboxVisible = false;
         deleted = false;
     }
 	
@@ -18,8 +18,8 @@ public final class HistoryEntry
 	public String name;
 	public Date date;
 	private static final long serialVersionUID = 1L;
-	public boolean failed;
-	public boolean finished;
+	public boolean selected;
+	public boolean checkboxVisible;
 	public boolean deleted;
 
     /**

@@ -44,8 +44,7 @@ import unnamed.MediaUtils;
 
 /**
  * Lists converted media files in ConverterState.outputDir and lets the user delete all of them or
- * a checked subset. In selection mode a HistoryEntry's finished flag means its checkbox shows, and
- * failed means it is checked.
+ * a checked subset.
  */
 public class Records extends AppCompatActivity implements AbsListView.OnScrollListener
 {
@@ -193,9 +192,7 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 					// Rows are recycled, so the position is stored in the tag and the click
 					// handler reads it back rather than capturing it.
 					checkBox.setTag(position);
-					// finished decides whether the checkbox shows, and failed whether it is
-					// checked.
-					if (rec.finished)
+					if (rec.checkboxVisible)
 					{
 						checkBox.setVisibility(View.VISIBLE);
 					}
@@ -203,7 +200,7 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 					{
 						checkBox.setVisibility(View.GONE);
 					}
-					if (rec.failed)
+					if (rec.selected)
 					{
 						checkBox.setChecked(true);
 					}
@@ -216,7 +213,7 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 						public final void onClick(View v)
 						{
 							CheckBox cb = (CheckBox) v;
-							((HistoryEntry) records.get((Integer)v.getTag())).failed = cb.isChecked();
+							((HistoryEntry) records.get((Integer)v.getTag())).selected = cb.isChecked();
 						}
 					});
 					if (toptext != null)
@@ -266,8 +263,8 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 		    	{
 		    		for (int i = 0;i < records.size();i++)
 		    		{
-		    			((HistoryEntry)records.get(i)).finished=false;
-		    			((HistoryEntry)records.get(i)).failed=false;
+		    			((HistoryEntry)records.get(i)).checkboxVisible=false;
+		    			((HistoryEntry)records.get(i)).selected=false;
 		    		}
 		    		adapter.notifyDataSetChanged();
 		    	}
@@ -294,7 +291,7 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 		{
 			for (int i = 0;i < records.size();i++)
 			{
-				((HistoryEntry)records.get(i)).failed=false;
+				((HistoryEntry)records.get(i)).selected=false;
 			}
 			adapter.notifyDataSetChanged();
 			listView.invalidateViews();
@@ -324,8 +321,8 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 	    	{
 	    		for (int i = 0;i < records.size();i++)
 	    		{
-	    			((HistoryEntry)records.get(i)).finished=true;
-	    			((HistoryEntry)records.get(i)).failed=false;
+	    			((HistoryEntry)records.get(i)).checkboxVisible=true;
+	    			((HistoryEntry)records.get(i)).selected=false;
 	    		}
 	    		adapter.notifyDataSetChanged();
 	    	}
@@ -337,8 +334,8 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 	    	{
 	    		for (int i = 0;i < records.size();i++)
 	    		{
-	    			((HistoryEntry)records.get(i)).finished=false;
-	    			((HistoryEntry)records.get(i)).failed=false;
+	    			((HistoryEntry)records.get(i)).checkboxVisible=false;
+	    			((HistoryEntry)records.get(i)).selected=false;
 	    		}
 	    		adapter.notifyDataSetChanged();
 	    	}
@@ -356,7 +353,7 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 		{
 			for (int i = 0;i < records.size();i++)
 			{
-				((HistoryEntry)records.get(i)).failed=true;
+				((HistoryEntry)records.get(i)).selected=true;
 			}
 			adapter.notifyDataSetChanged();
 			listView.invalidateViews();
@@ -607,7 +604,7 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
         	{
         		for (int i = 0;i < records.size();i++)
         		{
-        			if (((HistoryEntry)records.get(i)).failed)
+        			if (((HistoryEntry)records.get(i)).selected)
         			{
         				anySelected = true;
         				break;
@@ -635,7 +632,7 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 						public void onClick(SweetAlertDialog sDialog) {
 			        		for (int i = 0;i < records.size();i++)
 			        		{
-			        			if (((HistoryEntry)records.get(i)).failed)
+			        			if (((HistoryEntry)records.get(i)).selected)
 			        			{
 					        		try
 					        		{
@@ -678,8 +675,8 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 							layoutMenuBar.setVisibility(View.GONE);
 							for (int i = 0;i < records.size();i++)
 							{
-								((HistoryEntry)records.get(i)).finished=false;
-								((HistoryEntry)records.get(i)).failed=false;
+								((HistoryEntry)records.get(i)).checkboxVisible=false;
+								((HistoryEntry)records.get(i)).selected=false;
 							}
 							adapter.notifyDataSetChanged();
 							listView.invalidateViews();

@@ -72,10 +72,6 @@ public class DirectoryPicker extends AppCompatActivity implements AbsListView.On
         returnResult(currentDir.getAbsolutePath());
     }
 
-    /**
-     * In each FileItem, favorite means the checkbox is shown (selection mode) and selected means
-     * it is ticked.
-     */
     ArrayList selections;
 
     public void clickUnSelectAll(View v) {
@@ -199,7 +195,7 @@ public class DirectoryPicker extends AppCompatActivity implements AbsListView.On
             layoutMenuBar.setVisibility(View.VISIBLE);
             if (files != null)
                 for (int i = 0; i < files.size(); i++) {
-                    ((FileItem)selections.get(i)).favorite = true;
+                    ((FileItem)selections.get(i)).checkboxVisible = true;
                     ((FileItem)selections.get(i)).selected = false;
                 }
 
@@ -209,7 +205,7 @@ public class DirectoryPicker extends AppCompatActivity implements AbsListView.On
             layoutMenuBar.setVisibility(View.GONE);
             if (files != null)
                 for (int i = 0; i < files.size(); i++) {
-                    ((FileItem)selections.get(i)).favorite = false;
+                    ((FileItem)selections.get(i)).checkboxVisible = false;
                     ((FileItem)selections.get(i)).selected = false;
                 }
         }
@@ -227,7 +223,7 @@ public class DirectoryPicker extends AppCompatActivity implements AbsListView.On
                 layoutMenuBar.setVisibility(View.GONE);
                 if (selections != null)
                     for (int i = 0; i < selections.size(); i++) {
-                        ((FileItem) selections.get(i)).favorite = false;
+                        ((FileItem) selections.get(i)).checkboxVisible = false;
                         ((FileItem) selections.get(i)).selected = false;
                     }
                 adapter.notifyDataSetChanged();
@@ -386,7 +382,7 @@ public class DirectoryPicker extends AppCompatActivity implements AbsListView.On
         for (int i = 0; i < files.size(); i++) {
             FileItem fileItem = new FileItem();
             fileItem.selected = false;
-            fileItem.favorite = false;
+            fileItem.checkboxVisible = false;
             fileItem.visible = false;
             fileItem.label = ((File)files.get(i)).getPath();
             selections.add(fileItem);
@@ -527,7 +523,7 @@ public class DirectoryPicker extends AppCompatActivity implements AbsListView.On
                 // item the row shows now.
                 checkBox.setTag(position);
 
-                if (selection.favorite)
+                if (selection.checkboxVisible)
                     checkBox.setVisibility(View.VISIBLE);
                 else
                     checkBox.setVisibility(View.GONE);
