@@ -15,14 +15,11 @@ public final class OtherAppsLoader {
     public static List loadOtherApps(Context context) {
         List list = new ArrayList();
         String entries[] = context.getResources().getStringArray(R.array.otherapps);
-        int j = entries.length;
         // Each string-array entry is split on '%' and needs at least four fields; extra fields are
         // ignored.
-        for(int i = 0; i < j;) {
-            String s = entries[i];
-            String fields[] = s.split("%");
+        for(int i = 0; i < entries.length; i++) {
+            String fields[] = entries[i].split("%");
             list.add(new OtherApp(fields[0], fields[1], fields[2], fields[3]));
-            i++;
         }
         return list;
     }
@@ -31,13 +28,13 @@ public final class OtherAppsLoader {
         implements LovelyChoiceDialog.OnItemSelectedListener
     {
 
-        public final void onItemSelected(int i, Object obj)
+        public final void onItemSelected(int position, Object item)
         {
-            OtherApp otherapp = (OtherApp)obj;
+            OtherApp otherApp = (OtherApp)item;
             // Picking the entry whose package is "com.nothing" opts out: it stores stopcrosspromotion
             // in the AppCrossPromotion preferences instead of opening a store page.
-            if(otherapp.packageName.compareTo("com.nothing") == 0) {
-                SharedPreferences.Editor editor = context.getSharedPreferences("AppCrossPromotion", 0).edit();
+            if(otherApp.packageName.compareTo("com.nothing") == 0) {
+                SharedPreferences.Editor editor = context.getSharedPreferences("AppCrossPromotion", Context.MODE_PRIVATE).edit();
                 if(editor != null)
                 {
                     editor.putBoolean("stopcrosspromotion", true);
@@ -47,7 +44,7 @@ public final class OtherAppsLoader {
                 // Starting the market URI throws when no app handles it; the error is only printed.
                 try
                 {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse((new StringBuilder()).append("market://details?id=").append(otherapp.packageName).toString()));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + otherApp.packageName));
                     context.startActivity(intent);
                 }
                 catch(Exception exception)
@@ -59,10 +56,9 @@ public final class OtherAppsLoader {
 
         final Context context;
 
-        public OtherAppSelectedListener(Context context1)
+        public OtherAppSelectedListener(Context context)
         {
-            super();
-            context = context1;
+            this.context = context;
         }
     }
 }

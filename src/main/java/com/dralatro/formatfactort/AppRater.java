@@ -17,10 +17,10 @@ public class AppRater
 	 * Returns true when the prompt was shown. Once "dontshowagain" is set it only returns false.
 	 * Until then every call counts a launch and shows the prompt, with no threshold.
 	 */
-	public static boolean showRateDialogIfNeeded(Context _context)
+	public static boolean showRateDialogIfNeeded(Context context)
 	{
 		boolean showed = false;
-		final SharedPreferences prefs = _context.getSharedPreferences("apprater",0);
+		final SharedPreferences prefs = context.getSharedPreferences("apprater",Context.MODE_PRIVATE);
 		if (prefs.getBoolean("dontshowagain", false))
 		{
 			showed = false;
@@ -29,14 +29,14 @@ public class AppRater
 		{
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putLong("launch_count", prefs.getLong("launch_count", 0) + 1);
-			Long date_firstLaunch = Long.valueOf(prefs.getLong("date_firstlaunch", 0));
+			long dateFirstLaunch = prefs.getLong("date_firstlaunch", 0);
 			// The first launch time is written only while the stored value is still 0.
-			if (date_firstLaunch == 0)
+			if (dateFirstLaunch == 0)
 			{
-				editor.putLong("date_firstlaunch", Long.valueOf(System.currentTimeMillis()));
+				editor.putLong("date_firstlaunch", System.currentTimeMillis());
 			}
 			showed = true;
-			showRateDialog(_context, editor);
+			showRateDialog(context, editor);
 			// show() does not wait for a button, so this commit stores the count and date at once.
 			// The button handlers commit their own flag later.
 			editor.commit();
@@ -62,7 +62,7 @@ public class AppRater
 	        try
 	        {
 			// If opening the store throws, the flag is not saved and the screen stays open.
-			context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.dralatro.formatfactort")));
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.dralatro.formatfactort")));
 	          if (editor != null)
 	          {
 			editor.putBoolean("dontshowagain", true);

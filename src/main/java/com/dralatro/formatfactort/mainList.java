@@ -134,7 +134,7 @@ public class mainList extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
         // The other-apps list's "com.nothing" entry stores this opt-out.
-        menu.findItem(R.id.menuOtherApps).setVisible(!getSharedPreferences("AppCrossPromotion", 0).getBoolean("stopcrosspromotion", false));
+        menu.findItem(R.id.menuOtherApps).setVisible(!getSharedPreferences("AppCrossPromotion", MODE_PRIVATE).getBoolean("stopcrosspromotion", false));
         return true;
     }
 

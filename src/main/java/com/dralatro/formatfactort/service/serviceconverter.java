@@ -83,45 +83,45 @@ public class serviceconverter extends Service{
 
 		@Override
 		public void stop() {
-			serviceconverter es = (serviceconverter) serviceRef.get();
+			serviceconverter service = (serviceconverter) serviceRef.get();
 			// The flag is static and checked by the polling loop, which ends within about one 500
 			// ms tick.
 			stopRequested=true;
-			es.stopForeground(true);
+			service.stopForeground(true);
 		}
 
 		@Override
 		public void start() {
-			final serviceconverter es = (serviceconverter) serviceRef.get();
+			final serviceconverter service = (serviceconverter) serviceRef.get();
 			
 			// start the conversion monitoring thread once
-			if(!es.running) {
-				es.running = true;
+			if(!service.running) {
+				service.running = true;
 			
-				Intent notificationIntent = new Intent(es, mainList.class);
+				Intent notificationIntent = new Intent(service, mainList.class);
 				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				PendingIntent pendingIntent = PendingIntent.getActivity(es, 0,notificationIntent, 0);
+				PendingIntent pendingIntent = PendingIntent.getActivity(service, 0,notificationIntent, 0);
 				
 				RemoteViews notificationView = new RemoteViews(appContext.getPackageName(), R.layout.customnotification);				
-				notificationView.setTextViewText(R.id.txt_title, es.getString(R.string.app_name));
-				notificationView.setTextViewText(R.id.txt_subtitle, es.getString(R.string.service_running));
+				notificationView.setTextViewText(R.id.txt_title, service.getString(R.string.app_name));
+				notificationView.setTextViewText(R.id.txt_subtitle, service.getString(R.string.service_running));
 				
-				Notification notif = new Notification.Builder(es)
-					.setContentTitle(es.getString(R.string.app_name))
-					.setContentText(es.getString(R.string.service_running))
+				Notification notif = new Notification.Builder(service)
+					.setContentTitle(service.getString(R.string.app_name))
+					.setContentText(service.getString(R.string.service_running))
 					.setContent(notificationView)
 					.setSmallIcon(R.drawable.convert_anim01)
 					.build();
 				notif.contentIntent = pendingIntent;
-				es.startForeground(NOTIFY_ID, notif );
+				service.startForeground(NOTIFY_ID, notif );
 				
 				// Cleared before the thread starts, so an earlier stop does not end the new loop
 				// at once.
 				stopRequested=false;
-				es.lastDoneCount = 0;
+				service.lastDoneCount = 0;
 				// A conversion that kept running through a stop holds the wake lock again.
 				if(isConverting()){
-					es.acquireWakeLock();
+					service.acquireWakeLock();
 				}
 				
 				new Thread(new Runnable() {
@@ -134,14 +134,14 @@ public class serviceconverter extends Service{
 							try {
 								Thread.sleep(500);
 								
-								es.activeCount=0;
+								service.activeCount=0;
 								int doneCount=0;
 								String fpsText="";
 								
 								for(int i=0;i<ConverterState.tasks.size();i++){
 									ConversionEntry entry = (ConversionEntry) ConverterState.tasks.get(i);
 									if(entry.running){
-										es.activeCount++;
+										service.activeCount++;
 										// When several entries run, the text of the last running
 										// one is shown.
 										fpsText=entry.fpsText+"Fps - "+entry.currentTimeText+"/"+entry.durationText;
@@ -151,10 +151,10 @@ public class serviceconverter extends Service{
 									}
 								}
 								
-								if(es.activeCount==0){
-									es.converting=false;
+								if(service.activeCount==0){
+									service.converting=false;
 								}else{
-									es.converting=true;
+									service.converting=true;
 								}
 								
 								if(!stopRequested) {
@@ -168,7 +168,7 @@ public class serviceconverter extends Service{
 									}
 									
 									// start the next pending task while fewer than two are running
-									if(es.activeCount<2 && !es.paused){
+									if(service.activeCount<2 && !service.paused){
 										for(int i=0;i<ConverterState.tasks.size();i++){
 											ConversionEntry entry = (ConversionEntry) ConverterState.tasks.get(i);
 											if(!entry.running && !entry.done && !entry.failed){
@@ -177,17 +177,17 @@ public class serviceconverter extends Service{
 												// launch waits for the next poll to count this one.
 												new ConversionWorker(entry).start();
 												restartForeground=true;
-												es.converting=true;
+												service.converting=true;
 												done=true;
-												es.launchCount++;
+												service.launchCount++;
 												
 												// Every fifth launch sends the apprater broadcast,
 												// then the counter starts again from zero.
-												if(es.launchCount>=5){
+												if(service.launchCount>=5){
 													Intent intentBroadcast = new Intent("com.dralatro.formatfactort.apprater");
 													intentBroadcast.putExtra("id", 0);
-													es.sendStickyBroadcast(intentBroadcast);
-													es.launchCount=0;
+													service.sendStickyBroadcast(intentBroadcast);
+													service.launchCount=0;
 												}
 												
 											break;
@@ -195,32 +195,32 @@ public class serviceconverter extends Service{
 										}
 									}
 									
-									if(es.activeCount>0){
+									if(service.activeCount>0){
 										String convString="";
 										if(ConverterState.tasks.size()>0){
-											convString=es.getString(R.string.conversion_done)+" "+String.valueOf(doneCount)+" / "+String.valueOf(ConverterState.tasks.size());
+											convString=service.getString(R.string.conversion_done)+" "+String.valueOf(doneCount)+" / "+String.valueOf(ConverterState.tasks.size());
 										}else{
-											convString=es.getString(R.string.service_running);
+											convString=service.getString(R.string.service_running);
 										}
 										
-										es.updateNotification(convString,fpsText,restartForeground);
+										service.updateNotification(convString,fpsText,restartForeground);
 									}
 									
 									// Runs when a task was just started, when the list is empty,
 									// or when more tasks are done than at the last report.
-									if(done || doneCount>es.lastDoneCount){
-										es.lastDoneCount=doneCount;
+									if(done || doneCount>service.lastDoneCount){
+										service.lastDoneCount=doneCount;
 										String convString="";
 										if(ConverterState.tasks.size()>0){
-											convString=es.getString(R.string.conversion_done)+" "+String.valueOf(doneCount)+" / "+String.valueOf(ConverterState.tasks.size());
+											convString=service.getString(R.string.conversion_done)+" "+String.valueOf(doneCount)+" / "+String.valueOf(ConverterState.tasks.size());
 										}else{
-											convString=es.getString(R.string.service_running);
+											convString=service.getString(R.string.service_running);
 										}
 										boolean startAnim=false;
 										
-										es.updateNotification(convString,es.getString(R.string.app_name),restartForeground);
+										service.updateNotification(convString,service.getString(R.string.app_name),restartForeground);
 										
-										if(es.activeCount>0){
+										if(service.activeCount>0){
 											startAnim=true;
 										}
 										
@@ -231,24 +231,24 @@ public class serviceconverter extends Service{
 										if(startAnim){
 											Intent intentBroadcast = new Intent("com.dralatro.formatfactort.converting");
 											intentBroadcast.putExtra("id", 0);
-											es.sendStickyBroadcast(intentBroadcast);
+											service.sendStickyBroadcast(intentBroadcast);
 											
 											// get a wakelock to keep conversion working even if the device goes to sleep
-											es.acquireWakeLock();
+											service.acquireWakeLock();
 										}else{
 											Intent intentBroadcast = new Intent("com.dralatro.formatfactort.stopconverting");
 											intentBroadcast.putExtra("id", 0);
-											es.sendStickyBroadcast(intentBroadcast);
+											service.sendStickyBroadcast(intentBroadcast);
 											
 											// then release the wakelock
-											es.releaseWakeLock();
+											service.releaseWakeLock();
 										}
 									}
 									
-									if(es.activeCount>0){
+									if(service.activeCount>0){
 										Intent intentBroadcast = new Intent("com.dralatro.formatfactort.updatelist");
 										intentBroadcast.putExtra("id", 0);
-										es.sendStickyBroadcast(intentBroadcast);
+										service.sendStickyBroadcast(intentBroadcast);
 									}else{
 										// When nothing is running, one completed entry is cleared
 										// per tick, with one updatelist broadcast each.
@@ -260,7 +260,7 @@ public class serviceconverter extends Service{
 												
 												Intent intentBroadcast = new Intent("com.dralatro.formatfactort.updatelist");
 												intentBroadcast.putExtra("id", 0);
-												es.sendStickyBroadcast(intentBroadcast);
+												service.sendStickyBroadcast(intentBroadcast);
 												
 												break;
 											}
@@ -273,9 +273,9 @@ public class serviceconverter extends Service{
 						}
 
 						// The ended loop no longer keeps the device awake.
-						es.releaseWakeLock();
+						service.releaseWakeLock();
 						// Reset so the next start call can start a fresh thread.
-						es.running=false;
+						service.running=false;
 					}
 				}).start();
 			}
@@ -283,8 +283,8 @@ public class serviceconverter extends Service{
 		
 		@Override
 		public void setPaused(boolean paused) {
-			serviceconverter es = (serviceconverter) serviceRef.get();
-			es.paused=paused;
+			serviceconverter service = (serviceconverter) serviceRef.get();
+			service.paused=paused;
 		}
 	}
 	
