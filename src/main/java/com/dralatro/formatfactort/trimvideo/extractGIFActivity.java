@@ -39,7 +39,7 @@ import unnamed.MediaUtils;
 public class extractGIFActivity extends AppCompatActivity {
 
 	
-	trimdealer dealer;
+	trimdealer trimDealer;
 	private metadataRetriever metadata;
 	
 	FfmpegWrapper gifEncoder;
@@ -69,7 +69,7 @@ public class extractGIFActivity extends AppCompatActivity {
 	 * before the options are shown. Anything shorter goes straight to the options.
 	 */
 	private void confirmTrim() {
-		if ((dealer.endTime - dealer.startTime) <= 0) {
+		if ((trimDealer.endTime - trimDealer.startTime) <= 0) {
 			new SweetAlertDialog(extractGIFActivity.this, SweetAlertDialog.WARNING_TYPE)
 					.setTitleText(getString(R.string.gif_duration_error))
 					.setContentText(getString(R.string.msgduration2))
@@ -82,7 +82,7 @@ public class extractGIFActivity extends AppCompatActivity {
 					}).show();
 		}
 		else {
-			if ((dealer.endTime - dealer.startTime) >= 10000) {
+			if ((trimDealer.endTime - trimDealer.startTime) >= 10000) {
 				
 				new SweetAlertDialog(extractGIFActivity.this, SweetAlertDialog.WARNING_TYPE)
 						.setTitleText(getString(R.string.warning))
@@ -411,7 +411,7 @@ public class extractGIFActivity extends AppCompatActivity {
 						final extractGIFActivity activity = extractGIFActivity.this;
 						
 						// Trimming playback is stopped before encoding starts.
-						activity.dealer.stopVideo(null);
+						activity.trimDealer.stopVideo(null);
 						
 						progressDialog = new SweetAlertDialog(extractGIFActivity.this, SweetAlertDialog.PROGRESS_TYPE);
 						progressDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
@@ -449,7 +449,7 @@ public class extractGIFActivity extends AppCompatActivity {
 									
 									// The span is stored on the activity because the progress
 									// handler divides by it.
-									activity.trimDuration = activity.dealer.endTime - activity.dealer.startTime;
+									activity.trimDuration = activity.trimDealer.endTime - activity.trimDealer.startTime;
 									// Drops the last extension from the file name, so "clip.mp4"
 									// becomes "clip".
 									String baseName = originalName.substring(0, originalName.lastIndexOf("."));
@@ -457,7 +457,7 @@ public class extractGIFActivity extends AppCompatActivity {
 									
 									activity.outputPath = MediaUtils.uniquePath(outDir, baseName, ".gif");
 									
-									activity.gifEncoder.convertToGif(activity, activity.dealer.startTime, activity.trimDuration, activity.inputPath, activity.outputPath, activity.frameRateIndex, activity.videoSize, activity.loopIndex, activity.qualityIndex);
+									activity.gifEncoder.convertToGif(activity, activity.trimDealer.startTime, activity.trimDuration, activity.inputPath, activity.outputPath, activity.frameRateIndex, activity.videoSize, activity.loopIndex, activity.qualityIndex);
 								}
 								catch (Exception e) {
 									e.printStackTrace();
@@ -608,10 +608,10 @@ public class extractGIFActivity extends AppCompatActivity {
 	
 			gifEncoder = new FfmpegWrapper();
 			
-			dealer = new trimdealer();
+			trimDealer = new trimdealer();
 			// The metadata duration is converted to milliseconds for the dealer, the same unit as
 			// trimStart and trimEnd.
-			dealer.initialize(this, inputPath, MediaUtils.parseTimeToMillis(metadata.duration), findViewById(android.R.id.content), mediaType);
+			trimDealer.initialize(this, inputPath, MediaUtils.parseTimeToMillis(metadata.duration), findViewById(android.R.id.content), mediaType);
 	
 			// Polls the encoder about once a second until FfmpegWrapper.finished is set, re-posting
 			// to this handler rather than to the static one a recreated activity replaces. The first
@@ -716,8 +716,8 @@ public class extractGIFActivity extends AppCompatActivity {
 			super.onDestroy();
 			// Releases the dealer's resources when the activity is destroyed; the dealer stays
 			// null if onCreate failed early.
-			if (dealer != null)
-				dealer.releasePlayer();
+			if (trimDealer != null)
+				trimDealer.releasePlayer();
 		}
 		catch (Exception e) {
 			e.printStackTrace();

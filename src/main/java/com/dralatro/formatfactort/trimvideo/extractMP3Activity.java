@@ -39,7 +39,7 @@ public class extractMP3Activity extends AppCompatActivity {
     private FfmpegWrapper encoder;
     long trimDuration = 0;
     private metadataRetriever retriever;
-    private trimdealer trimHelper;
+    private trimdealer trimDealer;
     String outputFile;
     SweetAlertDialog progressDialog;
     AlertDialog optionsDialog;
@@ -105,7 +105,7 @@ public class extractMP3Activity extends AppCompatActivity {
     }
 
     private void startExtraction() {
-        trimHelper.stopVideo(null);
+        trimDealer.stopVideo(null);
 
         progressDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         progressDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
@@ -132,11 +132,11 @@ public class extractMP3Activity extends AppCompatActivity {
                 try {
                     String originalName = new File(filePath).getName();
                     // extractAudio takes a start and a length, as trimVideo does.
-                    trimDuration = trimHelper.endTime - trimHelper.startTime;
+                    trimDuration = trimDealer.endTime - trimDealer.startTime;
                     outputFile = MediaUtils.uniquePath(ConverterState.outputDir,
                             originalName.substring(0, originalName.lastIndexOf(".")), ".mp3");
                     // Mode tag 0 is the constant bitrate; an mp3 source is copied as it is.
-                    encoder.extractAudio(trimHelper.startTime, trimDuration, filePath, outputFile,
+                    encoder.extractAudio(trimDealer.startTime, trimDuration, filePath, outputFile,
                             MediaUtils.getExtension(filePath).compareToIgnoreCase("mp3") == 0,
                             0, bitrateIndex, 0, channelsIndex, sampleRateIndex);
                 } catch (Exception e) {
@@ -164,8 +164,8 @@ public class extractMP3Activity extends AppCompatActivity {
             retriever.retrieveMetadata(filePath);
 
             encoder = new FfmpegWrapper();
-            trimHelper = new trimdealer();
-            trimHelper.initialize(this, filePath,
+            trimDealer = new trimdealer();
+            trimDealer.initialize(this, filePath,
                     MediaUtils.parseTimeToMillis(retriever.duration), findViewById(android.R.id.content), 1);
 
             progressHandler = new Handler() {
@@ -225,8 +225,8 @@ public class extractMP3Activity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (trimHelper != null) {
-            trimHelper.releasePlayer();
+        if (trimDealer != null) {
+            trimDealer.releasePlayer();
         }
     }
 }

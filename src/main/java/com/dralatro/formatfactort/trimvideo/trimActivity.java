@@ -36,7 +36,7 @@ public class trimActivity extends AppCompatActivity {
     private FfmpegWrapper encoder;
     long trimDuration = 0;
     private metadataRetriever retriever;
-    private trimdealer trimHelper;
+    private trimdealer trimDealer;
     private int mediaType;
 
 
@@ -103,7 +103,7 @@ public class trimActivity extends AppCompatActivity {
 
                     // The encoder takes a start and a length, not an end point. For example, start
                     // 5000 ms and end 20000 ms give a length of 15000 ms.
-                    trimDuration = trimHelper.endTime - trimHelper.startTime;
+                    trimDuration = trimDealer.endTime - trimDealer.startTime;
 
                     int lastDot = originalName.lastIndexOf(".");
                     String ext = MediaUtils.getExtension(filePath);
@@ -115,7 +115,7 @@ public class trimActivity extends AppCompatActivity {
                             "_Trim", "." + ext);
 
 
-                    encoder.trimVideo(trimHelper.startTime,  trimDuration, filePath, outputFile,false);
+                    encoder.trimVideo(trimDealer.startTime,  trimDuration, filePath, outputFile,false);
                 } catch (Exception e) {
 
                     e.printStackTrace();
@@ -275,10 +275,10 @@ public class trimActivity extends AppCompatActivity {
 
 
             encoder = new FfmpegWrapper();
-            trimHelper = new trimdealer();
+            trimDealer = new trimdealer();
             // The source duration is handed over in milliseconds, the same unit as startTime and
             // endTime.
-            trimHelper.initialize(this, filePath,
+            trimDealer.initialize(this, filePath,
                     MediaUtils.parseTimeToMillis(retriever.duration), findViewById(android.R.id.content), mediaType);
 
 
@@ -368,9 +368,9 @@ public class trimActivity extends AppCompatActivity {
     protected void onDestroy() {
         try {
             super.onDestroy();
-            // onCreate swallows its exceptions, so trimHelper may never have been created.
-            if (trimHelper != null) {
-                trimHelper.releasePlayer();
+            // onCreate swallows its exceptions, so trimDealer may never have been created.
+            if (trimDealer != null) {
+                trimDealer.releasePlayer();
             }
         } catch (Exception e) {
             e.printStackTrace();
