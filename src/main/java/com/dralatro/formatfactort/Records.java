@@ -3,6 +3,7 @@ package com.dralatro.formatfactort;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
@@ -109,13 +110,13 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 				if (selectedPosition == position)
 				{
 					// ARGB with alpha 0x54, which is 84 of 255 and about a third opaque. Other
-					// rows get 0, fully transparent, which also clears the tint on a recycled
+					// rows get a transparent background, which also clears the tint on a recycled
 					// view.
 					layoutBackgroundRow.setBackgroundColor(0x54B8CCCD);
 				}
 				else
 				{
-					layoutBackgroundRow.setBackgroundColor(0);
+					layoutBackgroundRow.setBackgroundColor(Color.TRANSPARENT);
 				}
 				final HistoryEntry rec = (HistoryEntry) records.get(position);
 				if (rec != null)

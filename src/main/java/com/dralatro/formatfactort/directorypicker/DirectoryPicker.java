@@ -2,6 +2,7 @@ package com.dralatro.formatfactort.directorypicker;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Vibrator;
@@ -514,7 +515,7 @@ public class DirectoryPicker extends AppCompatActivity implements AbsListView.On
                     llRow.setBackgroundColor(0xa0bdd1dd);
                 }
                 else {
-                    llRow.setBackgroundColor(0);
+                    llRow.setBackgroundColor(Color.TRANSPARENT);
                 }
 
                 FileItem selection = (FileItem)selections.get(position);
