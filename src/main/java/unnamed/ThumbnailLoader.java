@@ -32,7 +32,7 @@ public final class ThumbnailLoader
             activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             // videoId must be a decimal media id; anything else makes parseLong throw.
             long id = Long.parseLong(request.videoId);
-            Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(activity.getContentResolver(), id, 3, options);
+            Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(activity.getContentResolver(), id, MediaStore.Video.Thumbnails.MICRO_KIND, options);
             if(bitmap != null)
             {
                 // Output is a square of 80 density units whatever the source aspect, e.g. 160 by
