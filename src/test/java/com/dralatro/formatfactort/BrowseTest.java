@@ -33,6 +33,7 @@ import com.dralatro.formatfactort.service.serviceconverter;
 
 import group.pals.android.lib.ui.filechooser.FileChooserActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,12 @@ public class BrowseTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ext = Environment.getExternalStorageDirectory();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
+    }
+
+    /** The queue screens opened here leave no service loop running into later tests. */
+    @After
+    public void tearDown() throws Exception {
+        QueueTest.stopLoop();
     }
 
     private static void addToMediaStore(Uri table, File f, long modified) {

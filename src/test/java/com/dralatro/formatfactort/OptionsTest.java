@@ -62,9 +62,8 @@ public class OptionsTest {
     }
 
     @After
-    public void tearDown() {
-        serviceconverter.stopRequested = true;
-        ConverterState.tasks.clear();
+    public void tearDown() throws Exception {
+        QueueTest.stopLoop();
     }
 
     static String run(String... cmd) throws Exception {
